@@ -1,0 +1,8 @@
+package de.miritra.duratec.ui.interfaces;
+
+/**
+ * Reports a keyboard visibility change; visible is the new state.
+ */
+public interface OnKeyboardVisibilityListener {
+    void onVisibilityChanged(boolean visible);
+}
