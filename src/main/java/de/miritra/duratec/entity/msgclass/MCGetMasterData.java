@@ -16,6 +16,7 @@ import de.miritra.duratec.util.helper.SharedPreferencesManager;
 import de.miritra.duratec.util.tcp.BonvitoServer;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Class represents the json object coming with message-class: "GETMASTERDATA".
@@ -168,7 +169,7 @@ public class MCGetMasterData {
 
         DbMediaStatus dbMediaStatus;
         MediaStatus mediaStatus;
-        ArrayList<MediaStatus> mediaStatusList;
+        List<MediaStatus> mediaStatusList;
         dbMediaStatus = new DbMediaStatus(context);
 
         mediaStatusList = dbMediaStatus.getAll();

@@ -310,7 +310,7 @@ public class FinishedReceiptAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     HashMap<String, ReceiptAddition> map = new HashMap<>();
                     if(sendAdditions.size() > 0){
                         for(ReceiptAddition ra : sendAdditions){
-                            map.put(ra.getNo(), ra);
+                            map.put(String.valueOf(ra.getNo()), ra);
                         }
                         for (Map.Entry<String, ReceiptAddition> entry : map.entrySet())
                             additions.add(entry.getValue());

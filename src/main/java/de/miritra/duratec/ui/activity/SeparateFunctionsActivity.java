@@ -1,0 +1,38 @@
+package de.miritra.duratec.ui.activity;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import de.miritra.duratec.R;
+import de.miritra.duratec.ui.fragment.SeparateFunctionsFragment;
+import de.miritra.duratec.util.AppTracking;
+import de.miritra.duratec.util.helper.IOnBackPressed;
+
+/**
+ * Hosts the payment functions for the split part of a table.
+ */
+public class SeparateFunctionsActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            AppTracking.getInstance().trackRestoreActivity(this);
+        }
+        if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, SeparateFunctionsFragment.newInstance()).commit();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        // After a payment the fragment may have been replaced by the digital receipt, which
+        // finishes the split on back.
+        if (!(fragment instanceof IOnBackPressed) || !((IOnBackPressed) fragment).onBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+}

@@ -1,0 +1,639 @@
+package de.miritra.duratec.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import de.miritra.duratec.ui.activity.SplashscreenActivity;
+
+/**
+ * The host's part of running the app under Robolectric as a device would: it launches the launcher
+ * activity, starts the activities the app asks for, hands results back, finishes what the app
+ * finishes, and lets a caller tap, type, choose menu items and press back. After each step it waits
+ * until the app is quiet (main looper idle, no progress dialog, no pending start).
+ */
+public final class Device {
+
+    private static final long QUIET_MILLIS = 250;
+    private static final long MAX_WAIT_MILLIS = 20000;
+
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Entry caller;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, Entry caller, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    private final List<Entry> stack = new ArrayList<>();
+    private final List<Intent> outsideIntents = new ArrayList<>();
+    private final List<String> toasts = new ArrayList<>();
+    private int toastsSeen;
+
+    /** A device with Wi-Fi and every permission of the app granted, on which the launcher runs. */
+    public static Device start() {
+        Device device = new Device();
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, SplashscreenActivity.class);
+        device.launch(launcher, null, -1);
+        device.settle();
+        return device;
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
+    }
+
+    /** The intents the app sent outside itself (browser, mail chooser, other apps), oldest first. */
+    public List<Intent> outsideIntents() {
+        return outsideIntents;
+    }
+
+    /** The toasts shown so far, oldest first. */
+    public List<String> toasts() {
+        return toasts;
+    }
+
+    /** Runs the app until it is quiet. */
+    public void settle() {
+        long start = System.currentTimeMillis();
+        long quietSince = -1;
+        while (System.currentTimeMillis() - start < MAX_WAIT_MILLIS) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            boolean changed = startRequestedActivities() | finishFinishedActivities();
+            collectToasts();
+            boolean busy = changed || !shadowOf(Looper.getMainLooper()).isIdle() || progressShowing();
+            if (busy) {
+                quietSince = -1;
+            } else if (quietSince < 0) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince >= QUIET_MILLIS) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------------------------- steps
+
+    /** Taps the view with this id name, or else the view showing this text (dialog first). */
+    public void tap(String idOrText) {
+        View view = find(idOrText);
+        if (!clickItem(view)) {
+            View clickable = clickableSelfOrParent(view);
+            clickable.performClick();
+        }
+        settle();
+    }
+
+    public void longTap(String idOrText) {
+        View view = clickableSelfOrParent(find(idOrText));
+        view.performLongClick();
+        settle();
+    }
+
+    /** Replaces the text of a field (id name, or the field now showing this text or hint). */
+    public void type(String idOrText, String text) {
+        View view = find(idOrText);
+        ((TextView) view).setText(text);
+        settle();
+    }
+
+    /** Sends the keyboard's action (done, go, search) of a field. */
+    public void imeAction(String idOrText) {
+        TextView view = (TextView) find(idOrText);
+        view.onEditorAction(view.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+        settle();
+    }
+
+    /** Chooses the spinner entry showing this text. */
+    public void select(String spinnerId, String itemText) {
+        Spinner spinner = (Spinner) find(spinnerId);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (String.valueOf(spinner.getItemAtPosition(i)).equals(itemText)) {
+                spinner.setSelection(i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no entry '" + itemText + "' in spinner " + spinnerId);
+    }
+
+    /** Chooses an item of the screen's options menu (id name or title); "home" is the Up button. */
+    public void menu(String idOrTitle) {
+        Activity activity = top();
+        if ("home".equals(idOrTitle)) {
+            shadowOf(activity).clickMenuItem(android.R.id.home);
+            settle();
+            return;
+        }
+        MenuItem item = findMenuItem(optionsMenu(activity), idOrTitle);
+        if (item == null) {
+            throw new AssertionError("no menu item '" + idOrTitle + "' on " + activity.getClass().getSimpleName());
+        }
+        if (!activity.onOptionsItemSelected(item)) {
+            optionsMenu(activity).performIdentifierAction(item.getItemId(), 0);
+        }
+        settle();
+    }
+
+    /** The titles of the visible, enabled items of the screen's options menu. */
+    public List<String> menuItems() {
+        List<String> titles = new ArrayList<>();
+        collectMenu(optionsMenu(top()), titles);
+        return titles;
+    }
+
+    public void openDrawer() {
+        DrawerLayout drawer = top().findViewById(id("drawer_layout"));
+        drawer.openDrawer(Gravity.START, false);
+        settle();
+    }
+
+    /** Swipes the receipt line (or other list row) showing this text to the right. */
+    public void swipe(String text) {
+        View view = find(text);
+        RecyclerView list = null;
+        View row = view;
+        for (ViewParent p = view.getParent(); p instanceof View; p = p.getParent()) {
+            if (p instanceof RecyclerView) {
+                list = (RecyclerView) p;
+                break;
+            }
+            row = (View) p;
+        }
+        if (list == null) {
+            throw new AssertionError("'" + text + "' is not in a list");
+        }
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(row);
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                ItemTouchHelper.Callback callback = (ItemTouchHelper.Callback) field(list.getItemDecorationAt(i), "mCallback");
+                callback.onSwiped(holder, ItemTouchHelper.RIGHT);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("the list of '" + text + "' cannot be swiped");
+    }
+
+    /** Presses back: a showing dialog is cancelled first. */
+    public void back() {
+        Dialog dialog = topDialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else {
+            top().onBackPressed();
+        }
+        settle();
+    }
+
+    // ---------------------------------------------------------------------------------- reading
+
+    /** The title of the resumed screen (its toolbar, else the activity title). */
+    public String title() {
+        Activity activity = top();
+        int toolbarId = id("toolbar");
+        View toolbar = toolbarId == 0 ? null : activity.findViewById(toolbarId);
+        if (toolbar instanceof Toolbar && ((Toolbar) toolbar).getTitle() != null) {
+            return ((Toolbar) toolbar).getTitle().toString();
+        }
+        return activity.getTitle() == null ? "" : activity.getTitle().toString();
+    }
+
+    /** The texts visible on the resumed screen (the dialog's when one shows). */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        Dialog dialog = topDialog();
+        View root = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+        collectTexts(root, texts);
+        return texts;
+    }
+
+    /** Texts of the screen under any dialog. */
+    public List<String> screenTexts() {
+        List<String> texts = new ArrayList<>();
+        collectTexts(top().getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    public Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** What a person would see: screen, title, texts, dialog, new toasts and outside intents. */
+    public String describe() {
+        StringBuilder out = new StringBuilder();
+        Activity activity = top();
+        out.append("== ").append(activity == null ? "(no activity)" : activity.getClass().getSimpleName())
+                .append("  \"").append(activity == null ? "" : title()).append("\"\n");
+        if (activity == null) {
+            return out.toString();
+        }
+        out.append("   screen: ").append(String.join(" | ", screenTexts())).append('\n');
+        List<String> menu = menuItems();
+        if (!menu.isEmpty()) {
+            out.append("   menu:   ").append(String.join(" | ", menu)).append('\n');
+        }
+        Dialog dialog = topDialog();
+        if (dialog != null) {
+            List<String> texts = new ArrayList<>();
+            collectTexts(dialog.getWindow().getDecorView(), texts);
+            out.append("   dialog: ").append(String.join(" | ", texts)).append('\n');
+        }
+        for (; toastsSeen < toasts.size(); toastsSeen++) {
+            out.append("   toast:  ").append(toasts.get(toastsSeen)).append('\n');
+        }
+        return out.toString();
+    }
+
+    // ---------------------------------------------------------------------------------- host
+
+    private void launch(Intent intent, Entry caller, int requestCode) {
+        ComponentName component = intent.getComponent();
+        Application app = RuntimeEnvironment.getApplication();
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            outsideIntents.add(intent);
+            return;
+        }
+        Class<? extends Activity> type;
+        int launchMode;
+        try {
+            type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            ActivityInfo info = app.getPackageManager().getActivityInfo(component, 0);
+            launchMode = info.launchMode;
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
+            throw new AssertionError("no activity " + component.getClassName(), e);
+        }
+        boolean singleTask = launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        boolean singleTop = singleTask || launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+                || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        if (singleTask || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            int found = -1;
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).activity().getClass() == type) {
+                    found = i;
+                    break;
+                }
+            }
+            if (found >= 0) {
+                boolean wasTop = found == stack.size() - 1;
+                while (stack.size() > found + 1) {
+                    destroyTop();
+                }
+                Entry existing = stack.get(found);
+                if (singleTop) {
+                    if (wasTop) {
+                        existing.controller.pause().newIntent(intent).resume();
+                    } else {
+                        existing.controller.restart().newIntent(intent).resume();
+                    }
+                    return;
+                }
+                destroyTop();
+            }
+        }
+        Entry current = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (singleTop && current != null && current.activity().getClass() == type) {
+            current.controller.pause().newIntent(intent).resume();
+            return;
+        }
+        if (current != null && !current.activity().isFinishing()) {
+            current.controller.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        stack.add(new Entry(controller, caller, requestCode));
+        controller.setup();
+        if (current != null && !current.activity().isFinishing()) {
+            current.controller.stop();
+        }
+    }
+
+    private boolean startRequestedActivities() {
+        boolean started = false;
+        ShadowActivity.IntentForResult next;
+        while (top() != null && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            launch(next.intent, stack.get(stack.size() - 1), next.requestCode);
+            started = true;
+        }
+        return started;
+    }
+
+    private boolean finishFinishedActivities() {
+        boolean changed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry entry = stack.get(i);
+            if (!entry.activity().isFinishing()) {
+                continue;
+            }
+            changed = true;
+            boolean wasTop = i == stack.size() - 1;
+            ShadowActivity shadow = shadowOf(entry.activity());
+            int resultCode = shadow.getResultCode();
+            Intent data = shadow.getResultIntent();
+            if (!entry.activity().isDestroyed()) {
+                if (wasTop) {
+                    entry.controller.pause();
+                }
+                entry.controller.stop().destroy();
+            }
+            stack.remove(i);
+            if (wasTop && !stack.isEmpty()) {
+                Entry newTop = stack.get(stack.size() - 1);
+                newTop.controller.restart();
+                if (entry.requestCode >= 0 && entry.caller == newTop) {
+                    shadowOf(newTop.activity()).callOnActivityResult(entry.requestCode, resultCode, data);
+                }
+                newTop.controller.resume();
+            }
+        }
+        return changed;
+    }
+
+    private void destroyTop() {
+        Entry top = stack.remove(stack.size() - 1);
+        top.controller.pause().stop().destroy();
+    }
+
+    private void collectToasts() {
+        List<android.widget.Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        while (toasts.size() < shown.size()) {
+            android.widget.Toast toast = shown.get(toasts.size());
+            String text = (String) field(Shadow.extract(toast), "text");
+            if (text == null && toast.getView() != null) {
+                List<String> texts = new ArrayList<>();
+                collectTexts(toast.getView(), texts);
+                text = String.join(" ", texts);
+            }
+            toasts.add(text);
+        }
+    }
+
+    private boolean progressShowing() {
+        Dialog dialog = topDialog();
+        return dialog instanceof android.app.ProgressDialog;
+    }
+
+    // ---------------------------------------------------------------------------------- views
+
+    private int id(String name) {
+        Context context = RuntimeEnvironment.getApplication();
+        return context.getResources().getIdentifier(name, "id", context.getPackageName());
+    }
+
+    private View find(String idOrText) {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = topDialog();
+        if (dialog != null) {
+            roots.add(dialog.getWindow().getDecorView());
+        } else {
+            roots.add(top().getWindow().getDecorView());
+        }
+        int id = id(idOrText);
+        for (View root : roots) {
+            View byId = id == 0 ? null : findShown(root, id);
+            if (byId != null) {
+                return byId;
+            }
+            View byText = findText(root, idOrText);
+            if (byText != null) {
+                return byText;
+            }
+        }
+        throw new AssertionError("nothing shows '" + idOrText + "' on " + describe());
+    }
+
+    private static View findShown(View view, int id) {
+        if (!shown(view)) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findShown(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View view, String text) {
+        if (!shown(view)) {
+            return null;
+        }
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            if (text.contentEquals(tv.getText()) || (tv.getText().length() == 0 && tv.getHint() != null
+                    && text.contentEquals(tv.getHint()))) {
+                return view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Visible, and not inside a closed navigation drawer. */
+    private static boolean shown(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view.getParent() instanceof DrawerLayout && view.getLayoutParams() instanceof DrawerLayout.LayoutParams
+                && ((DrawerLayout.LayoutParams) view.getLayoutParams()).gravity != Gravity.NO_GRAVITY) {
+            return ((DrawerLayout) view.getParent()).isDrawerVisible(view);
+        }
+        return true;
+    }
+
+    private static View clickableSelfOrParent(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable() || v.hasOnClickListeners()) {
+                return v;
+            }
+        }
+        return view;
+    }
+
+    /** A row of a ListView/GridView/Spinner is tapped through its AdapterView. */
+    private static boolean clickItem(View view) {
+        if (view.isClickable() && !(view.getParent() instanceof AdapterView)) {
+            return false;
+        }
+        View row = view;
+        for (ViewParent p = view.getParent(); p instanceof View; p = p.getParent()) {
+            if (p instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) p;
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return true;
+            }
+            if (((View) p).isClickable() || ((View) p).hasOnClickListeners()) {
+                return false;
+            }
+            row = (View) p;
+        }
+        return false;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!shown(view)) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            CharSequence text = tv.getText();
+            if (text.length() == 0 && view instanceof EditText && tv.getHint() != null) {
+                text = "[" + tv.getHint() + "]";
+            } else if (view instanceof EditText) {
+                text = "[" + text + "]";
+            }
+            String shown = text.toString().trim().replace('\n', ' ');
+            if (view instanceof CompoundButton) {
+                shown = (((CompoundButton) view).isChecked() ? "(on) " : "(off) ") + shown;
+            }
+            if (!shown.isEmpty()) {
+                texts.add(shown);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    private Menu optionsMenu(Activity activity) {
+        int toolbarId = id("toolbar");
+        View toolbar = toolbarId == 0 ? null : activity.findViewById(toolbarId);
+        if (toolbar instanceof Toolbar) {
+            return ((Toolbar) toolbar).getMenu();
+        }
+        return shadowOf(activity).getOptionsMenu();
+    }
+
+    private MenuItem findMenuItem(Menu menu, String idOrTitle) {
+        if (menu == null) {
+            return null;
+        }
+        int id = id(idOrTitle);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if ((id != 0 && item.getItemId() == id) || (item.getTitle() != null && idOrTitle.contentEquals(item.getTitle()))) {
+                return item;
+            }
+            if (item.hasSubMenu()) {
+                MenuItem sub = findMenuItem(item.getSubMenu(), idOrTitle);
+                if (sub != null) {
+                    return sub;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collectMenu(Menu menu, List<String> titles) {
+        if (menu == null) {
+            return;
+        }
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible() && item.isEnabled() && item.getTitle() != null) {
+                titles.add(item.getTitle().toString());
+            }
+            if (item.isVisible() && item.hasSubMenu()) {
+                collectMenu(item.getSubMenu(), titles);
+            }
+        }
+    }
+
+    private static Object field(Object target, String name) {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+}
