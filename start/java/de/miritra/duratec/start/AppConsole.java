@@ -21,7 +21,7 @@ import de.miritra.duratec.register.RegisterStandIn;
  *
  * Steps, separated by ';' in -Dsteps or one a line in -Dsteps.file:
  * tap X | longtap X | type X = text | ime X | select SPINNER = entry | menu X | menu home | drawer |
- * swipe X | back | wait MILLIS   (X = a view's id name or the text it shows)
+ * swipe X | scroll X | back | wait MILLIS   (X = a view's id name or the text it shows)
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppConsole {
@@ -78,6 +78,7 @@ public class AppConsole {
             case "drawer": device.openDrawer(); break;
             case "swipe": device.swipe(rest); break;
             case "back": device.back(); break;
+            case "scroll": device.scrollTo(rest); break;
             case "wait": Thread.sleep(Long.parseLong(rest)); device.settle(); break;
             default: throw new AssertionError("unknown step '" + step + "'");
         }

@@ -26,6 +26,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.customview.widget.ViewDragHelper;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,12 +38,14 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import de.miritra.duratec.database.DatabaseHelper;
 import de.miritra.duratec.ui.activity.SplashscreenActivity;
 
 /**
@@ -80,6 +83,9 @@ public final class Device {
     /** A device with Wi-Fi and every permission of the app granted, on which the launcher runs. */
     public static Device start() {
         Device device = new Device();
+        // Robolectric keeps the app's statics between tests; a fresh device's process has no
+        // database helper yet (else it would go on writing the previous run's database).
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "mInstance", null);
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
@@ -112,9 +118,10 @@ public final class Device {
         long quietSince = -1;
         while (System.currentTimeMillis() - start < MAX_WAIT_MILLIS) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            boolean sliding = top() != null && stepDrawers(top().getWindow().getDecorView());
             boolean changed = startRequestedActivities() | finishFinishedActivities();
             collectToasts();
-            boolean busy = changed || !shadowOf(Looper.getMainLooper()).isIdle() || progressShowing();
+            boolean busy = changed || sliding || !shadowOf(Looper.getMainLooper()).isIdle() || progressShowing();
             if (busy) {
                 quietSince = -1;
             } else if (quietSince < 0) {
@@ -144,8 +151,11 @@ public final class Device {
     }
 
     public void longTap(String idOrText) {
-        View view = clickableSelfOrParent(find(idOrText));
-        view.performLongClick();
+        View found = find(idOrText);
+        if (!longClickItem(found)) {
+            View view = clickableSelfOrParent(found);
+            view.performLongClick();
+        }
         settle();
     }
 
@@ -153,6 +163,12 @@ public final class Device {
     public void type(String idOrText, String text) {
         View view = find(idOrText);
         ((TextView) view).setText(text);
+        settle();
+    }
+
+    /** Touches a field so that it takes the focus, as a finger on it would, before typing into it. */
+    public void focus(String idOrText) {
+        find(idOrText).requestFocus();
         settle();
     }
 
@@ -232,6 +248,37 @@ public final class Device {
             }
         }
         throw new AssertionError("the list of '" + text + "' cannot be swiped");
+    }
+
+    /** Scrolls the lists (ListView, GridView) of the screen, or dialog, until a row shows this text. */
+    public void scrollTo(String text) {
+        Dialog dialog = topDialog();
+        View root = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+        List<android.widget.AbsListView> lists = new ArrayList<>();
+        collectLists(root, lists);
+        for (android.widget.AbsListView list : lists) {
+            for (int i = 0; i < list.getCount() && findText(list, text) == null; i++) {
+                list.setSelection(i);
+                settle();
+            }
+            if (findText(list, text) != null) {
+                return;
+            }
+        }
+        throw new AssertionError("no list row shows '" + text + "' on " + describe());
+    }
+
+    private static void collectLists(View view, List<android.widget.AbsListView> lists) {
+        if (!shown(view)) {
+            return;
+        }
+        if (view instanceof android.widget.AbsListView) {
+            lists.add((android.widget.AbsListView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectLists(((ViewGroup) view).getChildAt(i), lists);
+            }
+        }
     }
 
     /** Presses back: a showing dialog is cancelled first. */
@@ -437,6 +484,26 @@ public final class Device {
         return dialog instanceof android.app.ProgressDialog;
     }
 
+    /**
+     * Robolectric draws no frames, so a drawer's open/close slide is stepped here as drawing would;
+     * true while a drawer is still sliding.
+     */
+    private static boolean stepDrawers(View view) {
+        boolean sliding = false;
+        if (view instanceof DrawerLayout) {
+            view.computeScroll();
+            sliding = ((ViewDragHelper) field(view, "mLeftDragger")).getViewDragState() == ViewDragHelper.STATE_SETTLING
+                    || ((ViewDragHelper) field(view, "mRightDragger")).getViewDragState() == ViewDragHelper.STATE_SETTLING;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                sliding |= stepDrawers(group.getChildAt(i));
+            }
+        }
+        return sliding;
+    }
+
     // ---------------------------------------------------------------------------------- views
 
     private int id(String name) {
@@ -546,6 +613,22 @@ public final class Device {
                 return false;
             }
             row = (View) p;
+        }
+        return false;
+    }
+
+    /** A row of a ListView/GridView is long-pressed through its AdapterView's item long-click listener. */
+    private static boolean longClickItem(View view) {
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.isLongClickable()) {
+                return false;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                AdapterView.OnItemLongClickListener listener = list.getOnItemLongClickListener();
+                return listener != null && listener.onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
+            }
         }
         return false;
     }

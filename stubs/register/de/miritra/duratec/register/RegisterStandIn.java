@@ -41,6 +41,7 @@ public final class RegisterStandIn {
 
     /** A refused request: its error code and text go into the reply, and the state is rolled back. */
     private static final class Refusal extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int code;
 
         Refusal(int code, String text) {

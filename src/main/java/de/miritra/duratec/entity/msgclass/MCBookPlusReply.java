@@ -105,7 +105,7 @@ public class MCBookPlusReply {
             }catch (Throwable t){
                 sharedPreferencesManager.saveGCTotal(reply.total);
             }
-            if (this.errCode == 0) {
+            if (reply.errCode == 0) {
                dbReceipt.insertReceipts(reply.plus, false);
             }
 

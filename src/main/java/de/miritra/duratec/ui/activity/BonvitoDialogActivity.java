@@ -70,6 +70,10 @@ public class BonvitoDialogActivity extends Activity implements BonvitoMessageLis
 
     private Timer timer;
 
+    // Input, selection, form and print windows open once: the result of the activity they start
+    // arrives after onStart, which must not open them again.
+    private boolean windowOpened;
+
     // intent request codes
     private static final int REQUEST_CODE_SCANNER = 1;
     private static final int REQUEST_CODE_SELECTION = 2;
@@ -128,6 +132,10 @@ public class BonvitoDialogActivity extends Activity implements BonvitoMessageLis
             finish();
             return;
         }
+        if(windowOpened) {
+            return;
+        }
+        windowOpened = !bonvitoMessage.isInfoWindow() && !bonvitoMessage.isConfirmWindow();
         if(bonvitoMessage.isInputWindow()) {
             checkAllParameterForShowingBarcodeScanner();
             return;

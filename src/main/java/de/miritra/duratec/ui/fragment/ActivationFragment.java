@@ -46,7 +46,6 @@ import de.miritra.duratec.entity.msgclass.MCConnectReply;
 import de.miritra.duratec.entity.msgclass.MCDisconnect;
 import de.miritra.duratec.entity.msgclass.MCDisconnectReply;
 import de.miritra.duratec.entity.msgclass.MCGetMasterData;
-import de.miritra.duratec.entity.msgclass.MCSignIn;
 import de.miritra.duratec.entity.msgclass.MCSignOut;
 import de.miritra.duratec.entity.msgclass.MCSignOutReply;
 import de.miritra.duratec.ui.activity.MainActivity;
@@ -374,7 +373,7 @@ public class ActivationFragment extends Fragment implements TCPListener, MainAct
     }
 
     public void signOut() {
-        MCSignIn mcSignOut = new MCSignIn(getActivity());
+        MCSignOut mcSignOut = new MCSignOut(getActivity());
         tcpClient.writeToServer(mcSignOut.getJsonBytes());
     }
 

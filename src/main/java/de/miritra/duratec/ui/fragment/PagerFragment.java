@@ -331,12 +331,12 @@ public class PagerFragment extends Fragment implements IOnBackPressed, TCPListen
     }
 
     /**
-     * Assumes the layout: 0 receipt, 1 favorites when enabled, every other position a
-     * CategoryFragment.
+     * Assumes the layout: 0 receipt, 1 favorites when enabled (only the register's button tabs
+     * add it, not the four fixed tabs), every other position a CategoryFragment.
      */
     public void onResumeFragments(int oldPosition, int newPosition) {
         SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(getActivity());
-        if (newPosition == 1 && sharedPreferencesManager.loadHasFavorites()) {
+        if (newPosition == 1 && sharedPreferencesManager.loadHasFavorites() && sharedPreferencesManager.hasButtons()) {
             CategoryDetailFragment categoryDetailFragment = (CategoryDetailFragment) adapter.getItemFromFragmentManager(newPosition);
             if (categoryDetailFragment != null) {
                 categoryDetailFragment.onResume();
@@ -371,7 +371,7 @@ public class PagerFragment extends Fragment implements IOnBackPressed, TCPListen
             if (fragment != null) {
                 fragment.onPauseView();
             }
-        } else if (oldPosition == 1 && sharedPreferencesManager.loadHasFavorites()) {
+        } else if (oldPosition == 1 && sharedPreferencesManager.loadHasFavorites() && sharedPreferencesManager.hasButtons()) {
             CategoryDetailFragment categoryDetailFragment = (CategoryDetailFragment) adapter.getItemFromFragmentManager(oldPosition);
             if (categoryDetailFragment != null) {
                 categoryDetailFragment.onPauseView();

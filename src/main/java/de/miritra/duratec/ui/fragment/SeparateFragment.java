@@ -608,7 +608,8 @@ public class SeparateFragment extends BaseSeparateFragment implements TCPListene
                     // separate
                     break;
                 case 2:
-                    // storno
+                    // storno; the split copies go as after a server reply, while the table is selected
+                    new StornoHelper(getActivity()).finish();
                     demoHelper.storno();
                     break;
                 case 3:

@@ -90,8 +90,9 @@ public class SlidingSelectLayout extends HorizontalScrollView {
     }
 
     public void addCustomTab(View title) {
-        // The first added tab clears any children already in the strip.
-        if(mCustomTabs == null) {
+        // The first added tab, and the first one after init(), clears the tabs and the strip, so a
+        // second initialisation replaces the tabs instead of adding them again.
+        if(mCustomTabs == null || mSelectStrip.getChildCount() > 0) {
             mCustomTabs = new ArrayList<>();
             mSelectStrip.removeAllViews();
         }

@@ -1,0 +1,255 @@
+package de.miritra.duratec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Bundle;
+import android.speech.RecognitionService;
+import android.speech.SpeechRecognizer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import de.miritra.duratec.start.Device;
+
+/**
+ * The ordering jobs in demo mode, done by taps and typing from the launcher: operator, tables,
+ * the order workspace, booking, additives, modifiers and discounts, the receipt and voice input.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DemoOrderingTest {
+
+    /** J6: sign off and on again as operator 1; an empty operator field is refused. */
+    @Test
+    public void operatorSignsOffAndOnAgain() {
+        Device device = demo();
+        device.openDrawer();
+        device.tap("Waiter");
+        assertEquals("Waiter", device.title());
+        device.tap("Sign off");
+        assertTrue(device.screenTexts().contains("Sign in"));
+
+        device.tap("Sign in");
+        assertEquals(Arrays.asList("Error", "Please fill in all fields.", "OK"), device.texts());
+        device.tap("OK");
+
+        device.type("editWaiter", "1");
+        device.tap("Sign in");
+        assertTrue(device.screenTexts().contains("Sign off"));
+        assertTrue(device.screenTexts().contains("[1]"));
+    }
+
+    /** J12: a table without number is refused; a new table opens; a tapped table opens again. */
+    @Test
+    public void tablesAreAddedAndOpened() {
+        Device device = demo();
+        device.tap("addGuestcheck");
+        device.type("selectGuestNumber", "2");
+        device.tap("OK");
+        assertEquals(Arrays.asList("Error", "Please fill in all fields.", "OK"), device.texts());
+        device.tap("OK");
+
+        device.tap("addGuestcheck");
+        device.type("selectTableNumber", "7");
+        device.type("selectGuestNumber", "2");
+        device.tap("OK");
+        assertEquals("Table 7", device.title());
+        device.tap("Drinks");
+        device.tap("Soft drinks");
+        device.tap("Cola");
+        device.back();
+        device.tap("Receipt");
+        device.tap("Close table");
+        assertEquals("Tables", device.title());
+        assertTrue(has(device.screenTexts(), "7", "3.00"));
+
+        device.tap("7");
+        assertEquals("Table 7", device.title());
+        assertTrue(has(device.screenTexts(), "1", "Cola", "3.00"));
+    }
+
+    /** J13: an opened table shows the receipt page and the Drinks, Food and Misc tabs. */
+    @Test
+    public void orderWorkspaceShowsReceiptAndCategoryTabs() {
+        Device device = demo();
+        openTable(device, "7");
+        assertEquals("PagerActivity", device.top().getClass().getSimpleName());
+        assertTrue(has(device.screenTexts(), "Receipt", "Drinks", "Food", "Misc", "0.00"));
+
+        device.tap("Misc");
+        assertTrue(device.screenTexts().contains("Desserts"));
+        assertTrue(device.screenTexts().contains("Miscellaneous"));
+    }
+
+    /** J14: taps book one each, the price area books a factor, an open price asks for the price. */
+    @Test
+    public void articlesAreBookedOntoTheReceipt() {
+        Device device = demo();
+        openTable(device, "7");
+        device.tap("Drinks");
+        device.tap("Soft drinks");
+        device.tap("Cola");
+        device.tap("Cola");
+        device.tap("2.50");
+        device.type("editFactor", "3");
+        device.tap("OK");
+        device.back();
+
+        device.tap("Misc");
+        device.tap("Miscellaneous");
+        device.tap("Open food");
+        assertEquals(Arrays.asList("[Price]", "Cancel", "OK"), device.texts());
+        device.type("editPrice", "7,50");
+        device.tap("OK");
+        device.back();
+
+        List<String> receipt = device.screenTexts();
+        assertTrue(has(receipt, "2", "Cola", "6.00"));
+        assertTrue(has(receipt, "3", "Water", "7.50"));
+        assertTrue(has(receipt, "1", "Open food", "7.50", "21.00"));
+    }
+
+    /** J15: the burger opens its extras; the chosen ones are booked under it. */
+    @Test
+    public void additivesAreBookedUnderTheArticle() {
+        Device device = demo();
+        openTable(device, "7");
+        device.tap("Food");
+        device.tap("Mains");
+        device.tap("Burger");
+        assertEquals("Burger", device.title());
+        assertTrue(has(device.screenTexts(), "Extra cheese", "0", "Bacon", "0", "Fried egg", "0", "Large fries"));
+        device.tap("Bacon");
+        device.tap("Fried egg");
+        device.tap("confirm_additive_booking");
+        device.back();
+
+        assertTrue(has(device.screenTexts(), "1", "Burger", "11.50", "Bacon", "Fried egg"));
+    }
+
+    /** J17: the modifier bar marks the next article; a 10 % discount is booked on the total. */
+    @Test
+    public void modifierAndDiscountAreBooked() {
+        Device device = demo();
+        openTable(device, "7");
+        device.tap("Food");
+        device.tap("Mains");
+        device.tap("2nd course");
+        device.tap("Schnitzel");
+        device.tap("Pizza Margherita");
+        device.back();
+        device.tap("Receipt");
+        List<String> receipt = device.screenTexts();
+        assertTrue(has(receipt, "Schnitzel", "14.90", "2nd course", "1", "Pizza Margherita", "9.50", "24.40"));
+
+        device.menu("Functions");
+        device.scrollTo("Modifiers and discounts");
+        device.tap("Modifiers and discounts");
+        device.tap("10 % discount");
+        device.menu("OK");
+        device.back();
+
+        assertTrue(has(device.screenTexts(), "Pizza Margherita", "9.50", "10 % discount 10 %", "-2.44", "21.96"));
+    }
+
+    /** J18: a typed PLU books, the name search books, a swipe voids a new line. */
+    @Test
+    public void receiptTakesPluEntrySearchAndVoid() {
+        Device device = demo();
+        device.openDrawer();
+        device.tap("Settings");
+        device.tap("plu_switch");
+        device.openDrawer();
+        device.tap("Tables");
+        openTable(device, "7");
+
+        device.type("pluEditField", "12");
+        assertTrue(has(device.screenTexts(), "Pizza Margherita", "12", "9.50"));
+
+        device.tap("plu_search_name");
+        device.type("search", "schnit");
+        assertTrue(device.screenTexts().contains("Schnitzel"));
+        device.tap("Schnitzel");
+        device.back();
+        device.back();
+        assertTrue(has(device.screenTexts(), "Schnitzel", "11", "14.90", "24.40"));
+        // the modifier bar of the entry line is built again, not added to
+        assertEquals(1, Collections.frequency(device.screenTexts(), "2nd course"));
+
+        device.swipe("Schnitzel");
+        assertFalse(device.screenTexts().contains("Schnitzel"));
+        assertTrue(has(device.screenTexts(), "Pizza Margherita", "12", "9.50", "9.50"));
+    }
+
+    /** J29: the microphone of the article dialog fills the info text with what was said. */
+    @Test
+    public void speechFillsTheArticleInfo() {
+        installSpeechRecognizer();
+        Device device = demo();
+        openTable(device, "7");
+        device.tap("Drinks");
+        device.tap("Soft drinks");
+        device.tap("3.00");
+        device.tap("btn_TakeOrder");
+
+        // as a recognition service answers: partial text (stable and unstable part), then the result
+        SpeechRecognizer speech = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        Bundle partial = results("zwei ohne Eis");
+        partial.putStringArrayList("android.speech.extra.UNSTABLE_TEXT", new ArrayList<>(Collections.singletonList("")));
+        shadowOf(speech).triggerOnPartialResults(partial);
+        shadowOf(speech).triggerOnResults(results("zwei ohne Eis"));
+        device.settle();
+        assertTrue(device.texts().contains("[2 ohne Eis]"));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    /** The launcher, terms accepted, demo chosen: operator 1 is signed in on the tables screen. */
+    private static Device demo() {
+        Device device = Device.start();
+        device.tap("Accept");
+        device.tap("Demo");
+        return device;
+    }
+
+    private static void openTable(Device device, String number) {
+        device.tap("addGuestcheck");
+        device.type("selectTableNumber", number);
+        device.tap("OK");
+        assertEquals("Table " + number, device.title());
+    }
+
+    /** The device has a speech recognition service, as phones with a voice assistant have. */
+    private static void installSpeechRecognizer() {
+        ResolveInfo recognizer = new ResolveInfo();
+        recognizer.serviceInfo = new ServiceInfo();
+        recognizer.serviceInfo.packageName = "com.example.speech";
+        recognizer.serviceInfo.name = "com.example.speech.Recognizer";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), recognizer);
+    }
+
+    private static Bundle results(String text) {
+        Bundle bundle = new Bundle();
+        bundle.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList(text)));
+        return bundle;
+    }
+
+    /** The texts hold these ones in a row. */
+    private static boolean has(List<String> texts, String... row) {
+        return Collections.indexOfSubList(texts, Arrays.asList(row)) >= 0;
+    }
+}
