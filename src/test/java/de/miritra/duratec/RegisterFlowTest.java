@@ -166,7 +166,7 @@ public class RegisterFlowTest {
         assertEquals("Kitchen", list.getItemAtPosition(list.getCheckedItemPosition()));
     }
 
-    /** J12: the register's open tables, pull to refresh, open one, add one. */
+    /** J12: the register's open tables, pull to refresh, open one, add one, direct sale. */
     @Test
     public void tableList() throws Exception {
         Device device = signIn();
@@ -189,6 +189,8 @@ public class RegisterFlowTest {
         assertEquals("Table 33", device.title());
         device.back();
         assertTrue(device.texts().contains("33"));
+        device.tap("Direct sale");
+        assertEquals("Direct sale", device.title());
     }
 
     /** J13, J14, J20: booked articles are closed onto the table and come back as its lines. */

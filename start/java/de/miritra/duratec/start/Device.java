@@ -25,7 +25,9 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
+import androidx.collection.ArraySet;
 import androidx.customview.widget.ViewDragHelper;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -37,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,6 +50,7 @@ import java.util.List;
 
 import de.miritra.duratec.database.DatabaseHelper;
 import de.miritra.duratec.ui.activity.SplashscreenActivity;
+import de.miritra.duratec.util.tcp.BonvitoServer;
 
 /**
  * The host's part of running the app under Robolectric as a device would: it launches the launcher
@@ -86,10 +90,19 @@ public final class Device {
         // Robolectric keeps the app's statics between tests; a fresh device's process has no
         // database helper yet (else it would go on writing the previous run's database).
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "mInstance", null);
+        // Nor activities: AppCompat would recreate the earlier runs' ones too on a design change.
+        ReflectionHelpers.<ArraySet<?>>getStaticField(AppCompatDelegate.class, "sActivityDelegates").clear();
         Application app = RuntimeEnvironment.getApplication();
+        // Nor do the applications of earlier runs listen to the app's own server.
+        List<?> listeners = ReflectionHelpers.getField(BonvitoServer.getInstance(), "listeners");
+        synchronized (listeners) {
+            listeners.removeIf(listener -> listener != app);
+        }
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // A device plays any sound it is given (the scanner beeps).
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, SplashscreenActivity.class);
