@@ -100,6 +100,7 @@ public class MainApplication extends MultiDexApplication
     logSettingsAsUserProperties();
 
     registerActivityLifecycleCallbacks(this);
+    Thread.setDefaultUncaughtExceptionHandler(this);
 
     BonvitoServer.getInstance().addListener(this);
   }

@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import de.miritra.duratec.database.DatabaseHelper;
+import de.miritra.duratec.MainApplication;
 import de.miritra.duratec.ui.activity.SplashscreenActivity;
 import de.miritra.duratec.util.tcp.BonvitoServer;
 
@@ -101,6 +102,13 @@ public final class Device {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // A fresh process's app passes crashes on to the process's handler, not to earlier runs' apps.
+        Thread.UncaughtExceptionHandler prior = ReflectionHelpers.getField(app, "defaultUncaughtExceptionHandler");
+        while (prior instanceof MainApplication) {
+            prior = ReflectionHelpers.getField(prior, "defaultUncaughtExceptionHandler");
+        }
+        ReflectionHelpers.setField(app, "defaultUncaughtExceptionHandler",
+                prior != null ? prior : (Thread.UncaughtExceptionHandler) (thread, e) -> e.printStackTrace());
         // A device plays any sound it is given (the scanner beeps).
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
