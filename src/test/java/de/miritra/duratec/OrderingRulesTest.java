@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,11 +135,15 @@ public class OrderingRulesTest {
     }
 
     @Test
-    public void modifierTimesFollowWeekdayAndTimeOfDay() {
+    public void modifierTimesFollowWeekdayAndTimeOfDay() throws InterruptedException {
         Calendar now = Calendar.getInstance();
         int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
-        // the windows below need a minute before and after now on the same day
-        Assume.assumeTrue(minute >= 2 && minute <= 23 * 60 + 57);
+        // the windows below need a minute before and after now on the same day: wait out midnight
+        while (minute < 2 || minute > 23 * 60 + 57) {
+            Thread.sleep(10000);
+            now = Calendar.getInstance();
+            minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+        }
         int today = (now.get(Calendar.DAY_OF_WEEK) + 5) % 7;
         String closed = String.format(Locale.ROOT, "00:00,%02d:%02d,", (minute - 1) / 60, (minute - 1) % 60);
         modifiers("{\"No\":4,\"Name\":\"Today\",\"Type\":2,\"Effect\":1,\"Value\":\"10\",\"Times\":[\"00:00,23:59," + days(today, true) + "\"]}",
