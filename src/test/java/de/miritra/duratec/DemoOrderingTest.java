@@ -35,7 +35,7 @@ public class DemoOrderingTest {
     /** J6: sign off and on again as operator 1; an empty operator field is refused. */
     @Test
     public void operatorSignsOffAndOnAgain() {
-        Device device = demo();
+        Device device = Waiter.demo();
         device.openDrawer();
         device.tap("Waiter");
         assertEquals("Waiter", device.title());
@@ -55,7 +55,7 @@ public class DemoOrderingTest {
     /** J12: a table without number is refused; a new table opens; a tapped table opens again. */
     @Test
     public void tablesAreAddedAndOpened() {
-        Device device = demo();
+        Device device = Waiter.demo();
         device.tap("addGuestcheck");
         device.type("selectGuestNumber", "2");
         device.tap("OK");
@@ -74,20 +74,20 @@ public class DemoOrderingTest {
         device.tap("Receipt");
         device.tap("Close table");
         assertEquals("Tables", device.title());
-        assertTrue(has(device.screenTexts(), "7", "3.00"));
+        assertTrue(Waiter.inOrder(device.screenTexts(), "7", "3.00"));
 
         device.tap("7");
         assertEquals("Table 7", device.title());
-        assertTrue(has(device.screenTexts(), "1", "Cola", "3.00"));
+        assertTrue(Waiter.inOrder(device.screenTexts(), "1", "Cola", "3.00"));
     }
 
     /** J13: an opened table shows the receipt page and the Drinks, Food and Misc tabs. */
     @Test
     public void orderWorkspaceShowsReceiptAndCategoryTabs() {
-        Device device = demo();
+        Device device = Waiter.demo();
         openTable(device, "7");
         assertEquals("PagerActivity", device.top().getClass().getSimpleName());
-        assertTrue(has(device.screenTexts(), "Receipt", "Drinks", "Food", "Misc", "0.00"));
+        assertTrue(Waiter.inOrder(device.screenTexts(), "Receipt", "Drinks", "Food", "Misc", "0.00"));
 
         device.tap("Misc");
         assertTrue(device.screenTexts().contains("Desserts"));
@@ -97,7 +97,7 @@ public class DemoOrderingTest {
     /** J14: taps book one each, the price area books a factor, an open price asks for the price. */
     @Test
     public void articlesAreBookedOntoTheReceipt() {
-        Device device = demo();
+        Device device = Waiter.demo();
         openTable(device, "7");
         device.tap("Drinks");
         device.tap("Soft drinks");
@@ -117,33 +117,33 @@ public class DemoOrderingTest {
         device.back();
 
         List<String> receipt = device.screenTexts();
-        assertTrue(has(receipt, "2", "Cola", "6.00"));
-        assertTrue(has(receipt, "3", "Water", "7.50"));
-        assertTrue(has(receipt, "1", "Open food", "7.50", "21.00"));
+        assertTrue(Waiter.inOrder(receipt, "2", "Cola", "6.00"));
+        assertTrue(Waiter.inOrder(receipt, "3", "Water", "7.50"));
+        assertTrue(Waiter.inOrder(receipt, "1", "Open food", "7.50", "21.00"));
     }
 
     /** J15: the burger opens its extras; the chosen ones are booked under it. */
     @Test
     public void additivesAreBookedUnderTheArticle() {
-        Device device = demo();
+        Device device = Waiter.demo();
         openTable(device, "7");
         device.tap("Food");
         device.tap("Mains");
         device.tap("Burger");
         assertEquals("Burger", device.title());
-        assertTrue(has(device.screenTexts(), "Extra cheese", "0", "Bacon", "0", "Fried egg", "0", "Large fries"));
+        assertTrue(Waiter.inOrder(device.screenTexts(), "Extra cheese", "0", "Bacon", "0", "Fried egg", "0", "Large fries"));
         device.tap("Bacon");
         device.tap("Fried egg");
         device.tap("confirm_additive_booking");
         device.back();
 
-        assertTrue(has(device.screenTexts(), "1", "Burger", "11.50", "Bacon", "Fried egg"));
+        assertTrue(Waiter.inOrder(device.screenTexts(), "1", "Burger", "11.50", "Bacon", "Fried egg"));
     }
 
     /** J17: the modifier bar marks the next article; a 10 % discount is booked on the total. */
     @Test
     public void modifierAndDiscountAreBooked() {
-        Device device = demo();
+        Device device = Waiter.demo();
         openTable(device, "7");
         device.tap("Food");
         device.tap("Mains");
@@ -153,7 +153,7 @@ public class DemoOrderingTest {
         device.back();
         device.tap("Receipt");
         List<String> receipt = device.screenTexts();
-        assertTrue(has(receipt, "Schnitzel", "14.90", "2nd course", "1", "Pizza Margherita", "9.50", "24.40"));
+        assertTrue(Waiter.inOrder(receipt, "Schnitzel", "14.90", "2nd course", "1", "Pizza Margherita", "9.50", "24.40"));
 
         device.menu("Functions");
         device.scrollTo("Modifiers and discounts");
@@ -162,13 +162,13 @@ public class DemoOrderingTest {
         device.menu("OK");
         device.back();
 
-        assertTrue(has(device.screenTexts(), "Pizza Margherita", "9.50", "10 % discount 10 %", "-2.44", "21.96"));
+        assertTrue(Waiter.inOrder(device.screenTexts(), "Pizza Margherita", "9.50", "10 % discount 10 %", "-2.44", "21.96"));
     }
 
     /** J18: a typed PLU books, the name search books, a swipe voids a new line. */
     @Test
     public void receiptTakesPluEntrySearchAndVoid() {
-        Device device = demo();
+        Device device = Waiter.demo();
         device.openDrawer();
         device.tap("Settings");
         device.tap("plu_switch");
@@ -177,7 +177,7 @@ public class DemoOrderingTest {
         openTable(device, "7");
 
         device.type("pluEditField", "12");
-        assertTrue(has(device.screenTexts(), "Pizza Margherita", "12", "9.50"));
+        assertTrue(Waiter.inOrder(device.screenTexts(), "Pizza Margherita", "12", "9.50"));
 
         device.tap("plu_search_name");
         device.type("search", "schnit");
@@ -185,20 +185,20 @@ public class DemoOrderingTest {
         device.tap("Schnitzel");
         device.back();
         device.back();
-        assertTrue(has(device.screenTexts(), "Schnitzel", "11", "14.90", "24.40"));
+        assertTrue(Waiter.inOrder(device.screenTexts(), "Schnitzel", "11", "14.90", "24.40"));
         // the modifier bar of the entry line is built again, not added to
         assertEquals(1, Collections.frequency(device.screenTexts(), "2nd course"));
 
         device.swipe("Schnitzel");
         assertFalse(device.screenTexts().contains("Schnitzel"));
-        assertTrue(has(device.screenTexts(), "Pizza Margherita", "12", "9.50", "9.50"));
+        assertTrue(Waiter.inOrder(device.screenTexts(), "Pizza Margherita", "12", "9.50", "9.50"));
     }
 
     /** J29: the microphone of the article dialog fills the info text with what was said. */
     @Test
     public void speechFillsTheArticleInfo() {
         installSpeechRecognizer();
-        Device device = demo();
+        Device device = Waiter.demo();
         openTable(device, "7");
         device.tap("Drinks");
         device.tap("Soft drinks");
@@ -216,14 +216,6 @@ public class DemoOrderingTest {
     }
 
     // ---------------------------------------------------------------------------------------------
-
-    /** The launcher, terms accepted, demo chosen: operator 1 is signed in on the tables screen. */
-    private static Device demo() {
-        Device device = Device.start();
-        device.tap("Accept");
-        device.tap("Demo");
-        return device;
-    }
 
     private static void openTable(Device device, String number) {
         device.tap("addGuestcheck");
@@ -246,10 +238,5 @@ public class DemoOrderingTest {
         Bundle bundle = new Bundle();
         bundle.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList(text)));
         return bundle;
-    }
-
-    /** The texts hold these ones in a row. */
-    private static boolean has(List<String> texts, String... row) {
-        return Collections.indexOfSubList(texts, Arrays.asList(row)) >= 0;
     }
 }

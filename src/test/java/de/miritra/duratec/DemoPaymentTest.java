@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import de.miritra.duratec.start.Device;
@@ -25,7 +24,7 @@ public class DemoPaymentTest {
     @Test
     public void payingTakesTheTableOffTheList() {
         Device device = tableWithDrinks("7", "Water", "Water", "Cola");
-        assertTrue(has(device.screenTexts(), "2", "Water", "5.00", "1", "Cola", "3.00", "8.00"));
+        assertTrue(Waiter.inOrder(device.screenTexts(), "2", "Water", "5.00", "1", "Cola", "3.00", "8.00"));
 
         device.tap("Cash");
         device.back();
@@ -40,7 +39,7 @@ public class DemoPaymentTest {
      */
     @Test
     public void closedTableKeepsItsTotalAndLines() {
-        Device device = demo();
+        Device device = Waiter.demo();
         device.openDrawer();
         device.tap("Settings");
         device.tap("gc_auto_close_switch");
@@ -51,26 +50,26 @@ public class DemoPaymentTest {
         book(device, "Water", "Water", "Cola");
         device.tap("Close table");
         assertEquals("Tables", device.title());
-        assertTrue(has(device.screenTexts(), "7", "8.00"));
+        assertTrue(Waiter.inOrder(device.screenTexts(), "7", "8.00"));
 
         device.tap("7");
         device.tap("Soft drinks");
         device.tap("Water");
         device.menu("Close table");
-        assertTrue(has(device.screenTexts(), "7", "10.50"));
+        assertTrue(Waiter.inOrder(device.screenTexts(), "7", "10.50"));
 
         device.tap("7");
-        assertTrue(has(device.screenTexts(), "2", "Water", "5.00", "1", "Cola", "3.00", "1", "Water", "2.50", "10.50"));
+        assertTrue(Waiter.inOrder(device.screenTexts(), "2", "Water", "5.00", "1", "Cola", "3.00", "1", "Water", "2.50", "10.50"));
         book(device, "Cola");
         device.back();
         assertEquals("Tables", device.title());
-        assertTrue(has(device.screenTexts(), "7", "13.50"));
+        assertTrue(Waiter.inOrder(device.screenTexts(), "7", "13.50"));
     }
 
     /** J20: a table holding only a discount is not closed by signing off or disconnecting (106). */
     @Test
     public void discountOnlyTableIsNotClosed() {
-        Device device = demo();
+        Device device = Waiter.demo();
         openTable(device, "7");
         device.menu("Functions");
         device.scrollTo("Modifiers and discounts");
@@ -100,14 +99,14 @@ public class DemoPaymentTest {
         Device device = tableWithDrinks("7", "Water");
         device.menu("Functions");
         device.tap("Close table");
-        assertTrue(has(device.screenTexts(), "7", "2.50"));
+        assertTrue(Waiter.inOrder(device.screenTexts(), "7", "2.50"));
 
         device.tap("7");
         book(device, "Cola");
         device.menu("Functions");
         device.tap("Discard guest check");
         device.tap("OK");
-        assertTrue(has(device.screenTexts(), "7", "2.50"));
+        assertTrue(Waiter.inOrder(device.screenTexts(), "7", "2.50"));
 
         device.tap("7");
         assertFalse(device.screenTexts().contains("Cola"));
@@ -132,9 +131,9 @@ public class DemoPaymentTest {
         device.menu("Functions");
         device.tap("Void");
         device.tap("amountNumberSplit");
-        assertTrue(has(device.screenTexts(), "5.50", "2.50", "1", "Water", "2.50", "1"));
+        assertTrue(Waiter.inOrder(device.screenTexts(), "5.50", "2.50", "1", "Water", "2.50", "1"));
         device.tap("btn_storno");
-        assertTrue(has(device.screenTexts(), "7", "5.50"));
+        assertTrue(Waiter.inOrder(device.screenTexts(), "7", "5.50"));
 
         device.tap("7");
         device.menu("Functions");
@@ -149,14 +148,7 @@ public class DemoPaymentTest {
         assertEquals("Move table", device.title());
         device.tap("amountNumberSplit");
         device.tap("Rebook selection");
-        assertTrue(has(device.screenTexts(), "7", "3.00", "12", "2.50"));
-    }
-
-    private static Device demo() {
-        Device device = Device.start();
-        device.tap("Accept");
-        device.tap("Demo");
-        return device;
+        assertTrue(Waiter.inOrder(device.screenTexts(), "7", "3.00", "12", "2.50"));
     }
 
     private static void openTable(Device device, String number) {
@@ -175,14 +167,9 @@ public class DemoPaymentTest {
     }
 
     private static Device tableWithDrinks(String table, String... drinks) {
-        Device device = demo();
+        Device device = Waiter.demo();
         openTable(device, table);
         book(device, drinks);
         return device;
-    }
-
-    /** True when the texts hold these entries one after another. */
-    private static boolean has(List<String> texts, String... run) {
-        return Collections.indexOfSubList(texts, Arrays.asList(run)) >= 0;
     }
 }

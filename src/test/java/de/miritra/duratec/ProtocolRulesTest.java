@@ -78,14 +78,7 @@ public class ProtocolRulesTest {
         RegisterStandIn register = new RegisterStandIn(data);
         int port = register.start(0);
         try {
-            Device device = Device.start();
-            device.tap("Accept");
-            device.tap("Full version");
-            device.type("ip_edittext", "127.0.0.1");
-            device.type("port_edittext", String.valueOf(port));
-            device.openDrawer();
-            device.tap("Connection");
-            device.tap("connectionButton");
+            Device device = Waiter.connect(port);
 
             assertEquals(List.of("Error 900", "This app does not fit the register.", "OK"), device.texts());
             device.tap("OK");

@@ -59,7 +59,7 @@ public class RegisterFlowTest {
     /** J4: connect loads the register's articles; disconnect closes the table, signs out, disconnects. */
     @Test
     public void connectAndDisconnectWithOpenTable() {
-        Device device = signIn();
+        Device device = Waiter.signIn(port);
         openTable(device, "12");
         device.tap("Soft drinks");
         assertTrue(device.texts().contains("Orange juice"));
@@ -82,7 +82,7 @@ public class RegisterFlowTest {
     /** J4: the reset button drops the connection without asking the register. */
     @Test
     public void resetButton() {
-        Device device = connect(port);
+        Device device = Waiter.connect(port);
         device.tap("resetButton");
         device.tap("OK");
 
@@ -97,7 +97,7 @@ public class RegisterFlowTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             free = socket.getLocalPort();
         }
-        Device device = connect(free);
+        Device device = Waiter.connect(free);
 
         assertEquals(List.of("Error 904", "No connection to the register.", "OK"), device.texts());
         device.tap("OK");
@@ -107,7 +107,7 @@ public class RegisterFlowTest {
     /** J6: a wrong PIN shows the register's error text; the right one signs operator 1 in. */
     @Test
     public void signInWithWrongAndRightPin() {
-        Device device = connect(port);
+        Device device = Waiter.connect(port);
         device.openDrawer();
         device.tap("Waiter");
         device.type("editWaiter", "1");
@@ -127,7 +127,7 @@ public class RegisterFlowTest {
     /** J7: reload data shows the article name changed in the register's data. */
     @Test
     public void reloadMasterData() throws Exception {
-        Device device = connect(port);
+        Device device = Waiter.connect(port);
         String json = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8);
         Files.write(data.toPath(), json.replace("\"Cola\"", "\"Cola zero\"").getBytes(StandardCharsets.UTF_8));
         register.reload();
@@ -149,7 +149,7 @@ public class RegisterFlowTest {
     /** J8: after sign in the app offers the register's printers; the chosen one stays chosen. */
     @Test
     public void choosePrinter() {
-        Device device = connect(port);
+        Device device = Waiter.connect(port);
         device.openDrawer();
         device.tap("Waiter");
         device.type("editWaiter", "1");
@@ -169,7 +169,7 @@ public class RegisterFlowTest {
     /** J12: the register's open tables, pull to refresh, open one, add one, direct sale. */
     @Test
     public void tableList() throws Exception {
-        Device device = signIn();
+        Device device = Waiter.signIn(port);
         device.openDrawer();
         device.tap("Tables");
         assertTrue(device.texts().containsAll(List.of("5", "21.00", "12", "4.20")));
@@ -196,7 +196,7 @@ public class RegisterFlowTest {
     /** J13, J14, J20: booked articles are closed onto the table and come back as its lines. */
     @Test
     public void bookCloseAndReopen() {
-        Device device = signIn();
+        Device device = Waiter.signIn(port);
         openTable(device, "12");
         device.tap("Drinks");
         device.tap("Soft drinks");
@@ -219,7 +219,7 @@ public class RegisterFlowTest {
     /** J19: paying in full closes the table and shows the register's digital receipt as QR code. */
     @Test
     public void payInFull() {
-        Device device = signIn();
+        Device device = Waiter.signIn(port);
         openTable(device, "12");
         device.tap("Cash");
         device.menu("Pay");
@@ -231,30 +231,6 @@ public class RegisterFlowTest {
         device.back();
         assertEquals("Tables", device.title());
         assertFalse(device.texts().contains("12"));
-    }
-
-    private Device connect(int registerPort) {
-        Device device = Device.start();
-        device.tap("Accept");
-        device.tap("Full version");
-        device.type("ip_edittext", "127.0.0.1");
-        device.type("port_edittext", String.valueOf(registerPort));
-        device.openDrawer();
-        device.tap("Connection");
-        device.tap("connectionButton");
-        return device;
-    }
-
-    /** Connects, signs operator 1 in and keeps the first printer. */
-    private Device signIn() {
-        Device device = connect(port);
-        device.openDrawer();
-        device.tap("Waiter");
-        device.type("editWaiter", "1");
-        device.type("editPin", "1");
-        device.tap("confirm");
-        device.tap("Bar");
-        return device;
     }
 
     private static void openTable(Device device, String table) {

@@ -41,7 +41,7 @@ public class RegisterFunctionsTest {
     /** J16: the menu article opens the course walk; the menu and its groups reach the register. */
     @Test
     public void courseMenuIsBookedThroughItsCourses() {
-        Device device = openTable("5");
+        Device device = Waiter.openTable(port, "5");
         device.tap("Food");
         device.tap("Mains");
         device.tap("Menu of the day");
@@ -49,21 +49,21 @@ public class RegisterFunctionsTest {
         assertEquals("1. Menu of the day", device.texts().get(device.texts().indexOf("Receipt") + 1));
         device.tap("Soup of the day");
         device.tap("Pasta");
-        assertTrue(inOrder(device.texts(), "Starter", "Soup of the day", "Main course", "Pasta", "Dessert", "-"));
+        assertTrue(Waiter.inOrder(device.texts(), "Starter", "Soup of the day", "Main course", "Pasta", "Dessert", "-"));
         device.tap("Cake");
         device.back();
-        assertTrue(inOrder(device.texts(), "Menu of the day", "24.00", "Soup of the day", "Pasta", "Cake", "45.00"));
+        assertTrue(Waiter.inOrder(device.texts(), "Menu of the day", "24.00", "Soup of the day", "Pasta", "Cake", "45.00"));
 
         device.menu("Close table");
-        assertTrue(inOrder(device.texts(), "5", "45.00"));
-        assertTrue(sent("CLOSEGC").contains("{\"b\":\"24.00\",\"c\":0,\"a\":106,\"t\":\"F\"},{\"b\":1,\"c\":\"0.0\",\"a\":101,\"t\":\"f\"},"
+        assertTrue(Waiter.inOrder(device.texts(), "5", "45.00"));
+        assertTrue(Waiter.sent(register, "CLOSEGC").contains("{\"b\":\"24.00\",\"c\":0,\"a\":106,\"t\":\"F\"},{\"b\":1,\"c\":\"0.0\",\"a\":101,\"t\":\"f\"},"
                 + "{\"b\":2,\"c\":\"0.0\",\"a\":104,\"t\":\"f\"},{\"b\":3,\"c\":\"0.0\",\"a\":302,\"t\":\"f\"}"));
     }
 
     /** J21: script task (lines booked first), printer change, delivery note, note and discard. */
     @Test
     public void functionsRunOnTheRegister() {
-        Device device = openTable("12");
+        Device device = Waiter.openTable(port, "12");
         device.tap("Soft drinks");
         device.tap("Cola");
         device.back();
@@ -81,8 +81,8 @@ public class RegisterFunctionsTest {
         device.scrollTo("Delivery note");
         device.tap("Delivery note");
         device.tap("OK");
-        assertTrue(sent("MEDIA").contains("\"PrtProfile\":2,"));
-        assertTrue(sent("MEDIA").contains("\"DeliveryNote\":1,"));
+        assertTrue(Waiter.sent(register, "MEDIA").contains("\"PrtProfile\":2,"));
+        assertTrue(Waiter.sent(register, "MEDIA").contains("\"DeliveryNote\":1,"));
         assertEquals("Digital receipt", device.menuItems().get(0));
 
         device.back();
@@ -90,35 +90,35 @@ public class RegisterFunctionsTest {
         device.menu("Functions");
         device.scrollTo("Note");
         device.tap("Note");
-        assertTrue(sent("CLOSEGC").contains("\"SubTotalInv\":1,"));
+        assertTrue(Waiter.sent(register, "CLOSEGC").contains("\"SubTotalInv\":1,"));
         assertEquals("Tables", device.title());
         device.tap("5");
         device.menu("Functions");
         device.tap("Discard guest check");
         device.tap("OK");
-        assertTrue(sent("CLOSEGC").contains("\"Cancel\":1,"));
+        assertTrue(Waiter.sent(register, "CLOSEGC").contains("\"Cancel\":1,"));
         assertEquals("Tables", device.title());
     }
 
     /** J22: a split part is paid, a line is voided, the rest is rebooked; bad targets are refused. */
     @Test
     public void splitVoidAndRebook() {
-        Device device = openTable("5");
+        Device device = Waiter.openTable(port, "5");
         device.menu("Functions");
         device.tap("Split guest check");
         device.tap("0");
-        assertTrue(inOrder(device.texts(), "18.50", "2.50", "1", "Water", "2.50", "1"));
+        assertTrue(Waiter.inOrder(device.texts(), "18.50", "2.50", "1", "Water", "2.50", "1"));
         device.tap("btn_split_cash");
         device.tap("OK");
         device.menu("Pay");
-        assertTrue(sent("MEDIA").contains("\"Separate\":1,\"Receipt\":[{\"b\":1,\"c\":\"1\",\"a\":1,\"t\":\"S\"}]"));
+        assertTrue(Waiter.sent(register, "MEDIA").contains("\"Separate\":1,\"Receipt\":[{\"b\":1,\"c\":\"1\",\"a\":1,\"t\":\"S\"}]"));
 
         device.back();
         device.tap("Void");
         device.tap("0");
         device.tap("btn_storno");
-        assertTrue(sent("CLOSEGC").contains("\"Void\":1,"));
-        assertTrue(inOrder(device.texts(), "5", "16.00", "12", "4.20"));
+        assertTrue(Waiter.sent(register, "CLOSEGC").contains("\"Void\":1,"));
+        assertTrue(Waiter.inOrder(device.texts(), "5", "16.00", "12", "4.20"));
 
         device.tap("5");
         device.menu("Functions");
@@ -136,31 +136,31 @@ public class RegisterFunctionsTest {
         device.tap("OK");
         device.tap("0");
         device.tap("btn_rebook_part");
-        assertTrue(sent("CLOSEGC").contains("\"MoveGC\":12,"));
+        assertTrue(Waiter.sent(register, "CLOSEGC").contains("\"MoveGC\":12,"));
         assertFalse(device.texts().contains("5"));
-        assertTrue(inOrder(device.texts(), "12", "20.20"));
+        assertTrue(Waiter.inOrder(device.texts(), "12", "20.20"));
     }
 
     /** J23: part paid in cash, the rest by card; a card amount above what is left is cut to it. */
     @Test
     public void partialPaymentInTwoMedia() {
-        Device device = openTable("5");
+        Device device = Waiter.openTable(port, "5");
         device.menu("Functions");
         device.scrollTo("Partial payment");
         device.tap("Partial payment");
         device.select("selectMedias", "Card");
         device.focus("paymentValueIn");
         device.type("paymentValueIn", "25.00");
-        assertTrue(inOrder(device.texts(), "Left to pay", "[0.00]", "Payment method", "Card", "Payment", "[21.00]"));
+        assertTrue(Waiter.inOrder(device.texts(), "Left to pay", "[0.00]", "Payment method", "Card", "Payment", "[21.00]"));
 
         device.select("selectMedias", "Cash");
         device.type("paymentValueIn", "10.00");
         device.menu("Pay");
-        assertTrue(inOrder(device.texts(), "Left to pay", "[11.00]", "Partial payment", "Cash", "10.00"));
+        assertTrue(Waiter.inOrder(device.texts(), "Left to pay", "[11.00]", "Partial payment", "Cash", "10.00"));
         device.select("selectMedias", "Card");
         device.menu("Pay");
-        assertTrue(sent("MEDIA").contains("\"MediaNo\":2,"));
-        assertTrue(sent("MEDIA").contains("\"AmountPayed\":11.0,"));
+        assertTrue(Waiter.sent(register, "MEDIA").contains("\"MediaNo\":2,"));
+        assertTrue(Waiter.sent(register, "MEDIA").contains("\"AmountPayed\":11.0,"));
         assertEquals("Digital receipt", device.menuItems().get(0));
         device.back();
         assertFalse(device.texts().contains("5"));
@@ -169,60 +169,17 @@ public class RegisterFunctionsTest {
     /** J24: cash opens the calculator; given 30.00 on 21.00 with 7.00 change leaves a tip of 2.00. */
     @Test
     public void changeAndTipAreComputed() {
-        Device device = openTable("5");
+        Device device = Waiter.openTable(port, "5");
         device.tap("Cash");
         assertEquals("Cash", device.title());
         device.focus("paymentValueIn");
         device.type("paymentValueIn", "30.00");
-        assertTrue(inOrder(device.texts(), "Given", "[30.00]", "Tip", "[9.00]", "Change", "[0.00]"));
+        assertTrue(Waiter.inOrder(device.texts(), "Given", "[30.00]", "Tip", "[9.00]", "Change", "[0.00]"));
         device.focus("cashBackIn");
         device.type("cashBackIn", "7.00");
-        assertTrue(inOrder(device.texts(), "Given", "[30.00]", "Tip", "[2.00]", "Change", "[7.00]"));
+        assertTrue(Waiter.inOrder(device.texts(), "Given", "[30.00]", "Tip", "[2.00]", "Change", "[7.00]"));
         device.menu("Pay");
-        assertTrue(sent("MEDIA").contains("\"AmountPayed\":30.0,"));
-        assertTrue(sent("MEDIA").contains("\"TipAmount\":2.0,"));
-    }
-
-    /** Connects to the register, signs operator 1 in and opens this table from the table list. */
-    private Device openTable(String table) {
-        Device device = Device.start();
-        device.tap("Accept");
-        device.tap("Full version");
-        device.type("ip_edittext", "127.0.0.1");
-        device.type("port_edittext", String.valueOf(port));
-        device.openDrawer();
-        device.tap("Connection");
-        device.tap("connectionButton");
-        device.openDrawer();
-        device.tap("Waiter");
-        device.type("editWaiter", "1");
-        device.type("editPin", "1");
-        device.tap("confirm");
-        device.tap("Bar");
-        device.openDrawer();
-        device.tap("Tables");
-        device.tap(table);
-        return device;
-    }
-
-    /** The last message of this class the register received. */
-    private String sent(String msgClass) {
-        List<String> log = register.log();
-        for (int i = log.size() - 1; i >= 0; i--) {
-            if (log.get(i).contains("\"msgClass\":\"" + msgClass + "\"")) {
-                return log.get(i);
-            }
-        }
-        return "";
-    }
-
-    /** True when the texts hold these entries one after another. */
-    private static boolean inOrder(List<String> texts, String... entries) {
-        for (int i = 0; i + entries.length <= texts.size(); i++) {
-            if (texts.subList(i, i + entries.length).equals(java.util.Arrays.asList(entries))) {
-                return true;
-            }
-        }
-        return false;
+        assertTrue(Waiter.sent(register, "MEDIA").contains("\"AmountPayed\":30.0,"));
+        assertTrue(Waiter.sent(register, "MEDIA").contains("\"TipAmount\":2.0,"));
     }
 }

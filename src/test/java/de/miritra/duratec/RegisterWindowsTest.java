@@ -78,7 +78,7 @@ public class RegisterWindowsTest {
 
     @Test
     public void paidTableInvoiceIsPrintedOnTheChosenPrinter() throws Exception {
-        Device device = openTable("5");
+        Device device = Waiter.openTable(port, "5");
         device.menu("action_functions");
         device.scrollTo("Card");
         device.tap("Card");
@@ -104,7 +104,7 @@ public class RegisterWindowsTest {
 
     @Test
     public void longPressOnThePayButtonPaysToTheChosenPrinter() throws Exception {
-        Device device = openTable("5");
+        Device device = Waiter.openTable(port, "5");
         device.longTap("financeButton");
         device.tap("Kitchen");
         assertEquals("Cash", device.title());
@@ -117,7 +117,7 @@ public class RegisterWindowsTest {
 
     @Test
     public void longPressOnAFunctionsPaymentPaysToTheChosenPrinter() throws Exception {
-        Device device = openTable("5");
+        Device device = Waiter.openTable(port, "5");
         device.menu("action_functions");
         device.longTap("Card");
         device.tap("Kitchen");
@@ -129,7 +129,7 @@ public class RegisterWindowsTest {
 
     @Test
     public void cardPaymentAtTheLimitAsksForTheMealDocumentationFirst() throws Exception {
-        Device device = openTable("5");
+        Device device = Waiter.openTable(port, "5");
         device.tap("Beer & wine");
         device.tap("5.50");
         device.type("editFactor", "6");
@@ -154,7 +154,7 @@ public class RegisterWindowsTest {
 
     @Test
     public void mealDocumentationIsKeptForTheTable() throws Exception {
-        Device device = openTable("5");
+        Device device = Waiter.openTable(port, "5");
         device.menu("action_functions");
         device.scrollTo("Meal documentation");
         device.tap("Meal documentation");
@@ -170,7 +170,7 @@ public class RegisterWindowsTest {
     public void scannedCodesGoToTheRegister() throws Exception {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        Device device = openTable("5");
+        Device device = Waiter.openTable(port, "5");
         device.menu("action_functions");
         device.scrollTo("Barcode scanner");
         device.tap("Barcode scanner");
@@ -192,7 +192,7 @@ public class RegisterWindowsTest {
 
     @Test
     public void windowsPushedByTheRegisterAreShownAndAnswered() throws Exception {
-        Device device = openTable("5");
+        Device device = Waiter.openTable(port, "5");
         device.menu("action_functions");
         runTask(device, "Info");
         waitFor(device, () -> device.toasts().contains("Table 5, total 21.00"));
@@ -229,7 +229,7 @@ public class RegisterWindowsTest {
 
     @Test
     public void windowsLeftWithoutAnAnswerAreAnsweredAsCancelled() throws Exception {
-        Device device = openTable("5");
+        Device device = Waiter.openTable(port, "5");
         device.menu("action_functions");
         runTask(device, "Confirm");
         waitFor(device, () -> device.topDialog() != null);
@@ -268,7 +268,7 @@ public class RegisterWindowsTest {
         });
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(
                 "de.ccv.payment.printservice", "de.ccv.payment.printservice.DirectPrintService"), printService.getBinder());
-        Device device = openTable("5");
+        Device device = Waiter.openTable(port, "5");
         device.menu("action_functions");
         runTask(device, "Print on device");
         waitFor(device, () -> !printed.isEmpty());
@@ -317,28 +317,6 @@ public class RegisterWindowsTest {
 
         MealDocumentationHelper.initCustomerTable(context, new String[]{"Company Name 30", "Guests 4", "Note"});
         assertTrue(new MealDocumentationHelper(context).getMealDocumentation(5L).isEmpty());
-    }
-
-    /** Connects, signs operator 1 in, chooses the first printer and opens the table. */
-    private Device openTable(String table) {
-        Device device = Device.start();
-        device.tap("Accept");
-        device.tap("Full version");
-        device.type("ip_edittext", "127.0.0.1");
-        device.type("port_edittext", String.valueOf(port));
-        device.openDrawer();
-        device.tap("Connection");
-        device.tap("connectionButton");
-        device.openDrawer();
-        device.tap("Waiter");
-        device.type("editWaiter", "1");
-        device.type("editPin", "1");
-        device.tap("confirm");
-        device.tap("Bar");
-        device.openDrawer();
-        device.tap("Tables");
-        device.tap(table);
-        return device;
     }
 
     /** Runs a script task of the functions screen. */
