@@ -3,22 +3,11 @@ package de.miritra.duratec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
-import android.os.Bundle;
-import android.speech.RecognitionService;
-import android.speech.SpeechRecognizer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSpeechRecognizer;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -194,25 +183,21 @@ public class DemoOrderingTest {
         assertTrue(Waiter.inOrder(device.screenTexts(), "Pizza Margherita", "12", "9.50", "9.50"));
     }
 
-    /** J29: the microphone of the article dialog fills the info text with what was said. */
+    /** J29: the microphone of the article dialog fills the info text with what was said; it is booked with the article. */
     @Test
     public void speechFillsTheArticleInfo() {
-        installSpeechRecognizer();
         Device device = Waiter.demo();
         openTable(device, "7");
         device.tap("Drinks");
         device.tap("Soft drinks");
         device.tap("3.00");
         device.tap("btn_TakeOrder");
-
-        // as a recognition service answers: partial text (stable and unstable part), then the result
-        SpeechRecognizer speech = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
-        Bundle partial = results("zwei ohne Eis");
-        partial.putStringArrayList("android.speech.extra.UNSTABLE_TEXT", new ArrayList<>(Collections.singletonList("")));
-        shadowOf(speech).triggerOnPartialResults(partial);
-        shadowOf(speech).triggerOnResults(results("zwei ohne Eis"));
-        device.settle();
+        device.say("zwei ohne Eis");
         assertTrue(device.texts().contains("[2 ohne Eis]"));
+        device.tap("OK");
+        device.back();
+
+        assertTrue(Waiter.inOrder(device.screenTexts(), "Cola", "3.00", "2 ohne Eis"));
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -222,21 +207,5 @@ public class DemoOrderingTest {
         device.type("selectTableNumber", number);
         device.tap("OK");
         assertEquals("Table " + number, device.title());
-    }
-
-    /** The device has a speech recognition service, as phones with a voice assistant have. */
-    private static void installSpeechRecognizer() {
-        ResolveInfo recognizer = new ResolveInfo();
-        recognizer.serviceInfo = new ServiceInfo();
-        recognizer.serviceInfo.packageName = "com.example.speech";
-        recognizer.serviceInfo.name = "com.example.speech.Recognizer";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), recognizer);
-    }
-
-    private static Bundle results(String text) {
-        Bundle bundle = new Bundle();
-        bundle.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList(text)));
-        return bundle;
     }
 }

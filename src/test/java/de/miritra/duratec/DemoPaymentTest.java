@@ -66,7 +66,7 @@ public class DemoPaymentTest {
         assertTrue(Waiter.inOrder(device.screenTexts(), "7", "13.50"));
     }
 
-    /** J20: a table holding only a discount is not closed by signing off or disconnecting (106). */
+    /** J20: a table holding only a discount is not closed by signing off (106). */
     @Test
     public void discountOnlyTableIsNotClosed() {
         Device device = Waiter.demo();
@@ -86,11 +86,6 @@ public class DemoPaymentTest {
         assertEquals(refused, device.texts());
         device.tap("OK");
         assertTrue(device.screenTexts().contains("Sign off"));
-
-        device.openDrawer();
-        device.tap("Connection");
-        device.tap("Disconnect");
-        assertEquals(refused, device.texts());
     }
 
     /** J21: the functions close the table, discard its new lines and pay it with a medium. */

@@ -44,16 +44,13 @@ public class PaymentRulesTest {
     public void calculatorKeepsGivenEqualToTotalTipAndChange() {
         Device device = Waiter.openTable(port, "5");
         device.tap("Cash");
-        device.focus("paymentValueIn");
         device.type("paymentValueIn", "20.00");
         device.menu("Pay");
         assertEquals("Wrong payment amount.", device.toasts().get(device.toasts().size() - 1));
         assertEquals("", Waiter.sent(register, "MEDIA"));
 
-        device.focus("tipIn");
         device.type("tipIn", "3.00");
         assertTrue(Waiter.inOrder(device.texts(), "Given", "[24.00]", "Tip", "[3.00]", "Change", "[0.00]"));
-        device.focus("cashBackIn");
         device.type("cashBackIn", "12.00");
         assertTrue(Waiter.inOrder(device.texts(), "Given", "[24.00]", "Tip", "[0.00]", "Change", "[3.00]"));
         device.menu("Pay");
@@ -76,10 +73,8 @@ public class PaymentRulesTest {
         device.tap("OK");
         assertEquals("", Waiter.sent(register, "MEDIA"));
 
-        device.focus("paymentValueIn");
         device.type("paymentValueIn", "25.00");
         assertTrue(Waiter.inOrder(device.texts(), "Payment", "[25.00]", "Tip", "[4.00]", "Change", "[0.00]"));
-        device.focus("cashBackIn");
         device.type("cashBackIn", "1.50");
         assertTrue(Waiter.inOrder(device.texts(), "Payment", "[25.00]", "Tip", "[2.50]", "Change", "[1.50]"));
         device.menu("Pay");
@@ -99,7 +94,6 @@ public class PaymentRulesTest {
         device.scrollTo("Partial payment");
         device.tap("Partial payment");
         assertTrue(Waiter.inOrder(device.texts(), "Split payment", "Amount to pay", "[2.50]"));
-        device.focus("paymentValueIn");
         device.type("paymentValueIn", "2.00");
         device.menu("Pay");
         assertTrue(Waiter.inOrder(device.texts(), "Left to pay", "[0.50]", "Partial payment", "Cash", "2.00"));

@@ -3,6 +3,7 @@ package de.miritra.duratec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -75,8 +76,7 @@ public class RegisterFlowTest {
         assertTrue(log.get(log.size() - 3).contains("\"a\":2"));
         assertTrue(device.texts().contains("Connect"));
         device.openDrawer();
-        device.tap("Waiter");
-        assertEquals("Connection", device.title());
+        assertThrows(AssertionError.class, () -> device.tap("Waiter"));
     }
 
     /** J4: the reset button drops the connection without asking the register. */

@@ -149,7 +149,6 @@ public class RegisterFunctionsTest {
         device.scrollTo("Partial payment");
         device.tap("Partial payment");
         device.select("selectMedias", "Card");
-        device.focus("paymentValueIn");
         device.type("paymentValueIn", "25.00");
         assertTrue(Waiter.inOrder(device.texts(), "Left to pay", "[0.00]", "Payment method", "Card", "Payment", "[21.00]"));
 
@@ -172,10 +171,8 @@ public class RegisterFunctionsTest {
         Device device = Waiter.openTable(port, "5");
         device.tap("Cash");
         assertEquals("Cash", device.title());
-        device.focus("paymentValueIn");
         device.type("paymentValueIn", "30.00");
         assertTrue(Waiter.inOrder(device.texts(), "Given", "[30.00]", "Tip", "[9.00]", "Change", "[0.00]"));
-        device.focus("cashBackIn");
         device.type("cashBackIn", "7.00");
         assertTrue(Waiter.inOrder(device.texts(), "Given", "[30.00]", "Tip", "[2.00]", "Change", "[7.00]"));
         device.menu("Pay");

@@ -4,28 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.hardware.Camera;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-import android.os.Messenger;
-import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
-import com.journeyapps.barcodescanner.BarcodeCallback;
-import com.journeyapps.barcodescanner.BarcodeResult;
-import com.journeyapps.barcodescanner.BarcodeView;
-import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,10 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -168,8 +152,6 @@ public class RegisterWindowsTest {
 
     @Test
     public void scannedCodesGoToTheRegister() throws Exception {
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         Device device = Waiter.openTable(port, "5");
         device.menu("action_functions");
         device.scrollTo("Barcode scanner");
@@ -177,12 +159,12 @@ public class RegisterWindowsTest {
         assertTrue(device.top() instanceof BarCodeScannerZxingActivity);
         assertEquals("Barcode scanner", device.title());
 
-        scan(device, "4009876543210");
+        device.scan("4009876543210");
         assertTrue(device.top() instanceof FunctionsActivity);
         assertTrue(device.toasts().contains("4009876543210"));
 
         device.tap("Barcode scanner");
-        scan(device, "123");
+        device.scan("123");
         assertEquals(List.of("Error 502", "Unknown code 123", "OK"), device.texts());
         device.tap("OK");
         assertTrue(device.top() instanceof FunctionsActivity);
@@ -249,32 +231,21 @@ public class RegisterWindowsTest {
 
     @Test
     public void devicePrintWindowPrintsTheRegisterText() throws Exception {
-        // The print service is another app on the device: it takes the html and answers status 0.
-        List<String> printed = new ArrayList<>();
-        Messenger printService = new Messenger(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                printed.add(msg.getData().getString("html"));
-                Message reply = Message.obtain(null, 1);
-                Bundle status = new Bundle();
-                status.putInt("status", 0);
-                reply.setData(status);
-                try {
-                    msg.replyTo.send(reply);
-                } catch (RemoteException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        });
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(
-                "de.ccv.payment.printservice", "de.ccv.payment.printservice.DirectPrintService"), printService.getBinder());
-        Device device = Waiter.openTable(port, "5");
-        device.menu("action_functions");
-        runTask(device, "Print on device");
-        waitFor(device, () -> !printed.isEmpty());
+        // the device's print service prints to the console
+        ByteArrayOutputStream console = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(console, true));
+        try {
+            Device device = Waiter.openTable(port, "5");
+            device.menu("action_functions");
+            runTask(device, "Print on device");
+            waitFor(device, () -> console.toString().contains("printed: "));
+            assertTrue(device.top() instanceof FunctionsActivity);
+        } finally {
+            System.setOut(out);
+        }
 
-        assertTrue(printed.get(0), printed.get(0).contains("<pre>Table 5, total 21.00\n2 x Water 5.00\n1 x Schnitzel 16.00\n</pre>"));
-        assertTrue(device.top() instanceof FunctionsActivity);
+        assertTrue(console.toString(), console.toString().contains("<pre>Table 5, total 21.00\n2 x Water 5.00\n1 x Schnitzel 16.00\n</pre>"));
         assertEquals("{\"PrintingSuccessful\":true,\"msgClass\":\"DEVICEPRINTERREPLY\"}", answer("DEVICEPRINTERREPLY"));
     }
 
@@ -360,16 +331,6 @@ public class RegisterWindowsTest {
         View shown = labels.get(0);
         ViewGroup column = (ViewGroup) shown.getParent();
         ((EditText) column.getChildAt(column.indexOfChild(shown) + 1)).setText(text);
-        device.settle();
-    }
-
-    /** Hands a decoded code to the scanner as its decoder does, to the callback the activity registered. */
-    private static void scan(Device device, String code) throws Exception {
-        DecoratedBarcodeView scanner = device.top().findViewById(R.id.barcode_scanner_zxing);
-        Field callback = BarcodeView.class.getDeclaredField("callback");
-        callback.setAccessible(true);
-        ((BarcodeCallback) callback.get(scanner.getBarcodeView())).barcodeResult(
-                new BarcodeResult(new Result(code, null, null, BarcodeFormat.EAN_13), null));
         device.settle();
     }
 }

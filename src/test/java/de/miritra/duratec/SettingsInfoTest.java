@@ -3,6 +3,7 @@ package de.miritra.duratec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -87,6 +88,7 @@ public class SettingsInfoTest {
         Device device = fullVersion();
         device.type("ip_edittext", "10.0.0.5");
         reopenSettings(device);
+        assertThrows(AssertionError.class, () -> device.type("port_edittext", "4711"));
         for (String locked : Arrays.asList("ip_edittext", "port_edittext", "language_spinnerpinner", "vpos_switch",
                 "gc_auto_close_switch", "gc_list_auto_reload_switch", "direct_sales_switch", "show_eft_switch", "switch_design_txt")) {
             assertFalse(locked, view(device, locked).isEnabled());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,8 +111,8 @@ public class StartTest {
         device.openDrawer();
         assertEquals(Arrays.asList("Tables", "Waiter", "Connection", "Settings", "Info"), drawerEntries(device, true));
         assertEquals(Arrays.asList("Reload data", "Printer"), drawerEntries(device, false));
-        device.tap("Reload data");
-        device.tap("Printer");
+        assertThrows(AssertionError.class, () -> device.tap("Reload data"));
+        assertThrows(AssertionError.class, () -> device.tap("Printer"));
         assertEquals("Tables", device.title());
         assertTrue("a greyed entry leaves the drawer open", device.texts().contains("Reload data"));
 

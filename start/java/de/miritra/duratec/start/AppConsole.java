@@ -21,7 +21,7 @@ import de.miritra.duratec.register.RegisterStandIn;
  *
  * Steps, separated by ';' in -Dsteps or one a line in -Dsteps.file:
  * tap X | longtap X | type X = text | ime X | select SPINNER = entry | menu X | menu home | drawer |
- * swipe X | scroll X | back | wait MILLIS   (X = a view's id name or the text it shows)
+ * swipe X | scroll X | scan CODE | say TEXT | back | wait MILLIS   (X = a view's id name or the text it shows)
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppConsole {
@@ -64,7 +64,7 @@ public class AppConsole {
         return steps;
     }
 
-    static void perform(Device device, String step) throws InterruptedException {
+    static void perform(Device device, String step) throws Exception {
         String verb = step.split("\\s+", 2)[0];
         String rest = step.length() > verb.length() ? step.substring(verb.length()).trim() : "";
         String[] pair = rest.split("\\s*=\\s*", 2);
@@ -79,6 +79,8 @@ public class AppConsole {
             case "swipe": device.swipe(rest); break;
             case "back": device.back(); break;
             case "scroll": device.scrollTo(rest); break;
+            case "scan": device.scan(rest); break;
+            case "say": device.say(rest); break;
             case "wait": Thread.sleep(Long.parseLong(rest)); device.settle(); break;
             default: throw new AssertionError("unknown step '" + step + "'");
         }

@@ -10,10 +10,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
+import android.speech.RecognitionService;
+import android.speech.SpeechRecognizer;
 import android.view.Gravity;
+import android.view.TextureView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -33,21 +42,31 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.journeyapps.barcodescanner.CameraPreview;
+import com.journeyapps.barcodescanner.camera.CameraManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import de.ccv.payment.printservice.DirectPrintService;
 import de.miritra.duratec.database.DatabaseHelper;
 import de.miritra.duratec.MainApplication;
 import de.miritra.duratec.ui.activity.SplashscreenActivity;
@@ -84,6 +103,8 @@ public final class Device {
     private final List<Intent> outsideIntents = new ArrayList<>();
     private final List<String> toasts = new ArrayList<>();
     private int toastsSeen;
+    private int intentsSeen;
+    private SpeechRecognizer heard;
 
     /** A device with Wi-Fi and every permission of the app granted, on which the launcher runs. */
     public static Device start() {
@@ -112,6 +133,17 @@ public final class Device {
         // A device plays any sound it is given (the scanner beeps).
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        // A back camera (the scanner's), a speech recognition service (voice ordering) and the
+        // payment terminal's print service, as on the waiters' phones.
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ResolveInfo recognizer = new ResolveInfo();
+        recognizer.serviceInfo = new ServiceInfo();
+        recognizer.serviceInfo.packageName = "device.speech";
+        recognizer.serviceInfo.name = "device.speech.RecognitionService";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), recognizer);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("de.ccv.payment.printservice",
+                DirectPrintService.class.getName()), Robolectric.setupService(DirectPrintService.class).onBind(null));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, SplashscreenActivity.class);
         device.launch(launcher, null, -1);
@@ -140,6 +172,9 @@ public final class Device {
         while (System.currentTimeMillis() - start < MAX_WAIT_MILLIS) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             boolean sliding = top() != null && stepDrawers(top().getWindow().getDecorView());
+            if (top() != null) {
+                supplySurfaces(top().getWindow().getDecorView());
+            }
             boolean changed = startRequestedActivities() | finishFinishedActivities();
             collectToasts();
             boolean busy = changed || sliding || !shadowOf(Looper.getMainLooper()).isIdle() || progressShowing();
@@ -163,33 +198,28 @@ public final class Device {
 
     /** Taps the view with this id name, or else the view showing this text (dialog first). */
     public void tap(String idOrText) {
-        View view = find(idOrText);
+        View view = findEnabled(idOrText);
         if (!clickItem(view)) {
-            View clickable = clickableSelfOrParent(view);
+            View clickable = enabled(clickableSelfOrParent(view), idOrText);
             clickable.performClick();
         }
         settle();
     }
 
     public void longTap(String idOrText) {
-        View found = find(idOrText);
+        View found = findEnabled(idOrText);
         if (!longClickItem(found)) {
-            View view = clickableSelfOrParent(found);
+            View view = enabled(clickableSelfOrParent(found), idOrText);
             view.performLongClick();
         }
         settle();
     }
 
-    /** Replaces the text of a field (id name, or the field now showing this text or hint). */
+    /** Touches a field, so that it takes the focus, and replaces its text (id name, or the text or hint it shows). */
     public void type(String idOrText, String text) {
-        View view = find(idOrText);
+        View view = findEnabled(idOrText);
+        view.requestFocus();
         ((TextView) view).setText(text);
-        settle();
-    }
-
-    /** Touches a field so that it takes the focus, as a finger on it would, before typing into it. */
-    public void focus(String idOrText) {
-        find(idOrText).requestFocus();
         settle();
     }
 
@@ -239,7 +269,11 @@ public final class Device {
     }
 
     public void openDrawer() {
-        DrawerLayout drawer = top().findViewById(id("drawer_layout"));
+        View found = top().findViewById(id("drawer_layout"));
+        if (!(found instanceof DrawerLayout) || topDialog() != null) {
+            throw new AssertionError(topDialog() != null ? "a dialog is showing" : "no drawer on " + top().getClass().getSimpleName());
+        }
+        DrawerLayout drawer = (DrawerLayout) found;
         drawer.openDrawer(Gravity.START, false);
         settle();
     }
@@ -313,6 +347,77 @@ public final class Device {
         settle();
     }
 
+    /**
+     * Holds this code before the camera: the ZXing writer draws it as a QR code into the scanner's
+     * framing rectangle of a preview frame of the camera's preview size, which goes to the preview
+     * callback the scanner asked for (one frame, as with a one-shot callback).
+     */
+    public void scan(String code) throws Exception {
+        CameraPreview preview = find(top().getWindow().getDecorView(), CameraPreview.class);
+        if (preview == null || !preview.isPreviewActive()) {
+            throw new AssertionError("no camera preview on " + top().getClass().getSimpleName());
+        }
+        Camera camera = ((CameraManager) field(preview.getCameraInstance(), "cameraManager")).getCamera();
+        ShadowCamera shadow = Shadow.extract(camera);
+        Camera.PreviewCallback callback = awaitPreviewCallback(shadow);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, 0, size.width * size.height, (byte) 255);
+        Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
+        Rect rect = preview.getPreviewFramingRect();
+        int side = Math.min(rect.width(), rect.height());
+        BitMatrix matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, side, side);
+        for (int y = 0; y < matrix.getHeight(); y++) {
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                if (matrix.get(x, y)) {
+                    frame[(rect.top + y) * size.width + rect.left + x] = 0;
+                }
+            }
+        }
+        ReflectionHelpers.setField(shadow, "previewCallback", null);
+        callback.onPreviewFrame(frame, camera);
+        // the scanner has decoded the frame once it asks for the next one
+        awaitPreviewCallback(shadow);
+        settle();
+    }
+
+    private Camera.PreviewCallback awaitPreviewCallback(ShadowCamera camera) throws InterruptedException {
+        long end = System.currentTimeMillis() + MAX_WAIT_MILLIS;
+        Camera.PreviewCallback callback;
+        while ((callback = ReflectionHelpers.getField(camera, "previewCallback")) == null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the camera is asked for no frame");
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return callback;
+    }
+
+    /**
+     * Speaks this text to the recognizer the app is listening with: the recognition service
+     * answers with it as a partial result (all of it stable), then as the final result.
+     */
+    public void say(String text) {
+        SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        if (recognizer == null || recognizer == heard || shadowOf(recognizer).isDestroyed()
+                || shadowOf(recognizer).getLastRecognizerIntent() == null) {
+            throw new AssertionError("nothing listens for speech");
+        }
+        heard = recognizer;
+        Bundle partial = recognized(text);
+        partial.putStringArrayList("android.speech.extra.UNSTABLE_TEXT", new ArrayList<>(List.of("")));
+        shadowOf(recognizer).triggerOnPartialResults(partial);
+        shadowOf(recognizer).triggerOnResults(recognized(text));
+        settle();
+    }
+
+    private static Bundle recognized(String text) {
+        Bundle bundle = new Bundle();
+        bundle.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of(text)));
+        return bundle;
+    }
+
     // ---------------------------------------------------------------------------------- reading
 
     /** The title of the resumed screen (its toolbar, else the activity title). */
@@ -374,6 +479,15 @@ public final class Device {
         }
         for (; toastsSeen < toasts.size(); toastsSeen++) {
             out.append("   toast:  ").append(toasts.get(toastsSeen)).append('\n');
+        }
+        for (; intentsSeen < outsideIntents.size(); intentsSeen++) {
+            Intent intent = outsideIntents.get(intentsSeen);
+            out.append("   intent: ").append(intent.getAction()).append(' ').append(intent.getData());
+            Intent chosen = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            if (chosen != null) {
+                out.append(" (").append(chosen.getAction()).append(' ').append(chosen.getData()).append(')');
+            }
+            out.append('\n');
         }
         return out.toString();
     }
@@ -525,7 +639,42 @@ public final class Device {
         return sliding;
     }
 
+    /**
+     * Nor does it give a TextureView the surface that drawing would: a laid-out one that waits for
+     * its surface gets one here (the scanner shows the camera preview on it).
+     */
+    private static void supplySurfaces(View view) {
+        if (view instanceof TextureView) {
+            TextureView texture = (TextureView) view;
+            if (texture.getSurfaceTexture() == null && texture.getSurfaceTextureListener() != null
+                    && texture.getWidth() > 0 && texture.getHeight() > 0) {
+                SurfaceTexture surface = new SurfaceTexture(false);
+                texture.setSurfaceTexture(surface);
+                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, texture.getWidth(), texture.getHeight());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                supplySurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
     // ---------------------------------------------------------------------------------- views
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 
     private int id(String name) {
         Context context = RuntimeEnvironment.getApplication();
@@ -552,6 +701,18 @@ public final class Device {
             }
         }
         throw new AssertionError("nothing shows '" + idOrText + "' on " + describe());
+    }
+
+    /** As find, but a disabled view takes no touch: the step fails. */
+    private View findEnabled(String idOrText) {
+        return enabled(find(idOrText), idOrText);
+    }
+
+    private View enabled(View view, String idOrText) {
+        if (!view.isEnabled()) {
+            throw new AssertionError("'" + idOrText + "' is disabled");
+        }
+        return view;
     }
 
     private static View findShown(View view, int id) {
