@@ -232,7 +232,7 @@ public final class Device {
 
     /** Chooses the spinner entry showing this text. */
     public void select(String spinnerId, String itemText) {
-        Spinner spinner = (Spinner) find(spinnerId);
+        Spinner spinner = (Spinner) findEnabled(spinnerId);
         for (int i = 0; i < spinner.getCount(); i++) {
             if (String.valueOf(spinner.getItemAtPosition(i)).equals(itemText)) {
                 spinner.setSelection(i);
