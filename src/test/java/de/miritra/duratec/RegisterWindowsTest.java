@@ -86,7 +86,7 @@ public class RegisterWindowsTest {
         device.back();
         assertEquals("Tables", device.title());
         assertFalse(device.screenTexts().contains("21.00"));
-        assertTrue(device.menuItems().contains("Hospitality receipt"));
+        assertEquals(List.of("Print invoice", "Print invoice", "Hospitality receipt"), device.menuItems());
 
         device.menu("action_print_invoice");
         assertTrue(device.top() instanceof PrinterForInvoiceActivity);
