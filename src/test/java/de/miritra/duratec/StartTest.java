@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
@@ -84,6 +85,7 @@ public class StartTest {
         device.tap("Accept");
         device.tap("Tutorial");
         assertTrue(device.texts().contains(string("tutorial_setup_1")));
+        assertNotNull("the phone frame shows", ((ImageView) device.top().findViewById(R.id.tutorialSmartphoneMask)).getDrawable());
 
         swipeSlide(device, true);
         assertTrue(device.texts().contains(string("tutorial_setup_2")));
