@@ -3,6 +3,7 @@ package de.miritra.duratec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -60,14 +61,17 @@ public class SettingsInfoTest {
         device.select("language_spinnerpinner", "German");
         assertNotSame("the screen is recreated", shown, device.top());
         assertEquals("de", device.top().getResources().getConfiguration().getLocales().get(0).getLanguage());
-        device.tap("OK"); // the recreated screen restores the unlocked switch, which asks again
+        assertNull("the recreated switch does not ask to unlock again", device.topDialog());
+        assertTrue(device.texts().contains("(off) Edit global settings"));
 
+        device.tap("edit_settings_switch");
+        device.tap("OK");
         device.tap("switch_design_txt");
         device.tap("Dark");
         device.tap("OK");
         assertEquals(Configuration.UI_MODE_NIGHT_YES,
                 device.top().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
-        device.tap("Cancel"); // asked again after this recreation too; now locked
+        assertNull("nor after a design change", device.topDialog());
 
         reopenSettings(device);
         assertTrue(device.texts().contains("German"));
