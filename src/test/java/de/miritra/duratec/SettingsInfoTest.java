@@ -62,25 +62,28 @@ public class SettingsInfoTest {
         assertNotSame("the screen is recreated", shown, device.top());
         assertEquals("de", device.top().getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertNull("the recreated switch does not ask to unlock again", device.topDialog());
-        assertTrue(device.texts().contains("(off) Edit global settings"));
+        assertTrue(device.texts().containsAll(Arrays.asList("(off) Globale Einstellungen bearbeiten", "Sprache", "Deutsch")));
 
         device.tap("edit_settings_switch");
         device.tap("OK");
         device.tap("switch_design_txt");
-        device.tap("Dark");
+        device.tap("Dunkel");
         device.tap("OK");
         assertEquals(Configuration.UI_MODE_NIGHT_YES,
                 device.top().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
         assertNull("nor after a design change", device.topDialog());
 
-        reopenSettings(device);
-        assertTrue(device.texts().contains("German"));
+        device.openDrawer();
+        device.tap("Info");
+        device.openDrawer();
+        device.tap("Einstellungen");
+        assertTrue(device.texts().contains("Deutsch"));
         device.tap("edit_settings_switch");
         device.tap("OK");
         device.tap("switch_design_txt");
-        assertEquals("Dark", checkedChoice(device));
+        assertEquals("Dunkel", checkedChoice(device));
         // back to the system design, so no later test inherits the night mode
-        device.tap("System setting");
+        device.tap("Systemeinstellung");
         device.tap("OK");
         assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode());
     }

@@ -363,7 +363,7 @@ public class AppSettingsFragment extends Fragment implements MainActivity.Callba
             }
         });
 
-        builder.setNegativeButton("Cancel", null);
+        builder.setNegativeButton(R.string.ALERT_CANCEL, null);
         AlertDialog dialog = builder.create();
         dialog.show();
 
