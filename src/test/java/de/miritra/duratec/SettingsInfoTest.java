@@ -3,6 +3,7 @@ package de.miritra.duratec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -61,23 +62,29 @@ public class SettingsInfoTest {
         device.select("language_spinnerpinner", "German");
         assertNotSame("the screen is recreated", shown, device.top());
         assertEquals("de", device.top().getResources().getConfiguration().getLocales().get(0).getLanguage());
-        device.tap("OK"); // the recreated screen restores the unlocked switch, which asks again
+        assertNull("the recreated switch does not ask to unlock again", device.topDialog());
+        assertTrue(device.texts().containsAll(Arrays.asList("(off) Globale Einstellungen bearbeiten", "Sprache", "Deutsch")));
 
-        device.tap("switch_design_txt");
-        device.tap("Dark");
-        device.tap("OK");
-        assertEquals(Configuration.UI_MODE_NIGHT_YES,
-                device.top().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
-        device.tap("Cancel"); // asked again after this recreation too; now locked
-
-        reopenSettings(device);
-        assertTrue(device.texts().contains("German"));
         device.tap("edit_settings_switch");
         device.tap("OK");
         device.tap("switch_design_txt");
-        assertEquals("Dark", checkedChoice(device));
+        device.tap("Dunkel");
+        device.tap("OK");
+        assertEquals(Configuration.UI_MODE_NIGHT_YES,
+                device.top().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        assertNull("nor after a design change", device.topDialog());
+
+        device.openDrawer();
+        device.tap("Info");
+        device.openDrawer();
+        device.tap("Einstellungen");
+        assertTrue(device.texts().contains("Deutsch"));
+        device.tap("edit_settings_switch");
+        device.tap("OK");
+        device.tap("switch_design_txt");
+        assertEquals("Dunkel", checkedChoice(device));
         // back to the system design, so no later test inherits the night mode
-        device.tap("System setting");
+        device.tap("Systemeinstellung");
         device.tap("OK");
         assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode());
     }
