@@ -218,6 +218,7 @@ public class RegisterWindowsTest {
         waitFor(device, () -> device.screenTexts().contains("Guest"));
         assertTrue(device.screenTexts().containsAll(List.of("Name", "Guests", "Newsletter")));
         device.type("inputFormField", "Miller");
+        device.tap("inputCheckField");
         device.menu("home");
 
         assertTrue(device.top() instanceof FunctionsActivity);
@@ -225,6 +226,7 @@ public class RegisterWindowsTest {
         assertEquals("{\"Abort\":false,\"InputValue\":\"4711\",\"msgClass\":\"INPUTWINDOWReply\"}", answer("INPUTWINDOWReply"));
         assertEquals("{\"SelectedID\":2,\"msgClass\":\"SELECTIONWINDOWReply\"}", answer("SELECTIONWINDOWReply"));
         assertTrue(answer("FORMWINDOWReply").contains("{\"InputId\":\"1\",\"InputValue\":\"Miller\"}"));
+        assertTrue(answer("FORMWINDOWReply").contains("{\"InputId\":\"3\",\"InputValue\":true}"));
     }
 
     @Test

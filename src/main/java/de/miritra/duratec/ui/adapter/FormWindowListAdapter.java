@@ -139,8 +139,9 @@ public class FormWindowListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             } else {
                 this.inputCheck.setVisibility(View.VISIBLE);
-                // A boolean field records the switch state as it is at bind time.
+                // A boolean field records the switch state at bind time and again each time it changes.
                 stateFromForm[position].setInputValue(inputCheck.isChecked());
+                inputCheck.setOnCheckedChangeListener((button, checked) -> stateFromForm[position].setInputValue(checked));
 
             }
         }
