@@ -61,6 +61,7 @@ public class RegisterFlowTest {
     public void connectAndDisconnectWithOpenTable() {
         Device device = Waiter.signIn(port);
         openTable(device, "12");
+        device.tap("Beverages");
         device.tap("Soft drinks");
         assertTrue(device.texts().contains("Orange juice"));
         device.tap("Cola");
@@ -140,6 +141,7 @@ public class RegisterFlowTest {
         device.tap("confirm");
         device.tap("Bar");
         openTable(device, "12");
+        device.tap("Beverages");
         device.tap("Soft drinks");
 
         assertTrue(device.texts().contains("Cola zero"));
@@ -193,27 +195,34 @@ public class RegisterFlowTest {
         assertEquals("Direct sale", device.title());
     }
 
-    /** J13, J14, J20: booked articles are closed onto the table and come back as its lines. */
+    /**
+     * J13, J14, J20: the register's own tabs and favourites book articles, which are closed onto
+     * the table and come back as its lines.
+     */
     @Test
     public void bookCloseAndReopen() {
         Device device = Waiter.signIn(port);
         openTable(device, "12");
-        device.tap("Drinks");
+        assertTrue(Waiter.inOrder(device.screenTexts(), "Receipt", "Favourites", "Beverages", "Meals"));
+        device.tap("Favourites");
+        device.tap("Coffee");
+        device.tap("Beverages");
         device.tap("Soft drinks");
         device.tap("Cola");
         device.tap("Cola");
         device.tap("Orange juice");
         device.back();
-        assertTrue(device.texts().containsAll(List.of("2", "Cola", "6.00", "Orange juice", "3.20", "13.40")));
+        device.tap("Receipt");
+        assertTrue(device.texts().containsAll(List.of("2", "Cola", "6.00", "Orange juice", "3.20", "16.20")));
         assertEquals(1, linesAboveTheNewOnes(device));
         device.tap("Close table");
 
         assertEquals("Tables", device.title());
         List<String> texts = device.texts();
-        assertEquals("13.40", texts.get(texts.indexOf("12") + 1));
+        assertEquals("16.20", texts.get(texts.indexOf("12") + 1));
         device.tap("12");
-        assertTrue(device.texts().containsAll(List.of("Beer", "Cola", "6.00", "Orange juice", "13.40")));
-        assertEquals(3, linesAboveTheNewOnes(device));
+        assertTrue(device.texts().containsAll(List.of("Beer", "Coffee", "Cola", "6.00", "Orange juice", "16.20")));
+        assertEquals(4, linesAboveTheNewOnes(device));
     }
 
     /** J19: paying in full closes the table and shows the register's digital receipt as QR code. */

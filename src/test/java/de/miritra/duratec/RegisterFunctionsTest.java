@@ -42,11 +42,11 @@ public class RegisterFunctionsTest {
     @Test
     public void courseMenuIsBookedThroughItsCourses() {
         Device device = Waiter.openTable(port, "5");
-        device.tap("Food");
+        device.tap("Meals");
         device.tap("Mains");
         device.tap("Menu of the day");
         device.tap("fmMenuButton");
-        assertEquals("1. Menu of the day", device.texts().get(device.texts().indexOf("Receipt") + 1));
+        assertEquals("1. Menu of the day", device.texts().get(device.texts().indexOf("Meals") + 1));
         device.tap("Soup of the day");
         device.tap("Pasta");
         assertTrue(Waiter.inOrder(device.texts(), "Starter", "Soup of the day", "Main course", "Pasta", "Dessert", "-"));
@@ -64,9 +64,11 @@ public class RegisterFunctionsTest {
     @Test
     public void functionsRunOnTheRegister() {
         Device device = Waiter.openTable(port, "12");
+        device.tap("Beverages");
         device.tap("Soft drinks");
         device.tap("Cola");
         device.back();
+        device.tap("Receipt");
         device.menu("Functions");
         device.scrollTo("X report");
         device.tap("X report");

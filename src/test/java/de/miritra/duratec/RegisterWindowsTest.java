@@ -130,11 +130,13 @@ public class RegisterWindowsTest {
     @Test
     public void cardPaymentAtTheLimitAsksForTheMealDocumentationFirst() throws Exception {
         Device device = Waiter.openTable(port, "5");
+        device.tap("Beverages");
         device.tap("Beer & wine");
         device.tap("5.50");
         device.type("editFactor", "6");
         device.tap("OK");
         device.back();
+        device.tap("Receipt");
         assertTrue(device.screenTexts().contains("54.00"));
         device.menu("action_functions");
         device.scrollTo("Card");

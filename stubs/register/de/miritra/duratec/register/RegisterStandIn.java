@@ -270,17 +270,24 @@ public final class RegisterStandIn {
         return reply;
     }
 
-    /** All master data frames in one reply; remembers where the app's own server listens. */
+    /**
+     * All master data frames in one reply; remembers where the app's own server listens. SELWIN
+     * carries the data file's "buttons" as "Buttons": the window that lists the register's tabs.
+     */
     private List<JsonObject> masterData(JsonObject req, InetAddress client) {
         if (number(req, "Port2").intValue() > 0) {
             appServers.put(text(req, "AppId"), new InetSocketAddress(client, number(req, "Port2").intValue()));
         }
         JsonObject discountFrame = frame("DISCOUNTS", "MD_Discounts", "discounts");
         discountFrame.add("MD_Modifier", data.get("modifiers").deepCopy());
+        JsonObject selWinFrame = frame("SELWIN", "MD_SelWin", "selWin");
+        if (data.has("buttons")) {
+            selWinFrame.add("Buttons", data.get("buttons").deepCopy());
+        }
         JsonObject fmFrame = frame("FMMAPPING", "Map", "fmMap");
         fmFrame.addProperty("FMPriceLevel", -1);
         fmFrame.add("GrpNames", data.get("fmGroupNames").deepCopy());
-        return Arrays.asList(frame("PLUS", "MD_PLUs", "plus"), frame("SELWIN", "MD_SelWin", "selWin"),
+        return Arrays.asList(frame("PLUS", "MD_PLUs", "plus"), selWinFrame,
                 discountFrame, frame("MEDIA_STATUS", "MD_Media", "media"), fmFrame,
                 frame("FAVORITES", "MD_Favorites", "favorites"));
     }
