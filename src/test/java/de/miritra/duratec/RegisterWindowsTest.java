@@ -114,11 +114,13 @@ public class RegisterWindowsTest {
     @Test
     public void cardPaymentAtTheLimitAsksForTheMealDocumentationFirst() throws Exception {
         Device device = Waiter.openTable(port, "5");
+        device.tap("Beverages");
         device.tap("Beer & wine");
         device.tap("5.50");
         device.type("editFactor", "6");
         device.tap("OK");
         device.back();
+        device.tap("Receipt");
         assertTrue(device.screenTexts().contains("54.00"));
         device.menu("action_functions");
         device.scrollTo("Card");
@@ -200,6 +202,7 @@ public class RegisterWindowsTest {
         waitFor(device, () -> device.screenTexts().contains("Guest"));
         assertTrue(device.screenTexts().containsAll(List.of("Name", "Guests", "Newsletter")));
         device.type("inputFormField", "Miller");
+        device.tap("inputCheckField");
         device.menu("home");
 
         assertTrue(device.top() instanceof FunctionsActivity);
@@ -207,6 +210,7 @@ public class RegisterWindowsTest {
         assertEquals("{\"Abort\":false,\"InputValue\":\"4711\",\"msgClass\":\"INPUTWINDOWReply\"}", answer("INPUTWINDOWReply"));
         assertEquals("{\"SelectedID\":2,\"msgClass\":\"SELECTIONWINDOWReply\"}", answer("SELECTIONWINDOWReply"));
         assertTrue(answer("FORMWINDOWReply").contains("{\"InputId\":\"1\",\"InputValue\":\"Miller\"}"));
+        assertTrue(answer("FORMWINDOWReply").contains("{\"InputId\":\"3\",\"InputValue\":true}"));
     }
 
     @Test
