@@ -134,12 +134,7 @@ public class RegisterFlowTest {
         register.reload();
         device.openDrawer();
         device.tap("Reload data");
-        device.openDrawer();
-        device.tap("Waiter");
-        device.type("editWaiter", "1");
-        device.type("editPin", "1");
-        device.tap("confirm");
-        device.tap("Bar");
+        Waiter.signIn(device);
         openTable(device, "12");
         device.tap("Beverages");
         device.tap("Soft drinks");

@@ -36,7 +36,11 @@ final class Waiter {
 
     /** Connects, signs operator 1 in and keeps the first printer. */
     static Device signIn(int port) {
-        Device device = connect(port);
+        return signIn(connect(port));
+    }
+
+    /** Signs operator 1 in on the connected app and keeps the first printer. */
+    static Device signIn(Device device) {
         device.openDrawer();
         device.tap("Waiter");
         device.type("editWaiter", "1");
