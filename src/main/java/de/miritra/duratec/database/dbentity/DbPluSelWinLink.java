@@ -46,7 +46,7 @@ public class DbPluSelWinLink {
     }
 
     /**
-     * Returns null when the query fails, so callers must handle null as well as an empty list.
+     * Returns an empty list when the query fails.
      */
     public List<PluSelWinLink> getAllByPluNo(long pluNo) {
         List<PluSelWinLink> list;
@@ -54,7 +54,7 @@ public class DbPluSelWinLink {
             list = databaseHelper.getPluSelWinLinkDao().queryBuilder().where().eq("plunno", pluNo).query();
         } catch (SQLException e) {
             e.printStackTrace();
-            list = null;
+            list = new ArrayList<>();
         }
         return list;
     }
