@@ -127,7 +127,7 @@ public class DbReceiptAddition {
             for(ReceiptAddition receiptAddition: receiptAdditions){
 
                 receiptAdditionArrayList.add(receiptAddition);
-                receiptAdditionArrayList.addAll(getAllPlusSubReceipts(receiptAddition.getId(), category, receiptAddition.getType()));
+                receiptAdditionArrayList.addAll(getAllPlusSubReceipts(receiptAddition.getId(), category));
 
             }
 
