@@ -120,7 +120,7 @@ public class CountdownPluManager {
 
     public void rollbackCountdownInAdditive(List<AdditiveItem> additiveItems) {
         for (AdditiveItem i : additiveItems) {
-            bookCountdownPlu(i.getPlu().getNo(), -i.getFactor(), false);
+            bookCountdownPlu(i.getPlu().getNo(), -i.getFactor(), true);
         }
     }
 
@@ -186,6 +186,7 @@ public class CountdownPluManager {
         for (ReceiptFmGroup f : fmGroupList) {
             List<ReceiptFmGroupAddition> allFromReceiptId = dbReceiptFmGroupAddition.getAllFromReceiptId(f.getId(), 0);
             if (allFromReceiptId.size() > 0) {
+                trustAdditions.clear();
                 trustAdditions.addAll(allFromReceiptId);
                 if (repeatCheckAddition(trustAdditions, factor, context) == false)
                     return false;
