@@ -114,7 +114,8 @@ public class MealDocumentation implements Cloneable {
         // The address list is copied so edits to the clone leave this entry alone; modified still
         // refers to the same Date.
         MealDocumentation clone = (MealDocumentation) super.clone();
-        clone.address = new ArrayList<>(this.address);
+        if (this.address != null)
+            clone.address = new ArrayList<>(this.address);
         return clone;
     }
 }
