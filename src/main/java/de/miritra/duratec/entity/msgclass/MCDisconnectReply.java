@@ -49,7 +49,7 @@ public class MCDisconnectReply {
         // the preferences.
         MCDisconnectReply mcDisconnectReply = new MCDisconnectReply();
 
-        // Any parse failure is swallowed. Fields then keep their defaults, errCode 0 and errText
+        // A parse failure is reported as errCode 1, the same code as a boolean true, with errText
         // null, and the steps below still run with those values.
         try {
             JSONObject jSONObject = new JSONObject(jsonString);
@@ -68,6 +68,7 @@ public class MCDisconnectReply {
                     mcDisconnectReply.errCode = jSONObject.optInt("ErrCode");
             }
         } catch (Throwable th) {
+            mcDisconnectReply.errCode = 1;
         }
 
         // This needs the context passed to the Context constructor.
