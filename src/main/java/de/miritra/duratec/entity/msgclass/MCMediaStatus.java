@@ -44,16 +44,20 @@ public class MCMediaStatus {
         msgClassMediaStatus = gson.fromJson(jsonString, MCMediaStatus.class);
 
         DbMediaStatus dbMediaStatus = new DbMediaStatus(context);
-        // MD_Media must be present, because the loop below iterates it directly.
-        dbMediaStatus.bulkInsert(msgClassMediaStatus.media);
+        // MD_Media may be absent, for example in an error reply.
+        if (msgClassMediaStatus.media != null) {
+            dbMediaStatus.bulkInsert(msgClassMediaStatus.media);
+        }
 
         SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(context);
         // This only ever sets the flag to true. A value saved by an earlier reply stays true even
         // if no medium now has a limit.
-        for(MediaStatus mediaStat : msgClassMediaStatus.media){
-            if(mediaStat.hasLimit()){
-                sharedPreferencesManager.saveMealDocumentationAvailable(true);
-                break;
+        if (msgClassMediaStatus.media != null) {
+            for(MediaStatus mediaStat : msgClassMediaStatus.media){
+                if(mediaStat.hasLimit()){
+                    sharedPreferencesManager.saveMealDocumentationAvailable(true);
+                    break;
+                }
             }
         }
         // Saved meal documentations are dropped while the flag is false.
