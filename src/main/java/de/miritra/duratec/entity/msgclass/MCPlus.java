@@ -89,6 +89,9 @@ public class MCPlus {
 
         Gson gson = new GsonBuilder().create();
         MCPlus msgClass_rec =  gson.fromJson(s, MCPlus.class);
+        if (msgClass_rec.plus == null) {
+            msgClass_rec.plus = new ArrayList<>();
+        }
 
 
         DbPlu dbPlu = new DbPlu(context);
