@@ -71,7 +71,7 @@ public class MCSelWin {
 		DbSelWin dbSelWin = new DbSelWin(context);
 		DbSelWinPluLink dbSelWinPluLink = new DbSelWinPluLink(context);
 
-		for (int i = 0; i < mcselwin.selWin.size(); i++) {
+		for (int i = 0; mcselwin.selWin != null && i < mcselwin.selWin.size(); i++) {
 			selectedSelWin = mcselwin.selWin.get(i);
 			// Unmapped windows get their defaults, while mapped windows always allow a factor.
 			if (!selectedSelWin.isSelWinMapped()) {
@@ -90,7 +90,9 @@ public class MCSelWin {
 			}
 		}
 
-		dbSelWin.bulkInsert(mcselwin.selWin);
+		if (mcselwin.selWin != null) {
+			dbSelWin.bulkInsert(mcselwin.selWin);
+		}
 		dbSelWinPluLink.bulkInsert(selWinPluLinkList);
 
 		sharedPreferencesManager.saveErrorNo(mcselwin.errCode);
