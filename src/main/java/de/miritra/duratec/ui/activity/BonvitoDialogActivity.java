@@ -116,7 +116,7 @@ public class BonvitoDialogActivity extends Activity implements BonvitoMessageLis
             if(bonvitoMessage.getMessage().getMsgClass().contentEquals("CONFIRMWINDOW")) {
                 sendConfirmResponse(false);
             } else if(bonvitoMessage.getMessage().getMsgClass().contentEquals("INFOWINDOW")) {
-                sendConfirmResponse(false);
+                sendClosedResponse(true);
             } else {
                 BonvitoServer.getInstance().removeListener(this);
             }
@@ -328,8 +328,14 @@ public class BonvitoDialogActivity extends Activity implements BonvitoMessageLis
         };
 
 
-        if(!bindService(intent, connection, Context.BIND_AUTO_CREATE))
+        if(!bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
             unbindService(connection);
+            connection = null;
+            BonvitoServer.getInstance().removeListener(this);
+            bonvitoMessage.sendResponse(new MCDevicePrinterReply(false));
+            bonvitoMessage = null;
+            finish();
+        }
     }
 
     private void checkAllParameterForShowingBarcodeScanner() {
