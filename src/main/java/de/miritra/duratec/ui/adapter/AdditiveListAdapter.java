@@ -114,10 +114,10 @@ public class AdditiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 AdditiveItem additiveItem = getItem(i);
                 viewHolderAdditiveList.bind(additiveItem, mBookedAdditives);
 
-                // Pending bookings carried over from an edit are applied when a later row is
+                // Pending bookings carried over from an edit are applied when a selectable row is
                 // bound. Each applied one is removed from the pending list, so it is replayed only
                 // once.
-                if (mAdditiveItemsFromEdit.size() > 0 && i > 6) {
+                if (mAdditiveItemsFromEdit.size() > 0) {
                     viewHolderAdditiveList.addAdditiveFromEdit(mAdditiveItemsFromEdit);
                 }
                 break;
@@ -290,7 +290,7 @@ public class AdditiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // count is zero.
                     int countSelected = Collections.frequency(bookedAdditives, additiveItem);
                     if (countSelected > 0) {
-                        updateElementView((countSelected == 1), -1, additiveItem, selWin);
+                        updateElementView((countSelected > 1), -1, additiveItem, selWin);
                         notifyDataSetChanged();
                     }
                 }
@@ -344,6 +344,7 @@ public class AdditiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 {
                     updateElementView(true, 1, addEle, addEle.getSelWin(),true);
                     mAdditiveItemsFromEdit.remove(addEle);
+                    i--;
                 }
             }
 
