@@ -785,6 +785,7 @@ public class CategoryDetailListAdapter extends BaseAdapter {
                         setSavedInstance(new SavedInstance(savedInstance.position, savedInstance.plu, mReceiptArray, savedInstance.receiptArrayList, editTextFactor.getText().toString(), editTextPrice.getText().toString(), mPriceArray, editTextInfo.getText().toString()));
                         alertDialog.dismiss();
                         permissionHandler = new PermissionHandler(mContext);
+                        return;
                     }
 
                     voiceOrderingHandler.initSpeechToText(mContext.getApplicationContext());
