@@ -173,6 +173,8 @@ public class FinishedReceiptAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             List<Receipt> allNotSend = dbReceipt.getAll(0);
             if (allNotSend.size() == 0) {
                 separateHeader.setVisibility(View.GONE);
+            } else {
+                separateHeader.setVisibility(View.VISIBLE);
             }
         }
 
@@ -286,6 +288,7 @@ public class FinishedReceiptAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Countdown PLUs get a background that reflects their remaining count; see
             // markTextField.
             markTextField(pluLayout,countdownPluManager,receipt);
+            additiveList.setVisibility(View.VISIBLE);
 
             if (receipt.getType().equals("P")) {
 
@@ -317,6 +320,8 @@ public class FinishedReceiptAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     }
                     ReceiptAdditiveListAdapter additiveListAdapter = new ReceiptAdditiveListAdapter(mContext, additions,receiptFmGroupList,receipt,true);
                     additiveList.setAdapter(additiveListAdapter);
+                } else {
+                    additiveList.setAdapter(null);
                 }
                 AdditiveFormatter additiveFormatter = new AdditiveFormatter(mContext, receipt, additiveLayout, articlePrice);
             } else if (receipt.getType().equals("D")) {
@@ -355,6 +360,8 @@ public class FinishedReceiptAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     additiveList.setLayoutManager(linearLayoutManager);
                     ReceiptAdditiveListAdapter additiveListAdapter = new ReceiptAdditiveListAdapter(mContext, receiptAdditions,receiptFmGroups,receipt,true);
                     additiveList.setAdapter(additiveListAdapter);
+                } else {
+                    additiveList.setAdapter(null);
                 }
                 FrenchMenuFormatter frenchMenuFormatter= new FrenchMenuFormatter(mContext,receipt,additiveLayout,false);
                 String frenchMenuPrice= frenchMenuFormatter.getAdditivesPriceString();
@@ -373,8 +380,8 @@ public class FinishedReceiptAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * Acts only when countdown PLUs are configured and this receipt's number is one of them. A
-     * count below 0 gives the attention colour; 0 or more gives the app background.
+     * Acts only when countdown PLUs are configured. A countdown PLU with a count below 0 gives the
+     * attention colour; any other receipt gives the app background.
      */
     private void markTextField(LinearLayout pluLayout, CountdownPluManager countdownPluManager, Receipt receipt) {
         if(countdownPluManager.countdownPluConfigured()){
@@ -384,6 +391,8 @@ public class FinishedReceiptAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     pluLayout.setBackgroundColor(mContext.getResources().getColor(R.color.attention));
                 else
                     pluLayout.setBackgroundColor(mContext.getResources().getColor(R.color.app_background));
+            } else {
+                pluLayout.setBackgroundColor(mContext.getResources().getColor(R.color.app_background));
             }
         }
     }
