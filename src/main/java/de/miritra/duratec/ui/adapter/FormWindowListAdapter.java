@@ -78,6 +78,7 @@ public class FormWindowListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         EditText input;
         @BindView(R.id.inputCheckField)
         SwitchCompat inputCheck;
+        private TextWatcher watcher;
 
         public FormWindowHolder(View itemView) {
             super(itemView);
@@ -97,7 +98,12 @@ public class FormWindowListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             // Any type other than "Boolean" gets a text box. "Password" and "Number" change the
             // keyboard; every other type uses plain text.
+            if (watcher != null) {
+                input.removeTextChangedListener(watcher);
+            }
+            inputCheck.setOnCheckedChangeListener(null);
             if (!fields.getInputType().equals("Boolean")) {
+                this.inputCheck.setVisibility(View.GONE);
                 this.input.setVisibility(View.VISIBLE);
                 this.input.setFocusable(true);
                this.input.setHint(fields.getDefaultValue());
@@ -108,7 +114,7 @@ public class FormWindowListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 else if(fields.getInputType().equals("Number"))
                     this.input.setInputType(InputType.TYPE_CLASS_NUMBER);
                 else this.input.setInputType(InputType.TYPE_CLASS_TEXT);
-                input.addTextChangedListener(new TextWatcher() {
+                watcher = new TextWatcher() {
 
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -130,14 +136,21 @@ public class FormWindowListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             // a cleared number field falls back to the initial empty value
                             if (text.isEmpty())
                                 stateFromForm[position].setInputValue("");
-                            else
-                                stateFromForm[position].setInputValue(Integer.parseInt(text));
+                            else {
+                                try {
+                                    stateFromForm[position].setInputValue(Integer.parseInt(text));
+                                } catch (NumberFormatException e) {
+                                    stateFromForm[position].setInputValue(text);
+                                }
+                            }
                         }
                         else stateFromForm[position].setInputValue(input.getText().toString());
                     }
-                });
+                };
+                input.addTextChangedListener(watcher);
 
             } else {
+                this.input.setVisibility(View.GONE);
                 this.inputCheck.setVisibility(View.VISIBLE);
                 // A boolean field records the switch state at bind time and again each time it changes.
                 stateFromForm[position].setInputValue(inputCheck.isChecked());
