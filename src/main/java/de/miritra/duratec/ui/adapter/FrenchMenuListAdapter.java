@@ -137,7 +137,11 @@ public class FrenchMenuListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             // The position is read at click time, not captured in bind, so it matches the current
             // list.
-            Plu tempItem = pluList.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            Plu tempItem = pluList.get(position);
 
             // Every PLU passes through this check. Only countdown PLUs are then booked, and the
             // click is forwarded only when the check succeeds.
