@@ -112,6 +112,9 @@ public class FunctionsListAdapter extends BaseAdapter {
                 } else {
                     holder = (ViewHolder) convertView.getTag();
                 }
+                if (hospitalityItem == holder)
+                    hospitalityItem = null;
+                holder.mSwitch.setOnCheckedChangeListener(null);
 
                 // Every field is set on each bind because a recycled row may still show another
                 // item's state.
