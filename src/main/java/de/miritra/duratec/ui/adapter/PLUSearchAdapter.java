@@ -144,7 +144,10 @@ public class PLUSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public void onClick(View v) {
             // The position is read at click time, so it follows moves made since binding.
-            listener.onItemClick(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                listener.onItemClick(position);
+            }
         }
     }
 
