@@ -173,6 +173,7 @@ public class ReceiptAdditiveListAdapter extends RecyclerView.Adapter<RecyclerVie
 
             } else {
                 // case modifier
+                pluNo.setVisibility(View.GONE);
                 name = modifierHelper.getModifierDescription(modifier);
                 // A null formatter marks the modifier path. The price check below relies on it to
                 // blank the price.
@@ -334,6 +335,8 @@ public class ReceiptAdditiveListAdapter extends RecyclerView.Adapter<RecyclerVie
                         isReceipt
                 );
                 additiveFmPlu.setAdapter(additiveAdapter);
+            } else {
+                additiveFmPlu.setVisibility(View.GONE);
             }
 
             markTextField(lineOfLayout, plu);
