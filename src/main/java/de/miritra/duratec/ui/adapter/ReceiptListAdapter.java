@@ -282,8 +282,8 @@ public class ReceiptListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Changes the background only for countdown PLUs while countdown is configured. A negative
-     * remaining count is shown in the attention color.
+     * Changes the background only while countdown is configured. A countdown PLU with a negative
+     * remaining count is shown in the attention color, any other receipt in the app background.
      */
     private void markTextField(LinearLayout pluLayout, CountdownPluManager countdownPluManager, Receipt receipt) {
         if (countdownPluManager.countdownPluConfigured()) {
@@ -293,6 +293,8 @@ public class ReceiptListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 } else {
                     pluLayout.setBackgroundColor(mContext.getResources().getColor(R.color.app_background));
                 }
+            } else {
+                pluLayout.setBackgroundColor(mContext.getResources().getColor(R.color.app_background));
             }
         }
     }
@@ -371,6 +373,8 @@ public class ReceiptListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             if (oldReceiptList.size() == 0) {
                 separateHeader.setVisibility(View.GONE);
+            } else {
+                separateHeader.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -444,6 +448,8 @@ public class ReceiptListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (plu != null) {
                     pluNo.setVisibility(View.VISIBLE);
                     pluNo.setText(String.valueOf(plu.getNo()));
+                } else {
+                    pluNo.setVisibility(View.GONE);
                 }
             }
 
@@ -537,6 +543,8 @@ public class ReceiptListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
                     }
                 });
+            } else {
+                articleName.setOnLongClickListener(null);
             }
 
             //Get Factor Window
@@ -568,20 +576,22 @@ public class ReceiptListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                                 articleFactor = receipt.getFactor();
                                             }
 
-                                            // The countdown is checked with the entered factor.
-                                            if (countdownPluManager.checkIfRepeatBookingPossible(receipt, Integer.parseInt(articleFactor), mContext)) {
+                                            // The countdown is checked with the change from the receipt's factor.
+                                            int factorChange = Integer.parseInt(articleFactor) - (int) receipt.getFactorAsFloat();
+                                            if (countdownPluManager.checkIfRepeatBookingPossible(receipt, factorChange, mContext)) {
 
                                                 if (factorWindowHelper.validateInputReceipt(mArticleFactor, mArticlePriceField, mArticleInfoField, plu, receipt)) {
                                                     bookingReceiptHelper.factorReceipt(receipt, articleFactor, articleInfo, articlePrice, plu);
+
+                                                    //Check PLU Countdown
+                                                    // whereby it is checked befor if repeat order is possible
+                                                    // soldout is -number
+
+                                                    countdownBookingHelper.bookPluFromBon(receipt, factorChange, false);
                                                 } else {
                                                     factorWindowHelper.showToast(articleFactor, articlePrice, plu.getPricetype());
                                                 }
 
-                                                //Check PLU Countdown
-                                                // whereby it is checked befor if repeat order is possible
-                                                // soldout is -number
-
-                                                countdownBookingHelper.bookPluFromBon(receipt, Integer.parseInt(articleFactor), false);
                                                 notifyDataSetChanged();
                                             } else {
                                                 Toast.makeText(mContext, R.string.PLU_SOLD_OUT, Toast.LENGTH_LONG).show();
@@ -711,6 +721,8 @@ public class ReceiptListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             markTextField(pluLayout, countdownPluManager, receipt);
 
+            additiveList.setVisibility(View.VISIBLE);
+
             // Content depends on the receipt type: "P" article, "D" discount, "F" French menu.
             switch (receipt.getType()) {
                 case "P":
@@ -754,6 +766,8 @@ public class ReceiptListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                         ReceiptAdditiveListAdapter receiptAdditiveListAdapter = new ReceiptAdditiveListAdapter(mContext, showReceiptAdditions, receiptFmGroupList, receipt, true);
                         additiveList.setAdapter(receiptAdditiveListAdapter);
+                    } else {
+                        additiveList.setAdapter(null);
                     }
 
                     AdditiveFormatter additiveFormatter = new AdditiveFormatter(mContext, receipt, additiveLayout, articlePrice);
@@ -788,6 +802,8 @@ public class ReceiptListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // The name is set only when the PLU exists.
                     if (plu != null) {
                         articleName.setText(plu.getName());
+                    } else {
+                        articleName.setText("");
                     }
 
                     amountNumber.setText(receipt.getFactor());
@@ -809,6 +825,8 @@ public class ReceiptListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // menu groups are shown.
                         ReceiptAdditiveListAdapter receiptAdditiveListAdapter = new ReceiptAdditiveListAdapter(mContext, receiptAdditions, receiptFmGroupList, receipt, true);
                         additiveList.setAdapter(receiptAdditiveListAdapter);
+                    } else {
+                        additiveList.setAdapter(null);
                     }
 
                     FrenchMenuFormatter fmFormatter = new FrenchMenuFormatter(mContext, receipt, additiveLayout, false);
