@@ -112,7 +112,10 @@ public class SearchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public void onClick(View v) {
             // The position is read at click time, not at bind time, so the item reflects any
             // change since the row was bound.
-            listener.onItemClick(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                listener.onItemClick(position);
+            }
         }
     }
 }
