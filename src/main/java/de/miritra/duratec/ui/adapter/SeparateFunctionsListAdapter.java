@@ -118,6 +118,9 @@ public class SeparateFunctionsListAdapter extends BaseAdapter {
 				viewHolder.mIcon.setImageResource(mItems.get(position).getIconId());
 				viewHolder.mLabel.setText(mItems.get(position).getLabel());
 				viewHolder.mCircle.setColorFilter(ContextCompat.getColor(mContext, mItems.get(position).getColorForBubble()), PorterDuff.Mode.SRC);
+				viewHolder.mSwitch.setOnCheckedChangeListener(null);
+				if (hospitalityItem == viewHolder)
+					hospitalityItem = null;
 
 				if (mItems.get(position).hasSwitch()) {
 					SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(mContext);
