@@ -144,14 +144,16 @@ public class SeparateListAdapter extends BaseAdapter {
 			Plu plu = null;
 			Discount discount = null;
 			boolean undefined = false;
-			// "D" rows are looked up as discounts by number. A missing discount shows as
-			// undefined. Every other type is looked up as a PLU.
+			// "D" rows are looked up as discounts by number. Every other type is looked up as a
+			// PLU. A missing discount or PLU shows as undefined.
 			if (oldReceipt.getType().equals("D")) {
 				discount = new DbDiscount(context).getOneByNumber(oldReceipt.getNo());
 				if (discount == null)
 					undefined = true;
 			} else {
 				plu = new DbPlu(context).getOne(String.valueOf(oldReceipt.getNo()));
+				if (plu == null)
+					undefined = true;
 			}
 
 			holder.priceTextView.setText(utilities.formatPrice("" + separatePrice.getCalcPrice()));
@@ -221,6 +223,8 @@ public class SeparateListAdapter extends BaseAdapter {
 
 					ReceiptAdditiveListAdapter receiptAdditiveListAdapter = new ReceiptAdditiveListAdapter(context, additions, receiptFmGroupList, oldReceipt, false);
 					holder.additiveList.setAdapter(receiptAdditiveListAdapter);
+				} else {
+					holder.additiveList.setAdapter(null);
 				}
 				AdditiveFormatter additiveFormatter = new AdditiveFormatter(context, oldReceipt, holder.additiveLayout, null, true);
 			} else if (oldReceipt.getType().equals("F")) {
