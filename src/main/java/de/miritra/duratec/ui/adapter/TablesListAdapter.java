@@ -35,7 +35,9 @@ public class TablesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private OnItemClickListener mItemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(int position) {
-            mTableClickListener.onTableClick(mTables.get(position));
+            if (position >= 0 && position < mTables.size()) {
+                mTableClickListener.onTableClick(mTables.get(position));
+            }
         }
     };
 
@@ -73,6 +75,10 @@ public class TablesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.tableIcon.setVisibility(View.GONE);
             } else {
                 Ogc table = mTables.get(i);
+                holder.tableIcon.setVisibility(View.VISIBLE);
+                holder.operatorNumber.setVisibility(holder.defaultOperatorNumberVisibility);
+                holder.rectangle.setVisibility(holder.defaultRectangleVisibility);
+                holder.rectangleTwoRound.setVisibility(holder.defaultRectangleTwoRoundVisibility);
                 // Preferences are read on every bind, so a change of operator or selected table
                 // shows once the cell is bound again.
                 SharedPreferencesManager spManager = new SharedPreferencesManager(mContext);
@@ -140,11 +146,17 @@ public class TablesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
         private OnItemClickListener listener;
+        private int defaultOperatorNumberVisibility;
+        private int defaultRectangleVisibility;
+        private int defaultRectangleTwoRoundVisibility;
 
         public TableViewHolder(View itemView, OnItemClickListener onItemClickListener) {
             super(itemView);
             // Fills the @BindView fields; they stay null until this call.
             ButterKnife.bind(this, itemView);
+            defaultOperatorNumberVisibility = operatorNumber.getVisibility();
+            defaultRectangleVisibility = rectangle.getVisibility();
+            defaultRectangleTwoRoundVisibility = rectangleTwoRound.getVisibility();
 
             itemView.setOnClickListener(this);
             listener = onItemClickListener;
