@@ -310,7 +310,7 @@ public class AppSettingsFragment extends Fragment implements MainActivity.Callba
                             // false and relocks the fields.
                             editSettings.setChecked(false);
                         }
-                    }).create();
+                    }).setOnCancelListener(dialog -> editSettings.setChecked(false)).create();
             alertDialog.show();
 
             // The dialog buttons exist only after show(), so their colours are set afterwards.
