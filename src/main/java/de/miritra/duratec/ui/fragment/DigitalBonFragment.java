@@ -184,6 +184,7 @@ public class DigitalBonFragment extends BaseSeparateFragment implements TCPListe
         } catch (WriterException e) {
             e.printStackTrace();
             h = 0;
+            return;
         }
 
         Resources res = getActivity().getResources();
