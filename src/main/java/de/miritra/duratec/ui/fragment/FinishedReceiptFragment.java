@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -38,6 +39,7 @@ public class FinishedReceiptFragment extends BaseSeparateFragment {
     @BindView(R.id.closeReceiptView)
     FloatingActionButton closeReceiptView;
     private FinishedReceiptAdapter finishedReceiptAdapter;
+    private Unbinder unbinder;
     /**
      * Always true in practice: the default is true and the two-argument constructor rejects false.
      */
@@ -105,7 +107,7 @@ public class FinishedReceiptFragment extends BaseSeparateFragment {
             AppTracking.getInstance().trackRestoreFragment(this);
 
         View v = inflater.inflate(R.layout.fragment_finished_receipt, container, false);
-        ButterKnife.bind(this, v);
+        unbinder = ButterKnife.bind(this, v);
 
         setHasOptionsMenu(true);
 
@@ -123,6 +125,15 @@ public class FinishedReceiptFragment extends BaseSeparateFragment {
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.NAVIGATION_RECEIPT);
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     @OnClick(R.id.closeReceiptView)
