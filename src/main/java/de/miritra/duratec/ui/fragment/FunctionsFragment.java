@@ -569,6 +569,7 @@ public class FunctionsFragment extends Fragment implements TCPListener{
         startActivity(modifierIntent);
     }
     private void prepareFinance(final int mediaNo) {
+        deliveryMode = 0;
         sharedPreferencesManager.saveSeparate(0);
         sharedPreferencesManager.saveMediaNo(mediaNo);
         DbMediaStatus dbMediaStatus = new DbMediaStatus(getActivity());
@@ -614,8 +615,7 @@ public class FunctionsFragment extends Fragment implements TCPListener{
         }
     }
     private void prepareDeliveryNote() {
-        // deliveryMode is not set back to 0 on any shown path, so every later media request from
-        // this fragment instance also carries 1.
+        // deliveryMode is set back to 0 when a normal media payment is prepared.
         deliveryMode = 1;
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
@@ -787,6 +787,7 @@ public class FunctionsFragment extends Fragment implements TCPListener{
                     handleErrorMessage(mcMediaReply.getErrText(), mcMediaReply.getErrCode());
                     progressDialog.dismiss();
                 } else if (mcMediaReply.getAmountToPay() != 0) {
+                    progressDialog.dismiss();
                     sharedPreferencesManager.savePartialPayment(1);
                     saveMediaForPartialPayment(mcMediaReply);
                     goToPartialPayment();
