@@ -133,6 +133,8 @@ public class OperatorFragment extends Fragment implements TCPListener, MainActiv
                     mWaiter.setEnabled(false);
                     mPin.setEnabled(false);
                 } else {
+                    if (mConfirm == null)
+                        return;
                     mConfirm.setText(R.string.BUTTON_OPERATOR_SIGN_IN);
                     mWaiter.setEnabled(true);
                     mPin.setEnabled(true);
