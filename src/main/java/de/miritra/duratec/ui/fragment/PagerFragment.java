@@ -318,7 +318,7 @@ public class PagerFragment extends Fragment implements IOnBackPressed, TCPListen
             public void onTabReselected(int position) {
                 // With favorites, position 1 is a CategoryDetailFragment, so it must not be cast
                 // to CategoryFragment.
-                if (position == 1 && sharedPreferencesManager.loadHasFavorites()) {
+                if (position == 1 && sharedPreferencesManager.loadHasFavorites() && sharedPreferencesManager.hasButtons()) {
                     // Favorites tab has no category fragment
                 } else if (position > 0) {
                     CategoryFragment fragment = (CategoryFragment) adapter.getItemFromFragmentManager(position);
@@ -353,7 +353,7 @@ public class PagerFragment extends Fragment implements IOnBackPressed, TCPListen
                 fragment.reloadCategories();
                 fragment.onTabSelected();
             }
-        } else if (oldPosition == 1 && newPosition == 0) {
+        } else if (oldPosition > 0 && newPosition == 0) {
             ReceiptFragment fragment = (ReceiptFragment) adapter.getItemFromFragmentManager(newPosition);
             if (fragment != null) {
                 fragment.onResume();
