@@ -377,11 +377,18 @@ public class PrinterForInvoiceFragment extends BaseSeparateFragment implements T
     }
 
     private void startConnection(int timeout) {
-        // In demo mode no connection is opened, so neither finance nor printInvoice runs.
+        // In demo mode no connection is opened, so neither finance nor printInvoice runs, and the
+        // progress dialog is closed again.
         if (!sharedPreferencesManager.loadIsDemoModeActive()) {
             this.tcpClient = TCPCommunicator.getInstance();
             this.tcpClient.addListener(this);
             this.tcpClient.init(sharedPreferencesManager.loadIP(), sharedPreferencesManager.loadClientHandlerPort(), timeout);
+        } else if (getActivity() != null) {
+            getActivity().runOnUiThread(() -> {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+            });
         }
     }
 
