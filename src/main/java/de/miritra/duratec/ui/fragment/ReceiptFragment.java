@@ -678,6 +678,7 @@ public class ReceiptFragment extends Fragment implements TCPListener, OnKeyboard
             height = bMatrix.getHeight();
         } catch (WriterException e) {
             e.printStackTrace();
+            return;
         }
 
         Resources resources = getActivity().getResources();
@@ -1281,6 +1282,7 @@ public class ReceiptFragment extends Fragment implements TCPListener, OnKeyboard
                     } else if(mcMediaReply.getAmountToPay() != 0){
                         sharedPreferencesManager.savePartialPayment(1);
                         saveMediaForPartialPayment(mcMediaReply);
+                        progressDialog.dismiss();
                         goToPartialPayment();
                     } else {
                         // Fully paid: store the total and switch to navigation type 1. Running
