@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import de.miritra.duratec.R;
 import de.miritra.duratec.database.DatabaseHelper;
@@ -220,7 +221,11 @@ public class ReloadFragment extends Fragment implements TCPListener, MainActivit
      * Toggles the drawer: it closes it if it is open, otherwise it opens it.
      */
     public void openMenu() {
-        getActivity().runOnUiThread(new Runnable() {
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
