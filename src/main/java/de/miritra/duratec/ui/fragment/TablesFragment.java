@@ -494,6 +494,7 @@ public class TablesFragment extends Fragment implements TCPListener, MainActivit
         autoRefreshSuspended = true;
         final AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.AlertDialogAndroid)
                 .setView(view)
+                .setOnCancelListener(d -> resumeAutoRefresh())
                 .create();
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -521,7 +522,7 @@ public class TablesFragment extends Fragment implements TCPListener, MainActivit
                 hideKeyboard();
                 handleAddPress(tableNumber, guestNumberString);
 
-                dialog.cancel();
+                dialog.dismiss();
             }
         });
 
@@ -845,6 +846,7 @@ public class TablesFragment extends Fragment implements TCPListener, MainActivit
 
                 errorBuilder.setMessage(errorText);
                 errorBuilder.setCancelable(true);
+                errorBuilder.setOnCancelListener(d -> resumeAutoRefresh());
 
 
                 errorBuilder.setNegativeButton(getActivity().getString(R.string.ALERT_OK), (dialog, which) -> {
