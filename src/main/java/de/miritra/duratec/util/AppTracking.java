@@ -335,6 +335,8 @@ public class AppTracking {
     public void trackDeliveryNoteEvent(double receiptTotal, int plusOnReceipt, boolean separateTable) {
         Bundle deliveryParameters = new Bundle();
         deliveryParameters.putInt(GAE_PARAM_SEPARATE, separateTable ? 1 : 0);
+        deliveryParameters.putInt(GAE_PARAM_PLU_COUNT, plusOnReceipt);
+        deliveryParameters.putDouble(GAE_PARAM_TOTAL, receiptTotal);
         trackEvent(GAE_DELIVERY_NOTE, deliveryParameters);
     }
 
