@@ -121,8 +121,8 @@ public class DemoHelper {
         } else {
             sp.saveGCTotal(ogc.getTotal());
         }
-        // A max of 0 makes checkIfValueIsSmaller reject every guest count until the max is saved
-        // again.
+        // A max of 0 is stored as Integer.MAX_VALUE, so checkIfValueIsSmaller accepts any
+        // non-negative int guest count.
         sp.saveMaxGuestCount(0);
         sp.saveIsGuestCountActive(false);
     }
