@@ -223,7 +223,7 @@ public class BookingHelper {
         // Modifier numbers are compared position by position, so the same modifiers in a different
         // order do not match.
         for (int i = 0; i < curModifierToAdd.size(); i++) {
-            if (curModifierToAdd.get(i).getNo() != additions.get(i).getNo())
+            if (curModifierToAdd.get(i).getNo() != checkList.get(i).getNo())
                 return false;
         }
         return true;
