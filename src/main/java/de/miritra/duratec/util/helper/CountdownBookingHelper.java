@@ -50,13 +50,13 @@ public class CountdownBookingHelper {
         mReceiptAdditions = dbReceiptAddition.getAllPlusSubReceipts(mReceipt.getId(), 0);
         mReceiptFmGroups = dbReceiptFmGroup.getAllFromReceiptId(mReceipt.getId());
 
-        // getFactor must parse as an integer, and a zero factor gives nothing back. Here FM groups
-        // take precedence over plain additions, and the receipt's own number is booked back last.
+        // getFactor must parse as an integer, and a zero factor gives nothing back. Here plain
+        // additions take precedence over FM groups, and the receipt's own number is booked back last.
         if (Integer.parseInt(mReceipt.getFactor()) != 0) {
-            if (mReceiptFmGroups.size() > 0) {
-                bookReceiptFmGroup(mReceiptFmGroups, -1, mContext, false);
-            } else if (mReceiptAdditions.size() > 0){
+            if (mReceiptAdditions.size() > 0) {
                 bookReceiptAddition(mReceiptAdditions, -1, false);
+            } else if (mReceiptFmGroups.size() > 0){
+                bookReceiptFmGroup(mReceiptFmGroups, -1, mContext, false);
             }
             countdownPluManager.bookCountdownPlu(mReceipt.getNo(), -1, false);
         }
@@ -133,7 +133,7 @@ public class CountdownBookingHelper {
 
     /**
      * Books the receipt number first, then its additions. FM groups are booked only when there are
-     * no additions, which is the reverse of the precedence in deleteCountdownPlus.
+     * no additions, which is the same precedence as in deleteCountdownPlus.
      */
     public void bookPluFromBon(Receipt receipt, int bookPolarity, boolean resetHashMap) {
         List<ReceiptAddition> mReceiptAdditions;
