@@ -54,7 +54,7 @@ public class DecimalDigitsInputFilter extends DigitsKeyListener {
       // covers all of it.
       if (out != null)
       {
-         source = out;
+         source = divider == ',' ? out.toString().replaceAll("\\.", ",") : out;
          sart = 0;
          end = out.length();
       }
