@@ -46,8 +46,8 @@ public class FactorWindowHelper {
     public boolean validateInputReceipt(EditText etFactor, EditText etPrice, EditText etInfo, Plu plu, Receipt receipt) {
         String factor = etFactor.getText().toString();
         String price = etPrice.getText().toString();
-        // The receipt's factor is truncated to an int before it is counted.
-        return checkIfNeededTextFieldsAreFilled(factor, price, plu, (int)receipt.getFactorAsFloat());
+        // The new factor replaces the receipt's own factor, so that factor is not counted.
+        return checkIfNeededTextFieldsAreFilled(factor, price, plu, 0);
     }
 
     /**
@@ -199,7 +199,7 @@ public class FactorWindowHelper {
     }
 
     /**
-     * Shows the price message when the price does not parse, is 10000 or more, or is zero for
+     * Shows the price message when the price does not parse, is negative, is 10000 or more, or is zero for
      * PRICETYPE_NOT_NULL. Otherwise it shows the factor message.
      */
     public void showToast(String factor, String price, int pricetype) {
@@ -207,7 +207,7 @@ public class FactorWindowHelper {
         try {
             double priceValue = Double.parseDouble(price.replace(",", "."));
             if (priceValue != 0 || pricetype != PRICETYPE_NOT_NULL) {
-                if (!(priceValue >= 10000)) {
+                if (priceValue >= 0 && !(priceValue >= 10000)) {
                     stringResId = R.string.ALERT_FACTOR_INVALID;
                 }
             }
