@@ -59,6 +59,7 @@ public class LanguageHelper {
             case "sv":
                 return LANGUAGE_SWEDISH;
             case "no":
+            case "nb":
                 return LANGUAGE_NORWEGIAN;
             case "cs":
                 return LANGUAGE_CZECH;
@@ -134,6 +135,7 @@ public class LanguageHelper {
             case "sv":
                 return "sv_SE";
             case "no":
+            case "nb":
                 return "no_NO";
             case "cs":
                 return "cs_CZ";
