@@ -281,7 +281,11 @@ public class ModifierHelper {
                     if (start.getTime() == end.getTime()) {
                         continue;
                     }
-                    if (now.getTime() >= start.getTime() && now.getTime() <= end.getTime()) {
+                    // An end before the start means the window spans midnight.
+                    boolean inWindow = end.getTime() > start.getTime()
+                            ? now.getTime() >= start.getTime() && now.getTime() <= end.getTime()
+                            : now.getTime() >= start.getTime() || now.getTime() <= end.getTime();
+                    if (inWindow) {
                         confinedInTime = true;
                         break;
                     }
