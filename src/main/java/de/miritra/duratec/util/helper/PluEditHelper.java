@@ -145,8 +145,8 @@ public class PluEditHelper implements TextWatcher, TextView.OnEditorActionListen
 
     /**
      * Maps each digit key to its phone-keypad letters plus the digit itself, so "2" matches a, b,
-     * c, ä and the others listed. The map is filled only if name mode is on when the search list
-     * is set up. filterForName needs an entry for every typed character.
+     * c, ä and the others listed. The map is filled when name mode is on at set-up or at the
+     * first name search. A typed character without an entry matches nothing.
      */
     private void convertPluNoToCharacters(){
         keyboardMapping.put("1", new String[] {" ", "1"});
@@ -184,9 +184,11 @@ public class PluEditHelper implements TextWatcher, TextView.OnEditorActionListen
 
     private List<SearchItem> filter(List<SearchItem> items, String searchContext) {
         List<SearchItem> filteredItems = new ArrayList<>();
-        // The mode is read on every search, but the keypad map is built only once in
-        // setUpSearchList.
+        // The mode is read on every search, and the keypad map is built once when first needed.
         boolean pluEditmodeNameActivated = sharedPreferencesManager.loadIsPluEditModeNameActive();
+        if(pluEditmodeNameActivated && keyboardMapping.isEmpty()){
+            convertPluNoToCharacters();
+        }
 
         if(pluEditmodeNameActivated){
             return filterForName(items, filteredItems, searchContext);
@@ -231,7 +233,8 @@ public class PluEditHelper implements TextWatcher, TextView.OnEditorActionListen
 
             for(int i2=0; i2 < searchContext.length(); i2++){
                 String subName = searchContext.substring(i2, i2+1);
-                filterCombination.add(Arrays.asList(keyboardMapping.get(subName)));
+                String[] mappedChars = keyboardMapping.get(subName);
+                filterCombination.add(mappedChars == null ? new ArrayList<String>() : Arrays.asList(mappedChars));
             }
             int index = 0;
             for(List charList : filterCombination) {
@@ -285,6 +288,9 @@ public class PluEditHelper implements TextWatcher, TextView.OnEditorActionListen
         CountdownPluManager countdownPluManager = CountdownPluManager.getInstance();
 
         Plu plu = dbPlu.getOne(pluNo);
+        if(!isPluValid(plu)){
+            return;
+        }
 
         // Only checks that one unit can be taken from the countdown. No reduction happens here.
         if(countdownPluManager.countdownPluConfigured() && countdownPluManager.isCountdownPlu(plu.getNo()) && !countdownPluManager.reduceCountdownPossible(plu.getNo(), 1, mContext)){
