@@ -8,6 +8,7 @@ import de.miritra.duratec.database.dbentity.DbReceipt;
 import de.miritra.duratec.entity.Receipt;
 import de.miritra.duratec.entity.SeparatePrice;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,8 +38,8 @@ public class RebookHelper {
             Receipt oldReceipt = oldReceipts.get(i);
             SeparatePrice separatePrice = separatePrices.get(i);
 
-            // The sum is cast to int: 1.5 + 2 gives "3".
-            String sumReceiptFactor = String.valueOf((int) (splitReceipt.getFactorAsFloat()+oldReceipt.getFactorAsFloat()));
+            // A whole sum is written without decimals: 1 + 2 gives "3", 1.5 + 2 gives "3.5".
+            String sumReceiptFactor = sumFactors(splitReceipt, oldReceipt);
 
             Log.v("RebookHelper", "oldReceipt Factor " + oldReceipt.getFactor() + " splitReceipt Factor " + splitReceipt.getFactor());
             Log.v("RebookHelper", "oldReceipt Price " + oldReceipt.getPrice() + " splitReceipt Price " + splitReceipt.getPrice());
@@ -68,7 +69,7 @@ public class RebookHelper {
             Receipt splitReceipt = splitReceipts.get(i);
             Receipt oldReceipt = oldReceipts.get(i);
 
-            String sumReceiptFactor = String.valueOf((int) (splitReceipt.getFactorAsFloat()+oldReceipt.getFactorAsFloat()));
+            String sumReceiptFactor = sumFactors(splitReceipt, oldReceipt);
 
             Log.v("RebookHelper", "oldReceipt Factor " + oldReceipt.getFactor() + " splitReceipt Factor " + splitReceipt.getFactor());
 
@@ -115,5 +116,9 @@ public class RebookHelper {
         }
 
         return addTableValidation;
+    }
+
+    private static String sumFactors(Receipt splitReceipt, Receipt oldReceipt) {
+        return new BigDecimal(splitReceipt.getFactor()).add(new BigDecimal(oldReceipt.getFactor())).stripTrailingZeros().toPlainString();
     }
 }
