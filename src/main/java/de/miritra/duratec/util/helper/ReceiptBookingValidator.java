@@ -18,13 +18,13 @@ public class ReceiptBookingValidator {
 
 
     /**
-     * Positions below receiptList.size() are never valid. Higher positions map to headItemList
+     * Positions up to and including receiptList.size() are never valid. Higher positions map to headItemList
      * index potision - receiptList.size() - 1, e.g. 4 receipts, position 5 gives index 0.
      */
     public boolean isBookingValid(ArrayList<Receipt> headItemList, ArrayList<Receipt> receiptList, int potision){
         if(headItemList.size() > 0){
 
-            if(potision < receiptList.size())
+            if(potision <= receiptList.size())
                 return false;
             else{
                 return isNewBookingValid(headItemList, potision - receiptList.size()-1, BTYPE_ALL);
@@ -37,7 +37,7 @@ public class ReceiptBookingValidator {
 
     public boolean isMinusBookingValid(ArrayList<Receipt> headItemList, ArrayList<Receipt> receiptList, int potision){
         if(headItemList.size() > 0){
-            if(potision < receiptList.size()) {
+            if(potision <= receiptList.size()) {
                 return false;
             }
             else{
