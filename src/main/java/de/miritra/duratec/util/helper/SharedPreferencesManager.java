@@ -730,7 +730,7 @@ public class SharedPreferencesManager {
     }
 
     public void saveSelWinNr(int selWinNr) {
-        editor.putInt("SP_SELWIN_NO", 0);
+        editor.putInt("SP_SELWIN_NO", selWinNr);
         editor.commit();
     }
 
