@@ -116,7 +116,7 @@ public class TotalPriceHelper {
                     if (receipt.getMenuid() == 0) {
                         double additivePrice = calculateAdditivePrice(receipt, mode);
                         totalPrice += additivePrice;
-                    } else if (!receipt.getFactor().contentEquals("0")) {
+                    } else if (!receipt.getFactor().contentEquals("0") && !receipt.getType().equals("F")) {
                         double additivePrice = calculateFrenchMenuPrice(receipt);
                         totalPrice += additivePrice;
                     }
