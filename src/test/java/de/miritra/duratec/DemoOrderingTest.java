@@ -193,11 +193,11 @@ public class DemoOrderingTest {
         device.tap("3.00");
         device.tap("btn_TakeOrder");
         device.say("zwei ohne Eis");
-        assertTrue(device.texts().contains("[2 ohne Eis]"));
+        assertTrue(device.texts().contains("[2 ohne eis]"));
         device.tap("OK");
         device.back();
 
-        assertTrue(Waiter.inOrder(device.screenTexts(), "Cola", "3.00", "2 ohne Eis"));
+        assertTrue(Waiter.inOrder(device.screenTexts(), "Cola", "3.00", "2 ohne eis"));
     }
 
     // ---------------------------------------------------------------------------------------------

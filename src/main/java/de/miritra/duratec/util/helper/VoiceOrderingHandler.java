@@ -172,6 +172,10 @@ public class VoiceOrderingHandler {
         // With partial results on, onPartialResults keeps str current, and onResults writes str
         // rather than the final list.
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
+        if (mSpeechRecognizer != null) {
+            mSpeechRecognizer.destroy();
+        }
+        str = "";
         mSpeechRecognizer = SpeechRecognizer.createSpeechRecognizer(context);
         mRecognitionListener = new RecognitionListener() {
             @Override
@@ -267,13 +271,16 @@ public class VoiceOrderingHandler {
             public void onResults(Bundle bundle) {
                 Log.i(TAG_RECOGNITION_LISTENER,"onResults");
                // The final candidate list is kept only for getRealTimeSpeech; the order field gets
-               // the last partial text.
+               // the last partial text, or the first final candidate when there was none.
                realTimeSpeech = bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+               if (str.isEmpty() && realTimeSpeech != null && !realTimeSpeech.isEmpty()) {
+                   str = realTimeSpeech.get(0);
+               }
                 Log.i(TAG_RECOGNITION_LISTENER,"onResultsFinished with     "+str);
 
                 //replaces the first number word found with its digit
                 for(int i=0; i<occurences.length;i++) {
-                    str.toLowerCase();
+                    str = str.toLowerCase();
                     if (str.contains(occurences[i])) {
                         str = convertTextToDidgits(str, occurences[i]);
                         break;
@@ -292,7 +299,7 @@ public class VoiceOrderingHandler {
                 // or the stable one is empty, str keeps its earlier value.
                 ArrayList<String> tempStable = bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
                 ArrayList<String> tempUnstable = bundle.getStringArrayList("android.speech.extra.UNSTABLE_TEXT");
-                if(tempStable.size()>0 && tempUnstable != null){
+                if(tempStable != null && tempStable.size()>0 && tempUnstable != null){
                     str = tempStable.get(0)+ tempUnstable.get(0);
                 }
             }
