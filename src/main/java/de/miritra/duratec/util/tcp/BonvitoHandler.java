@@ -145,14 +145,14 @@ public class BonvitoHandler
 		if (secure)
 		{
 			if (useUTF8)
-				json = new String(TCPCommunicator.decrypt(readMessage, 0, readMessage.length)).trim();
+				json = new String(TCPCommunicator.decrypt(readMessage, 0, readMessage.length), Charset.forName("UTF-8")).trim();
 			else
 				json = new String(TCPCommunicator.decrypt(readMessage, 0, readMessage.length), Charset.forName("ISO-8859-1")).trim();
 		}
 		else
 		{
 			if (useUTF8)
-				json = new String(readMessage, 0, readMessage.length);
+				json = new String(readMessage, 0, readMessage.length, Charset.forName("UTF-8"));
 			else
 				json = new String(readMessage, 0, readMessage.length, Charset.forName("ISO-8859-1"));
 		}
