@@ -132,6 +132,12 @@ public class BonvitoServer implements Runnable {
                 }
                 catch(Throwable ex1) {}
             }
+            if(serverChannel != null) {
+                try {
+                    serverChannel.close();
+                }
+                catch(Throwable ex1) {}
+            }
             return null;
         }
         return socketSelector;
