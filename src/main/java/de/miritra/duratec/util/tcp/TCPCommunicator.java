@@ -89,7 +89,7 @@ public class TCPCommunicator {
 
 		} else {
 			logNetworkErrorEvent(907, "no wifi", null);
-			for (TCPListener list : allListeners) {
+			for (TCPListener list : new ArrayList<TCPListener>(allListeners)) {
 				list.onTCPErrorRecived(
 						mContext.getString(R.string.ALERT_NO_WLAN),
 						907);
@@ -295,7 +295,7 @@ public class TCPCommunicator {
 				logger.debug("connected");
 				input = new BufferedInputStream(mSocket.getInputStream());
 
-				for (TCPListener list : allListeners) {
+				for (TCPListener list : new ArrayList<TCPListener>(allListeners)) {
 					list.onTCPConnectionStatusChanged(true);
 				}
 
@@ -321,7 +321,7 @@ public class TCPCommunicator {
 					throw new InvalidKeyException("invalid key: json msg response invalid (empty)!");
 				}
 
-				for (TCPListener list : allListeners) {
+				for (TCPListener list : new ArrayList<TCPListener>(allListeners)) {
 					list.onTCPMessageRecieved(data);
 				}
 
@@ -401,7 +401,7 @@ public class TCPCommunicator {
 			Log.v("TEST", exp.getClass().getSimpleName());
 			logger.info("comm error msg={}, errCode={}, exp={}\n{}", errMsg, errId, exp.getClass().getSimpleName(), exp.getMessage());
 			logNetworkErrorEvent(errId, null, exp);
-			for (TCPListener list : allListeners) {
+			for (TCPListener list : new ArrayList<TCPListener>(allListeners)) {
 				list.onTCPErrorRecived(errMsg, errId);
 			}
 		}
@@ -462,13 +462,13 @@ public class TCPCommunicator {
 			String json = null;
 			if(decrypt) {
 				if(realUTF){
-					json = new String(decrypt(input, i - a1 + 1, a1)).trim();
+					json = new String(decrypt(input, i - a1 + 1, a1), Charset.forName("UTF-8")).trim();
 				}  else {
 					json = new String(decrypt(input, i - a1 + 1, a1), Charset.forName("ISO-8859-1")).trim();
 				}			
 			} else {
 				if(realUTF){
-					json = new String(input, i - a1 + 1, a1).trim();
+					json = new String(input, i - a1 + 1, a1, Charset.forName("UTF-8")).trim();
 				} else {
 					json = new String(input, i - a1 + 1, a1, Charset.forName("ISO-8859-1")).trim();
 				}
