@@ -71,7 +71,9 @@ public class MCDiscounts {
         //Save discounts
         DbDiscount dbDiscounts = new DbDiscount(context);
         // Discounts are written before the error state is saved, whatever errCode holds.
-        dbDiscounts.bulkInsert(mcDiscounts.discounts);
+        if (mcDiscounts.discounts != null) {
+            dbDiscounts.bulkInsert(mcDiscounts.discounts);
+        }
 
         //Save error state
         SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(context);
