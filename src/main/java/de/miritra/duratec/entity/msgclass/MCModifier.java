@@ -59,7 +59,9 @@ public class MCModifier {
         Log.v("COMMUNICATION", "msgClass: " + msgClassModifier.msgClass + " errCode: " + msgClassModifier.errCode);
 
         DbModifier dbModifier = new DbModifier(context);
-        dbModifier.bulkInsert(msgClassModifier.modifier);
+        if (msgClassModifier.modifier != null) {
+            dbModifier.bulkInsert(msgClassModifier.modifier);
+        }
 
         SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(context);
         sharedPreferencesManager.saveErrorNo(msgClassModifier.errCode);
