@@ -89,9 +89,9 @@ public class MCFMMapping {
         //Parse json structure from server to database-structure
         List<Frenchmenu> frenchmenuList = new ArrayList<>();
         List<FmPluLink> fmPluLinkList = new ArrayList<>();
-        // Precondition: "Map" and "GrpNames" must both be present. Each map entry is flattened
-        // into French-menu group rows and PLU link rows.
-        for (int i = 0; i < mcFMMapping.fmMapList.size(); i++) {
+        // A missing "Map" gives no rows; with a map, "GrpNames" must be present. Each map entry is
+        // flattened into French-menu group rows and PLU link rows.
+        for (int i = 0; mcFMMapping.fmMapList != null && i < mcFMMapping.fmMapList.size(); i++) {
             FMMap fmMap = mcFMMapping.fmMapList.get(i);
 
             for (int j = 0; j < fmMap.getFmPluGroupList().size(); j++) {
