@@ -155,6 +155,8 @@ public class ActivationFragment extends Fragment implements TCPListener, MainAct
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (mConnectionButton == null)
+                    return;
                 if (sharedPreferencesManager.loadIsConnectedToServer()) {
                     mConnectionButton.setText(R.string.BUTTON_DISCONNECT);
                     mDemoDataSwitch.setChecked(false);
