@@ -127,6 +127,30 @@ public class DemoOrderingTest {
         device.back();
 
         assertTrue(Waiter.inOrder(device.screenTexts(), "1", "Burger", "11.50", "Bacon", "Fried egg"));
+
+        // editing the burger shows its booked extras again and keeps them
+        device.longTap("Burger");
+        assertTrue(Waiter.inOrder(device.screenTexts(), "Extra cheese", "1", "Bacon", "1", "Fried egg", "0", "Large fries"));
+        device.tap("confirm_additive_booking");
+        assertTrue(Waiter.inOrder(device.screenTexts(), "1", "Burger", "11.50", "Bacon", "Fried egg"));
+    }
+
+    /** On the receipt a line takes a new quantity in place of its own: 50 waters become 60. */
+    @Test
+    public void receiptLineTakesANewFactor() {
+        Device device = Waiter.demo();
+        openTable(device, "7");
+        device.tap("Drinks");
+        device.tap("Soft drinks");
+        device.tap("2.50");
+        device.type("editFactor", "50");
+        device.tap("OK");
+        device.back();
+        device.tap("125.00");
+        device.type("editFactor", "60");
+        device.tap("OK");
+
+        assertTrue(Waiter.inOrder(device.screenTexts(), "60", "Water", "150.00"));
     }
 
     /** J17: the modifier bar marks the next article; a 10 % discount is booked on the total. */
@@ -181,6 +205,22 @@ public class DemoOrderingTest {
         device.swipe("Schnitzel");
         assertFalse(device.screenTexts().contains("Schnitzel"));
         assertTrue(Waiter.inOrder(device.screenTexts(), "Pizza Margherita", "12", "9.50", "9.50"));
+    }
+
+    /** With name entry on, a typed letter that no key stands for finds nothing. */
+    @Test
+    public void nameEntryTakesAnyLetter() {
+        Device device = Waiter.demo();
+        device.openDrawer();
+        device.tap("Settings");
+        device.tap("plu_switch");
+        device.tap("plu_name_switch");
+        device.openDrawer();
+        device.tap("Tables");
+        openTable(device, "7");
+
+        device.type("pluEditField", "c");
+        assertTrue(device.screenTexts().contains("[c]"));
     }
 
     /** J29: the microphone of the article dialog fills the info text with what was said; it is booked with the article. */
