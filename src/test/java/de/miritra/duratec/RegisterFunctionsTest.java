@@ -102,6 +102,22 @@ public class RegisterFunctionsTest {
         assertEquals("Tables", device.title());
     }
 
+    /** A payment after a delivery note that did not reach the register is no delivery note. */
+    @Test
+    public void paymentAfterAFailedDeliveryNote() throws Exception {
+        Device device = Waiter.openTable(port, "12");
+        device.menu("Functions");
+        register.stop();
+        device.scrollTo("Delivery note");
+        device.tap("Delivery note");
+        device.tap("OK");
+        device.tap("OK");
+        register.start(port);
+        device.tap("Card");
+        device.tap("OK");
+        assertTrue(Waiter.sent(register, "MEDIA").contains("\"DeliveryNote\":0,"));
+    }
+
     /** J22: a split part is paid, a line is voided, the rest is rebooked; bad targets are refused. */
     @Test
     public void splitVoidAndRebook() {
