@@ -21,7 +21,7 @@ import de.miritra.duratec.start.Device;
 @RunWith(RobolectricTestRunner.class)
 public class DemoOrderingTest {
 
-    /** J6: sign off and on again as operator 1; an empty operator field is refused. */
+    /** Sign off and on again as operator 1; an empty operator field is refused. */
     @Test
     public void operatorSignsOffAndOnAgain() {
         Device device = Waiter.demo();
@@ -41,7 +41,7 @@ public class DemoOrderingTest {
         assertTrue(device.screenTexts().contains("[1]"));
     }
 
-    /** J12: a table without number is refused; a new table opens; a tapped table opens again. */
+    /** A table without number is refused; a new table opens; a tapped table opens again. */
     @Test
     public void tablesAreAddedAndOpened() {
         Device device = Waiter.demo();
@@ -70,7 +70,7 @@ public class DemoOrderingTest {
         assertTrue(Waiter.inOrder(device.screenTexts(), "1", "Cola", "3.00"));
     }
 
-    /** J13: an opened table shows the receipt page and the Drinks, Food and Misc tabs. */
+    /** An opened table shows the receipt page and the Drinks, Food and Misc tabs. */
     @Test
     public void orderWorkspaceShowsReceiptAndCategoryTabs() {
         Device device = Waiter.demo();
@@ -83,7 +83,7 @@ public class DemoOrderingTest {
         assertTrue(device.screenTexts().contains("Miscellaneous"));
     }
 
-    /** J14: taps book one each, the price area books a factor, an open price asks for the price. */
+    /** Taps book one each, the price area books a factor, an open price asks for the price. */
     @Test
     public void articlesAreBookedOntoTheReceipt() {
         Device device = Waiter.demo();
@@ -111,7 +111,7 @@ public class DemoOrderingTest {
         assertTrue(Waiter.inOrder(receipt, "1", "Open food", "7.50", "21.00"));
     }
 
-    /** J15: the burger opens its extras; the chosen ones are booked under it. */
+    /** The burger opens its extras; the chosen ones are booked under it. */
     @Test
     public void additivesAreBookedUnderTheArticle() {
         Device device = Waiter.demo();
@@ -153,7 +153,7 @@ public class DemoOrderingTest {
         assertTrue(Waiter.inOrder(device.screenTexts(), "60", "Water", "150.00"));
     }
 
-    /** J17: the modifier bar marks the next article; a 10 % discount is booked on the total. */
+    /** The modifier bar marks the next article; a 10 % discount is booked on the total. */
     @Test
     public void modifierAndDiscountAreBooked() {
         Device device = Waiter.demo();
@@ -178,7 +178,7 @@ public class DemoOrderingTest {
         assertTrue(Waiter.inOrder(device.screenTexts(), "Pizza Margherita", "9.50", "10 % discount 10 %", "-2.44", "21.96"));
     }
 
-    /** J18: a typed PLU books, the name search books, a swipe voids a new line. */
+    /** A typed PLU books, the name search books, a swipe voids a new line. */
     @Test
     public void receiptTakesPluEntrySearchAndVoid() {
         Device device = Waiter.demo();
@@ -223,7 +223,7 @@ public class DemoOrderingTest {
         assertTrue(device.screenTexts().contains("[c]"));
     }
 
-    /** J29: the microphone of the article dialog fills the info text with what was said; it is booked with the article. */
+    /** The microphone of the article dialog fills the info text with what was said; it is booked with the article. */
     @Test
     public void speechFillsTheArticleInfo() {
         Device device = Waiter.demo();

@@ -20,7 +20,7 @@ import de.miritra.duratec.start.Device;
 @RunWith(RobolectricTestRunner.class)
 public class DemoPaymentTest {
 
-    /** J19: paying with the receipt's Cash button takes the table off the table list. */
+    /** Paying with the receipt's Cash button takes the table off the table list. */
     @Test
     public void payingTakesTheTableOffTheList() {
         Device device = tableWithDrinks("7", "Water", "Water", "Cola");
@@ -34,7 +34,7 @@ public class DemoPaymentTest {
     }
 
     /**
-     * J20: the close button, the category screen's menu and back with automatic close each close
+     * The close button, the category screen's menu and back with automatic close each close
      * the table; the list keeps its total and the lines come back as old lines.
      */
     @Test
@@ -66,7 +66,7 @@ public class DemoPaymentTest {
         assertTrue(Waiter.inOrder(device.screenTexts(), "7", "13.50"));
     }
 
-    /** J20: a table holding only a discount is not closed by signing off (106). */
+    /** A table holding only a discount is not closed by signing off (106). */
     @Test
     public void discountOnlyTableIsNotClosed() {
         Device device = Waiter.demo();
@@ -88,7 +88,7 @@ public class DemoPaymentTest {
         assertTrue(device.screenTexts().contains("Sign off"));
     }
 
-    /** J21: the functions close the table, discard its new lines and pay it with a medium. */
+    /** The functions close the table, discard its new lines and pay it with a medium. */
     @Test
     public void functionsCloseDiscardAndPay() {
         Device device = tableWithDrinks("7", "Water");
@@ -115,7 +115,7 @@ public class DemoPaymentTest {
     }
 
     /**
-     * J22: a voided unit leaves the total; a move to the same table is refused; the moved line
+     * A voided unit leaves the total; a move to the same table is refused; the moved line
      * leaves table 7 and opens table 12 with its amount.
      */
     @Test

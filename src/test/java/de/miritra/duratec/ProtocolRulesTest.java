@@ -38,7 +38,10 @@ import de.miritra.duratec.util.helper.SharedPreferencesManager;
 import de.miritra.duratec.util.helper.Utilities;
 import de.miritra.duratec.util.tcp.TCPCommunicator;
 
-/** The protocol rules the register jobs rest on: framing, the brand gate, error replies, B1/B4. */
+/**
+ * The protocol rules the register jobs rest on: framing, the brand gate, error replies, the
+ * sign-out chain and BOOKPLUS lines.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolRulesTest {
 
@@ -114,8 +117,8 @@ public class ProtocolRulesTest {
     }
 
     /**
-     * B4: BOOKPLUS lines are stored only from a reply without error. (B1, the disconnect chain
-     * signing out, is checked by RegisterFlowTest.connectAndDisconnectWithOpenTable.)
+     * BOOKPLUS lines are stored only from a reply without error. (The disconnect chain signing
+     * out is checked by RegisterFlowTest.connectAndDisconnectWithOpenTable.)
      */
     @Test
     public void bookPlusLinesOnlyFromAnErrorFreeReply() {

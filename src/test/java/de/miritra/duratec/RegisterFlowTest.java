@@ -57,7 +57,7 @@ public class RegisterFlowTest {
         data.delete();
     }
 
-    /** J4: connect loads the register's articles; disconnect closes the table, signs out, disconnects. */
+    /** Connect loads the register's articles; disconnect closes the table, signs out, disconnects. */
     @Test
     public void connectAndDisconnectWithOpenTable() {
         Device device = Waiter.signIn(port);
@@ -80,7 +80,7 @@ public class RegisterFlowTest {
         assertThrows(AssertionError.class, () -> device.tap("Waiter"));
     }
 
-    /** J4: the reset button drops the connection without asking the register. */
+    /** The reset button drops the connection without asking the register. */
     @Test
     public void resetButton() {
         Device device = Waiter.connect(port);
@@ -91,7 +91,7 @@ public class RegisterFlowTest {
         assertEquals(List.of("CONNECT", "GETMASTERDATA"), classes(register.log()));
     }
 
-    /** J4: a port where nothing listens shows the connection error. */
+    /** A port where nothing listens shows the connection error. */
     @Test
     public void connectWhereNothingListens() throws Exception {
         int free;
@@ -105,7 +105,7 @@ public class RegisterFlowTest {
         assertTrue(device.texts().contains("Connect"));
     }
 
-    /** J6: a wrong PIN shows the register's error text; the right one signs operator 1 in. */
+    /** A wrong PIN shows the register's error text; the right one signs operator 1 in. */
     @Test
     public void signInWithWrongAndRightPin() {
         Device device = Waiter.connect(port);
@@ -125,7 +125,7 @@ public class RegisterFlowTest {
         assertEquals("Tables", device.title());
     }
 
-    /** J7: reload data shows the article name changed in the register's data. */
+    /** Reload data shows the article name changed in the register's data. */
     @Test
     public void reloadMasterData() throws Exception {
         Device device = Waiter.connect(port);
@@ -143,7 +143,7 @@ public class RegisterFlowTest {
         assertFalse(device.texts().contains("Cola"));
     }
 
-    /** J8: after sign in the app offers the register's printers; the chosen one stays chosen. */
+    /** After sign in the app offers the register's printers; the chosen one stays chosen. */
     @Test
     public void choosePrinter() {
         Device device = Waiter.connect(port);
@@ -163,7 +163,7 @@ public class RegisterFlowTest {
         assertEquals("Kitchen", list.getItemAtPosition(list.getCheckedItemPosition()));
     }
 
-    /** J12: the register's open tables, pull to refresh, open one, add one, direct sale. */
+    /** The register's open tables, pull to refresh, open one, add one, direct sale. */
     @Test
     public void tableList() throws Exception {
         Device device = Waiter.signIn(port);
@@ -191,7 +191,7 @@ public class RegisterFlowTest {
     }
 
     /**
-     * J13, J14, J20: the register's own tabs and favourites book articles, which are closed onto
+     * The register's own tabs and favourites book articles, which are closed onto
      * the table and come back as its lines.
      */
     @Test
@@ -220,7 +220,7 @@ public class RegisterFlowTest {
         assertEquals(4, linesAboveTheNewOnes(device));
     }
 
-    /** J19: paying in full closes the table and shows the register's digital receipt as QR code. */
+    /** Paying in full closes the table and shows the register's digital receipt as QR code. */
     @Test
     public void payInFull() {
         Device device = Waiter.signIn(port);

@@ -38,7 +38,7 @@ public class RegisterFunctionsTest {
         register.stop();
     }
 
-    /** J16: the menu article opens the course walk; the menu and its groups reach the register. */
+    /** The menu article opens the course walk; the menu and its groups reach the register. */
     @Test
     public void courseMenuIsBookedThroughItsCourses() {
         Device device = Waiter.openTable(port, "5");
@@ -60,7 +60,7 @@ public class RegisterFunctionsTest {
                 + "{\"b\":2,\"c\":\"0.0\",\"a\":104,\"t\":\"f\"},{\"b\":3,\"c\":\"0.0\",\"a\":302,\"t\":\"f\"}"));
     }
 
-    /** J21: script task (lines booked first), printer change, delivery note, note and discard. */
+    /** Script task (lines booked first), printer change, delivery note, note and discard. */
     @Test
     public void functionsRunOnTheRegister() {
         Device device = Waiter.openTable(port, "12");
@@ -118,7 +118,7 @@ public class RegisterFunctionsTest {
         assertTrue(Waiter.sent(register, "MEDIA").contains("\"DeliveryNote\":0,"));
     }
 
-    /** J22: a split part is paid, a line is voided, the rest is rebooked; bad targets are refused. */
+    /** A split part is paid, a line is voided, the rest is rebooked; bad targets are refused. */
     @Test
     public void splitVoidAndRebook() {
         Device device = Waiter.openTable(port, "5");
@@ -159,7 +159,7 @@ public class RegisterFunctionsTest {
         assertTrue(Waiter.inOrder(device.texts(), "12", "20.20"));
     }
 
-    /** J23: part paid in cash, the rest by card; a card amount above what is left is cut to it. */
+    /** Part paid in cash, the rest by card; a card amount above what is left is cut to it. */
     @Test
     public void partialPaymentInTwoMedia() {
         Device device = Waiter.openTable(port, "5");
@@ -183,7 +183,7 @@ public class RegisterFunctionsTest {
         assertFalse(device.texts().contains("5"));
     }
 
-    /** J24: cash opens the calculator; given 30.00 on 21.00 with 7.00 change leaves a tip of 2.00. */
+    /** Cash opens the calculator; given 30.00 on 21.00 with 7.00 change leaves a tip of 2.00. */
     @Test
     public void changeAndTipAreComputed() {
         Device device = Waiter.openTable(port, "5");

@@ -39,7 +39,7 @@ import de.miritra.duratec.util.helper.MealDocumentationHelper;
 import de.miritra.duratec.util.helper.SharedPreferencesManager;
 
 /**
- * J25 invoice printer, J26 meal documentation, J27 barcode scan, J28 windows pushed by the register.
+ * Invoice printer, meal documentation, barcode scan and the windows pushed by the register.
  * A tall screen shows the whole functions list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import de.miritra.duratec.util.helper.SharedPreferencesManager;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsInfoTest {
 
-    /** J9: IP, port and switches are kept; global fields locked until unlocked; language and design. */
+    /** IP, port and switches are kept; global fields locked until unlocked; language and design. */
     @Test
     public void settingsAreKeptLockedAndApplied() {
         Device device = fullVersion();
@@ -105,7 +105,7 @@ public class SettingsInfoTest {
         }
     }
 
-    /** J10: each info button opens its page, the version screen, the tutorial or the mail chooser. */
+    /** Each info button opens its page, the version screen, the tutorial or the mail chooser. */
     @Test
     public void infoButtonsOpenTheirPages() {
         Device device = fullVersion();
@@ -134,7 +134,7 @@ public class SettingsInfoTest {
         assertTrue(device.texts().contains("Changelog"));
     }
 
-    /** J11: the version screen shows the app id and the version name. */
+    /** The version screen shows the app id and the version name. */
     @Test
     public void versionShowsAppIdAndVersion() {
         Device device = fullVersion();

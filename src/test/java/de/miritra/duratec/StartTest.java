@@ -50,7 +50,7 @@ import de.miritra.duratec.util.helper.SharedPreferencesManager;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    /** J1: terms of use on first run (read, accept), the splash buttons, tutorial and full version. */
+    /** Terms of use on first run (read, accept), the splash buttons, tutorial and full version. */
     @Test
     public void firstRunTermsThenSplashChoices() {
         Device device = Device.start();
@@ -78,7 +78,7 @@ public class StartTest {
         assertFalse("first full start closes the drawer", device.texts().contains("Reload data"));
     }
 
-    /** J2: slides page by swipe (across sections and around), section buttons choose the first page. */
+    /** Slides page by swipe (across sections and around), section buttons choose the first page. */
     @Test
     @Config(shadows = AnimatingViewAnimator.class)
     public void tutorialPagesBySwipeAndSections() {
@@ -103,7 +103,7 @@ public class StartTest {
         assertTrue("back from the very first page wraps to the last", device.texts().contains(string("tutorial_various_2")));
     }
 
-    /** J3: the drawer after Demo: greyed entries do nothing, each active one opens its screen, back toggles. */
+    /** The drawer after Demo: greyed entries do nothing, each active one opens its screen, back toggles. */
     @Test
     public void drawerOpensEachActiveScreen() {
         Device device = Device.start();
@@ -142,7 +142,7 @@ public class StartTest {
         assertTrue(device.top() instanceof MainActivity);
     }
 
-    /** J5: Demo signs in operator 1 on the demo data; the connection switch turns demo off and on. */
+    /** Demo signs in operator 1 on the demo data; the connection switch turns demo off and on. */
     @Test
     public void demoModeFromSplashAndSwitch() {
         Device device = Device.start();
@@ -174,7 +174,7 @@ public class StartTest {
         assertEquals(Arrays.asList("Waiter", "Connection", "Reload data", "Settings", "Info"), drawerEntries(device, true));
     }
 
-    /** J30: after the app flagged a crash, the next screen it starts is the splash screen, once. */
+    /** After the app flagged a crash, the next screen it starts is the splash screen, once. */
     @Test
     public void startAfterCrashGoesToSplash() throws InterruptedException {
         Device device = Device.start();
