@@ -63,9 +63,9 @@ public class MCBookPlus {
         int voidValue = sharedPreferencesManager.loadVoidValue();
         receipts = db.getAllSend(1);
 
-        MCBookPlus receipt = new MCBookPlus(msgClassName, sharedPreferencesManager.loadSelectedGCNo(), receipts, sharedPreferencesManager.loadTransNo(7));
+        MCBookPlus bookPlus = new MCBookPlus(msgClassName, sharedPreferencesManager.loadSelectedGCNo(), receipts, sharedPreferencesManager.loadTransNo(7));
 
         Gson gson = gsonBuilder.create();
-        return gson.toJson(receipt).getBytes();
+        return gson.toJson(bookPlus).getBytes();
     }
 }

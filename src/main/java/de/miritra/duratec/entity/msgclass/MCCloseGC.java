@@ -110,10 +110,10 @@ public class MCCloseGC {
             printer = sharedPreferencesManager.loadPrinter();
         }
 
-        MCCloseGC receipt = new MCCloseGC(msgClassName, sharedPreferencesManager.loadSelectedGCNo(), sharedPreferencesManager.loadIsDirectSaleActive() ? 1 : sharedPreferencesManager.loadCancel(), receipts, sharedPreferencesManager.loadAppId(), sharedPreferencesManager.loadTransNo(2), sharedPreferencesManager.loadMoveGCNo(), sharedPreferencesManager.loadSubTotalInv(), sharedPreferencesManager.loadVoidValue(), sharedPreferencesManager.loadSeparate(), printer, sharedPreferencesManager.loadOperatorNo());
+        MCCloseGC closeGC = new MCCloseGC(msgClassName, sharedPreferencesManager.loadSelectedGCNo(), sharedPreferencesManager.loadIsDirectSaleActive() ? 1 : sharedPreferencesManager.loadCancel(), receipts, sharedPreferencesManager.loadAppId(), sharedPreferencesManager.loadTransNo(2), sharedPreferencesManager.loadMoveGCNo(), sharedPreferencesManager.loadSubTotalInv(), sharedPreferencesManager.loadVoidValue(), sharedPreferencesManager.loadSeparate(), printer, sharedPreferencesManager.loadOperatorNo());
 
         Gson gson = gsonBuilder.create();
-        Log.v("COMMUNICATION", "Send: "+gson.toJson(receipt));
-        return gson.toJson(receipt).getBytes();
+        Log.v("COMMUNICATION", "Send: "+gson.toJson(closeGC));
+        return gson.toJson(closeGC).getBytes();
     }
 }

@@ -90,9 +90,9 @@ public class MCConnect  {
         } else {
             protocol = protocolVpos;
         }
-        MCConnect receipt = new MCConnect(msgClassName, protocol, preferencesManager.loadAppId(), nameOfModelAndManufacturer, appVersion, true);
+        MCConnect connect = new MCConnect(msgClassName, protocol, preferencesManager.loadAppId(), nameOfModelAndManufacturer, appVersion, true);
         Gson gson = gsonBuilder.create();
-        JsonObject jsonStr = gson.toJsonTree(receipt).getAsJsonObject();
+        JsonObject jsonStr = gson.toJsonTree(connect).getAsJsonObject();
         if(encryptionSupport) {
             jsonStr.addProperty("Data",1);
         }

@@ -54,11 +54,11 @@ public class MCDisconnect {
         // Its context is null, which a default Gson leaves out of the JSON. This object must come
         // from the Context constructor.
         SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(context);
-        MCDisconnect tmpMCHandsShake = new MCDisconnect(msgClassName, sharedPreferencesManager.loadClientHandlerPort(), sharedPreferencesManager.loadAppId());
+        MCDisconnect disconnect = new MCDisconnect(msgClassName, sharedPreferencesManager.loadClientHandlerPort(), sharedPreferencesManager.loadAppId());
         Gson gson = gsonBuilder.create();
         // Gson writes the int port as a JSON number, e.g. "ClientHandlerPort":65000, not as a
         // quoted string.
-        String jsonString = gson.toJson(tmpMCHandsShake);
+        String jsonString = gson.toJson(disconnect);
 
         Log.v("COMMUNICATION", "Send: " + jsonString);
         // getBytes() uses the platform default charset, which is UTF-8 on Android.
