@@ -26,33 +26,32 @@ public class UKPintHelper {
     }
 
     /**
-     * The flags are true if any visible PLU has a partner PLU. A PLU at its number + 20000 sets
-     * pintForPintAvailable, and one at + 30000 sets pintForDoublePintAvailable. An empty list
-     * leaves both flags false.
+     * The flags are true if any visible PLU has a partner PLU. A PLU at its number + UK_HALF sets
+     * halfPintAvailable, and one at + UK_DOUBLE sets doublePintAvailable. An empty list leaves
+     * both flags false.
      */
-    public UKPint getUKPintAvailibitlity(List<Plu> seeableplus) {
-        boolean pintForPintAvailable = false;
-        boolean pintForDoublePintAvailable = false;
+    public UKPint getUKPintAvailibitlity(List<Plu> visiblePlus) {
+        boolean halfPintAvailable = false;
+        boolean doublePintAvailable = false;
 
         DbPlu dbPlu = new DbPlu(context);
-        for (int i = 0; i < seeableplus.size(); i++) {
-            Plu seeableplu = seeableplus.get(i);
-            String secondPluNo = String.valueOf(seeableplu.getNo() + 20000L);
-            String thirdPluNo = String.valueOf(seeableplu.getNo() + 30000L);
-            Plu pluDoublePint = dbPlu.getOne(secondPluNo);
-            Plu pluPintForPint = dbPlu.getOne(thirdPluNo);
+        for (int i = 0; i < visiblePlus.size(); i++) {
+            Plu visiblePlu = visiblePlus.get(i);
+            String halfPintPluNo = String.valueOf(visiblePlu.getNo() + DbPlu.UK_HALF);
+            String doublePintPluNo = String.valueOf(visiblePlu.getNo() + DbPlu.UK_DOUBLE);
+            Plu halfPintPlu = dbPlu.getOne(halfPintPluNo);
+            Plu doublePintPlu = dbPlu.getOne(doublePintPluNo);
 
-            if(pluDoublePint != null){
-                pintForPintAvailable = true;
+            if(halfPintPlu != null){
+                halfPintAvailable = true;
             }
-            if (pluPintForPint != null){
-                pintForDoublePintAvailable = true;
+            if (doublePintPlu != null){
+                doublePintAvailable = true;
             }
 
         }
 
-        // The double-pint flag is passed first and the pint flag second.
-        return new UKPint(pintForDoublePintAvailable, pintForPintAvailable);
+        return new UKPint(doublePintAvailable, halfPintAvailable);
     }
 
 }
