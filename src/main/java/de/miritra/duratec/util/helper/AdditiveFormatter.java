@@ -1,6 +1,7 @@
 package de.miritra.duratec.util.helper;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -107,10 +108,10 @@ public class AdditiveFormatter {
                             this.additivesString = modifierHelper.getModifierDescription(tempModifier);
                             this.additivesPriceString = "";
                         } else {
-                            String str2 = this.additivesString.equals("") ? "" : "\n";
-                            this.additivesString = str2 + modifierHelper.getModifierDescription(tempModifier);
-                            str2 = this.additivesPriceString.equals("") ? "" : "\n";
-                            this.additivesPriceString = str2;
+                            String separator = this.additivesString.equals("") ? "" : "\n";
+                            this.additivesString = separator + modifierHelper.getModifierDescription(tempModifier);
+                            separator = this.additivesPriceString.equals("") ? "" : "\n";
+                            this.additivesPriceString = separator;
                         }
                     }
                 }
@@ -125,11 +126,10 @@ public class AdditiveFormatter {
                 }
             }
         }
-        // 0 is View.VISIBLE and 8 is View.GONE.
         if (this.additivesString.length() > 0) {
-            layoutLineInfo.setVisibility(0);
+            layoutLineInfo.setVisibility(View.VISIBLE);
         } else {
-            layoutLineInfo.setVisibility(8);
+            layoutLineInfo.setVisibility(View.GONE);
         }
     }
 

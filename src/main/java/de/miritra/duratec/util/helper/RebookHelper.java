@@ -88,9 +88,9 @@ public class RebookHelper {
         }
 
         // Read only for the log line below.
-        List<Receipt> ReceiptList = dbReceipt.getAll(0);
+        List<Receipt> oldReceiptList = dbReceipt.getAll(0);
 
-        Log.v("RebookHelper", "RebookOldreceipts " + ReceiptList.size());
+        Log.v("RebookHelper", "RebookOldreceipts " + oldReceiptList.size());
     }
 
     /**
