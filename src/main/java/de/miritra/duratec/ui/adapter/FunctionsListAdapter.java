@@ -20,6 +20,7 @@ import butterknife.ButterKnife;
 import de.miritra.duratec.R;
 import de.miritra.duratec.entity.ModifierSelected;
 import de.miritra.duratec.ui.adapteritems.FunctionsItem;
+import de.miritra.duratec.util.helper.FunctionsHelper;
 import de.miritra.duratec.util.helper.ModifierHelper;
 import de.miritra.duratec.util.helper.SharedPreferencesManager;
 
@@ -132,7 +133,7 @@ public class FunctionsListAdapter extends BaseAdapter {
 
                     SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(mContext);
                     // Special treatment for hospitality invoice (id 1014)
-                    if (mItems.get(position).getId() == 1014) {
+                    if (mItems.get(position).getId() == FunctionsHelper.FUNCTION_HOSPITALITY) {
 
                         // The hospitality row's holder is kept so the print-flag switch can enable
                         // or disable it directly.
@@ -149,7 +150,7 @@ public class FunctionsListAdapter extends BaseAdapter {
                     holder.mSwitch.setVisibility(View.INVISIBLE);
 
                 // Set modifier count (id 1005) or printer name (id 1015) if needed / available
-                if (mItems.get(position).hasModifier() && mItems.get(position).getId() == 1005) {
+                if (mItems.get(position).hasModifier() && mItems.get(position).getId() == FunctionsHelper.FUNCTION_MODIFIER) {
                     holder.mModifiers.setVisibility(View.VISIBLE);
 
                     ModifierHelper modifierHelper = new ModifierHelper(mContext);
@@ -158,7 +159,7 @@ public class FunctionsListAdapter extends BaseAdapter {
                     // The count is passed twice: once to pick the plural form, once as the format
                     // argument.
                     holder.mModifiers.setText(mContext.getResources().getQuantityString(R.plurals.MODIFIERS, modifierList.size(), modifierList.size()));
-                } else if (mItems.get(position).hasModifier() && mItems.get(position).getId() == 1015) {
+                } else if (mItems.get(position).hasModifier() && mItems.get(position).getId() == FunctionsHelper.FUNCTION_CHANGE_PRINTER_PROFILE) {
                     setUpPrinterName(holder);
                 } else
                     holder.mModifiers.setVisibility(View.INVISIBLE);
@@ -175,7 +176,7 @@ public class FunctionsListAdapter extends BaseAdapter {
                             // The hospitality switch saves only its own flag. Any other switch
                             // saves the print flag and enables the hospitality switch to match,
                             // the same rule applied in bind.
-                            if (mItems.get(position).getId() == 1014)
+                            if (mItems.get(position).getId() == FunctionsHelper.FUNCTION_HOSPITALITY)
                                 sharedPreferencesManager.saveInvoiceWithHospitality(isChecked);
                             else {
                                 if (hospitalityItem != null)

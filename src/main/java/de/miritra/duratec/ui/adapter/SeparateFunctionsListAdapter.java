@@ -19,6 +19,7 @@ import butterknife.ButterKnife;
 
 import de.miritra.duratec.R;
 import de.miritra.duratec.ui.adapteritems.FunctionsItem;
+import de.miritra.duratec.util.helper.FunctionsHelper;
 import de.miritra.duratec.util.helper.SharedPreferencesManager;
 
 import java.util.ArrayList;
@@ -126,7 +127,7 @@ public class SeparateFunctionsListAdapter extends BaseAdapter {
 					SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(mContext);
 					// The item with id 1014 has its own stored setting. Its switch is enabled only
 					// while the print flag is on and the item is available.
-					if (mItems.get(position).getId() == 1014)
+					if (mItems.get(position).getId() == FunctionsHelper.FUNCTION_HOSPITALITY)
 					{
 						// Kept so that toggling another switch can enable or disable this row
 						// directly.
@@ -150,7 +151,7 @@ public class SeparateFunctionsListAdapter extends BaseAdapter {
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 							SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(mContext);
-							if (mItems.get(position).getId() == 1014)
+							if (mItems.get(position).getId() == FunctionsHelper.FUNCTION_HOSPITALITY)
 								sharedPreferencesManager.saveInvoiceWithHospitality(isChecked);
 							else
 							{

@@ -193,7 +193,7 @@ public class FunctionsFragment extends Fragment implements TCPListener{
     private boolean selectFunctionLongPress(int functionsItemPosition) {
         FunctionsItem item = items.get(functionsItemPosition);
         int itemId = item.getId();
-        if (itemId != -1) {
+        if (itemId != FunctionsHelper.FUNCTION_EMPTY) {
             if (item.isAvailable() &&item.getId() < 1000) {
                 FunctionsHelper functionsHelper = new FunctionsHelper(getActivity());
                 MediaStatus mediaStatus = functionsHelper.getSelectedMediaStatus(item.getId());
@@ -214,55 +214,55 @@ public class FunctionsFragment extends Fragment implements TCPListener{
     public void selectFunction(int functionsItemPosition, boolean afterbookplus) {
         FunctionsItem item = items.get(functionsItemPosition);
         int itemId = item.getId();
-        if (itemId != -1) {
+        if (itemId != FunctionsHelper.FUNCTION_EMPTY) {
             switch (itemId) {
-                case 1000:
+                case FunctionsHelper.FUNCTION_CLOSE_TABLE:
                     if (!sharedPreferencesManager.loadIsDirectSaleActive()) {
                         prepareCloseGC();
                     }
                     break;
-                case 1001:
+                case FunctionsHelper.FUNCTION_DISCARD:
                     if (item.isAvailable()) {
                         discardGCAlert();
                     }
                     break;
-                case 1002:
+                case FunctionsHelper.FUNCTION_SEPARATE:
                     if (item.isAvailable()) {
                         goToSeparate();
                     }
                     break;
-                case 1003:
+                case FunctionsHelper.FUNCTION_REBOOK:
                     if (item.isAvailable()) {
                         goToRebook();
                     }
                     break;
-                case 1004:
+                case FunctionsHelper.FUNCTION_STORNO:
                     if (item.isAvailable()) {
                         goToStorno();
                     }
                     break;
-                case 1005:
+                case FunctionsHelper.FUNCTION_MODIFIER:
                     goToModifier();
                     break;
-                case 1006:
+                case FunctionsHelper.FUNCTION_NOTE:
                     if (!sharedPreferencesManager.loadIsDirectSaleActive()) {
                         prepareNoteGC();
                     }
                     break;
-                case 1007:
+                case FunctionsHelper.FUNCTION_CHIT:
                     break;
-                case 1008:
+                case FunctionsHelper.FUNCTION_MEAL_DOCUMENTATION:
                     goToMealDocumentation();
                     break;
-                case 1010:
+                case FunctionsHelper.FUNCTION_BARCODE_SCANNER_EX:
                     goToBarcodeScanner(Utilities.getBarcodeScannerActivityClass());
                     break;
-                case 1011:
+                case FunctionsHelper.FUNCTION_PARTIAL_PAYMENT:
                     if (item.isAvailable()) {
                         goToPartialPayment();
                     }
                     break;
-                case 1012:
+                case FunctionsHelper.FUNCTION_DELIVERY_NOTE:
                     if (item.isAvailable() && !afterbookplus) {
                         selectedItemPosition = functionsItemPosition;
                         finance(null);
@@ -271,15 +271,15 @@ public class FunctionsFragment extends Fragment implements TCPListener{
                         prepareFinance(null);
                     }
                     break;
-                case 1013:
+                case FunctionsHelper.FUNCTION_SCRIPT_TASK:
                     if (item.isAvailable()) {
                         selectedItemPosition = functionsItemPosition;
                         prepareScriptTask(item.getLabel(), item.getSecondId());
                     }
                     break;
-                case 1014:
+                case FunctionsHelper.FUNCTION_HOSPITALITY:
                     break;
-                case 1015:
+                case FunctionsHelper.FUNCTION_CHANGE_PRINTER_PROFILE:
                     if(sharedPreferencesManager.loadPrinterList().length() > 1){
                         goToPrinterSelection();
                     }
@@ -863,9 +863,9 @@ public class FunctionsFragment extends Fragment implements TCPListener{
      * deliveryMode is 1 after prepareDeliveryNote and 0 otherwise.
      */
     public void finance() {
-        MCMedia MCMedia = new MCMedia(getActivity());
-        MCMedia.setDeliveryNoteMode(deliveryMode);
-        tcpClient.writeToServer(MCMedia.getJsonBytes());
+        MCMedia mediaRequest = new MCMedia(getActivity());
+        mediaRequest.setDeliveryNoteMode(deliveryMode);
+        tcpClient.writeToServer(mediaRequest.getJsonBytes());
     }
 
     public void closeGC() {
@@ -873,22 +873,22 @@ public class FunctionsFragment extends Fragment implements TCPListener{
         // when it is sent.
         sharedPreferencesManager.saveCancel(0);
         sharedPreferencesManager.saveSubTotalInv(0);
-        MCCloseGC MCCloseGC = new MCCloseGC(getActivity());
-        tcpClient.writeToServer(MCCloseGC.getJsonBytes());
+        MCCloseGC closeRequest = new MCCloseGC(getActivity());
+        tcpClient.writeToServer(closeRequest.getJsonBytes());
     }
 
     public void discardGC() {
         sharedPreferencesManager.saveCancel(1);
         sharedPreferencesManager.saveSubTotalInv(0);
-        MCCloseGC MCCloseGC = new MCCloseGC(getActivity());
-        tcpClient.writeToServer(MCCloseGC.getJsonBytes());
+        MCCloseGC closeRequest = new MCCloseGC(getActivity());
+        tcpClient.writeToServer(closeRequest.getJsonBytes());
     }
 
     public void noteGC() {
         sharedPreferencesManager.saveCancel(0);
         sharedPreferencesManager.saveSubTotalInv(1);
-        MCCloseGC MCCloseGC = new MCCloseGC(getActivity());
-        tcpClient.writeToServer(MCCloseGC.getJsonBytes());
+        MCCloseGC closeRequest = new MCCloseGC(getActivity());
+        tcpClient.writeToServer(closeRequest.getJsonBytes());
     }
 
     private void execSelectedScriptTask(){
