@@ -114,9 +114,8 @@ public class MCPlus {
             //add the selWin to a list first
             if (tempPlu.getSelWin() != null){
                 for (int j = 0; j < tempPlu.getSelWin().size(); j++) {
-                    // List elements are cast directly; an element of another type throws
-                    // ClassCastException.
-                    int selWin = (Integer) tempPlu.getSelWin().get(j);
+                    // An element of another type throws ClassCastException.
+                    int selWin = tempPlu.getSelWin().get(j);
 
                     allPluSelWinLink.add(new PluSelWinLink(tempPlu.getNo(), selWin));
                 }
@@ -125,7 +124,7 @@ public class MCPlus {
             //add the prices to a list first
             if (tempPlu.getPriceArray() != null){
                 for (int j = 0; j < tempPlu.getPriceArray().size(); j++) {
-                    String price = (String) tempPlu.getPriceArray().get(j);
+                    String price = tempPlu.getPriceArray().get(j);
 
                     allPrices.add(new Price(tempPlu.getNo(), price));
                 }
@@ -134,7 +133,7 @@ public class MCPlus {
             //add the PluLink to a list first
             if (tempPlu.getLinkArray() != null){
                 for (int j = 0; j < tempPlu.getLinkArray().size(); j++) {
-                    long pluLink = (Long) tempPlu.getLinkArray().get(j);
+                    long pluLink = tempPlu.getLinkArray().get(j);
 
                     allPluLink.add(new PluLink(tempPlu.getNo(), pluLink));
                 }
@@ -143,7 +142,7 @@ public class MCPlus {
             //add the PluName to a list first
             if (tempPlu.getNameArray() != null){
                 for (int j = 0; j < tempPlu.getNameArray().size(); j++) {
-                    String name = (String) tempPlu.getNameArray().get(j);
+                    String name = tempPlu.getNameArray().get(j);
 
                     allPluName.add(new PluName(tempPlu.getNo(), name));
                 }

@@ -84,7 +84,7 @@ public class MCSelWin {
 			// window 3 with PLUs "10" and "11" yields links (3, "10") and (3, "11").
 			if (selectedSelWin.getPlus() != null) {
 				for (int k = 0; k < selectedSelWin.getPlus().size(); k++) {
-					plu = (String) selectedSelWin.getPlus().get(k);
+					plu = selectedSelWin.getPlus().get(k);
 					selWinPluLinkList.add(new SelWinPluLink(selectedSelWin.getNumber(), plu));
 				}
 			}
