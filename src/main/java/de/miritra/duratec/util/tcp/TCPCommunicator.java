@@ -438,21 +438,21 @@ public class TCPCommunicator {
 		SharedPreferencesManager mSharedPreferencesManager = 
 				new SharedPreferencesManager(mContext);
 		
-		boolean realUTF = mSharedPreferencesManager.loadUTF8();
+		boolean useUtf8 = mSharedPreferencesManager.loadUTF8();
 		
-		ArrayList<String> everyJSONInFinal = new ArrayList<String>();
+		ArrayList<String> messages = new ArrayList<String>();
 		
 		logger.info("response read: n={}", input.length);
 
-		int a1 = 0;
+		int frameLength = 0;
 		for (int i = 0; i + 4 < input.length; i++) {
 
 			ByteBuffer wrapped = ByteBuffer.wrap(input, i, 4);
 			wrapped.order(ByteOrder.LITTLE_ENDIAN);
-			a1 = wrapped.getInt();
+			frameLength = wrapped.getInt();
 
-			if (a1 > 0 && a1 + i + 4 <= input.length) {
-				i += a1 + 3;
+			if (frameLength > 0 && frameLength + i + 4 <= input.length) {
+				i += frameLength + 3;
 			} else {
 				// skip the length field
 				i += 3;
@@ -461,34 +461,34 @@ public class TCPCommunicator {
 			
 			String json = null;
 			if(decrypt) {
-				if(realUTF){
-					json = new String(decrypt(input, i - a1 + 1, a1), Charset.forName("UTF-8")).trim();
+				if(useUtf8){
+					json = new String(decrypt(input, i - frameLength + 1, frameLength), Charset.forName("UTF-8")).trim();
 				}  else {
-					json = new String(decrypt(input, i - a1 + 1, a1), Charset.forName("ISO-8859-1")).trim();
+					json = new String(decrypt(input, i - frameLength + 1, frameLength), Charset.forName("ISO-8859-1")).trim();
 				}			
 			} else {
-				if(realUTF){
-					json = new String(input, i - a1 + 1, a1, Charset.forName("UTF-8")).trim();
+				if(useUtf8){
+					json = new String(input, i - frameLength + 1, frameLength, Charset.forName("UTF-8")).trim();
 				} else {
-					json = new String(input, i - a1 + 1, a1, Charset.forName("ISO-8859-1")).trim();
+					json = new String(input, i - frameLength + 1, frameLength, Charset.forName("ISO-8859-1")).trim();
 				}
 			}
 
 			if (json.startsWith("{") && json.endsWith("}")) {
 				logger.info("msg found: i={}, n={}\n{}",
-						everyJSONInFinal.size(),
+						messages.size(),
 						json.length(),
 						json);
-				everyJSONInFinal.add(json);
+				messages.add(json);
 			}
 			else {
 				logger.warn("invalid json msg found: n={}\n{}",
-					everyJSONInFinal.size(),
+					messages.size(),
 					json);
 
 				throw new InvalidKeyException("invalid key: json msg invalid!");
 			}
 		}
-		return everyJSONInFinal;
+		return messages;
 	}
 }
