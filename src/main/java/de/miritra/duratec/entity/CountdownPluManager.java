@@ -181,14 +181,14 @@ public class CountdownPluManager {
 
     private boolean repeatFmGroup(List<ReceiptFmGroup> fmGroupList, int factor, Context context) {
         DbReceiptFmGroupAddition dbReceiptFmGroupAddition = new DbReceiptFmGroupAddition(context);
-        List trustAdditions = new ArrayList<>();
+        List groupAdditions = new ArrayList<>();
 
         for (ReceiptFmGroup f : fmGroupList) {
             List<ReceiptFmGroupAddition> allFromReceiptId = dbReceiptFmGroupAddition.getAllFromReceiptId(f.getId(), 0);
             if (allFromReceiptId.size() > 0) {
-                trustAdditions.clear();
-                trustAdditions.addAll(allFromReceiptId);
-                if (repeatCheckAddition(trustAdditions, factor, context) == false)
+                groupAdditions.clear();
+                groupAdditions.addAll(allFromReceiptId);
+                if (repeatCheckAddition(groupAdditions, factor, context) == false)
                     return false;
             } else {
                 if (!reduceRepeatCountdownPossible(f.getNo(), factor)) {
@@ -225,15 +225,15 @@ public class CountdownPluManager {
         // putAll overwrites every counted key, dropping decrements from an earlier check;
         // countdownPlus is not changed here.
         tempCountDown.putAll(countdownPlus);   //first copy all the current countdown plus into temporary hashmap.
-        List<ReceiptAddition> isAdditive = dbReceiptAddition.getAllSend(receipt.getId(), 0);
-        List<ReceiptFmGroup> isFmPlu = dbReceiptFmGroup.getAllFromReceiptId(receipt.getId());
+        List<ReceiptAddition> additions = dbReceiptAddition.getAllSend(receipt.getId(), 0);
+        List<ReceiptFmGroup> fmGroups = dbReceiptFmGroup.getAllFromReceiptId(receipt.getId());
         // The receipt PLU is checked first; additions take precedence over FM groups, and only one
         // of the two lists is checked.
         if (reduceRepeatCountdownPossible(receipt.getNo(), factor)) {
-            if (isAdditive.size() > 0) {
-                return repeatCheckAddition(isAdditive, factor, context);
-            } else if (isFmPlu.size() > 0) {
-                return repeatFmGroup(isFmPlu, factor, context);
+            if (additions.size() > 0) {
+                return repeatCheckAddition(additions, factor, context);
+            } else if (fmGroups.size() > 0) {
+                return repeatFmGroup(fmGroups, factor, context);
             } else {
                 return true;
             }

@@ -949,16 +949,16 @@ public class ChangeTipCalculatorFragment extends BaseSeparateFragment implements
 
             if (msgClass.equals(MCMedia.msgClassName)){
 
-                 MCMediaReply mcj = new MCMediaReply(getActivity()).setJsonString(messages.get(0),isSeparation);
+                 MCMediaReply mediaReply = new MCMediaReply(getActivity()).setJsonString(messages.get(0),isSeparation);
 
                 if (isSeparation){
 
-                    finishSeparation(mcj);
+                    finishSeparation(mediaReply);
                     return;
                 }
 
-                if (mcj.getErrCode() > 0){
-                    handleErrorMessageNoSeparate(mcj.getErrText(), mcj.getErrCode());
+                if (mediaReply.getErrCode() > 0){
+                    handleErrorMessageNoSeparate(mediaReply.getErrText(), mediaReply.getErrCode());
                     progressDialog.dismiss();
                     return;
                 }
@@ -967,7 +967,7 @@ public class ChangeTipCalculatorFragment extends BaseSeparateFragment implements
                     getActivity().runOnUiThread(()->{
                         // leaveByUser becomes true when server amounts are displayed, so returning
                         // to the screen does not finish it.
-                        leaveByUser = !setInputFieldsToCorrectAmount(mcj);
+                        leaveByUser = !setInputFieldsToCorrectAmount(mediaReply);
                         finishPayment();
                         progressDialog.dismiss();
                     });
@@ -976,12 +976,12 @@ public class ChangeTipCalculatorFragment extends BaseSeparateFragment implements
             }
 
             else if(msgClass.equals(MCBookPlus.msgClassName)){
-                MCBookPlusReply mcbpr = new MCBookPlusReply(getActivity()).setJsonString(messages.get(0));
+                MCBookPlusReply bookPlusReply = new MCBookPlusReply(getActivity()).setJsonString(messages.get(0));
                 // A failed booking keeps allPlusBooked false, which affects the menu and the price
                 // source in updateView.
                 bookingPlus = false;
-                if (mcbpr.getErrCode() > 0){
-                    handleErrorMessageNoSeparate(mcbpr.getErrText(), mcbpr.getErrCode());
+                if (bookPlusReply.getErrCode() > 0){
+                    handleErrorMessageNoSeparate(bookPlusReply.getErrText(), bookPlusReply.getErrCode());
                     progressDialog.dismiss();
                     allPlusBooked = false;
                 }else{

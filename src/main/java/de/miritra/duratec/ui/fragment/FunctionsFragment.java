@@ -748,12 +748,12 @@ public class FunctionsFragment extends Fragment implements TCPListener{
      * An empty media list is stored as an empty JSON array, not left unset.
      */
     public void saveMediaForPartialPayment(MCMediaReply mcMediaReply) {
-        List basket = new ArrayList<>();
+        List medias = new ArrayList<>();
         if(mcMediaReply.getMedias().size() > 0) {
-            basket = mcMediaReply.getMedias();
+            medias = mcMediaReply.getMedias();
         }
         Gson gson = new Gson();
-        String mediasAsJson = gson.toJson(basket);
+        String mediasAsJson = gson.toJson(medias);
         sharedPreferencesManager.savePartialPaymentMedias(mediasAsJson);
     }
 

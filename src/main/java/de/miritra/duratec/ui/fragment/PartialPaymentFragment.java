@@ -299,8 +299,8 @@ public class PartialPaymentFragment extends BaseSeparateFragment implements TCPL
 	}
 
 	private void bookPlus() {
-		MCBookPlus prod = new MCBookPlus(getActivity());
-		tcpClient.writeToServer(prod.getJsonByte());
+		MCBookPlus bookPlus = new MCBookPlus(getActivity());
+		tcpClient.writeToServer(bookPlus.getJsonByte());
 	}
 
 	@Override
@@ -407,12 +407,12 @@ public class PartialPaymentFragment extends BaseSeparateFragment implements TCPL
 		List<MediaStatus> allmedia = new DbMediaStatus(getActivity()).getAll();
 		List<String> allMediaName = new ArrayList<>();
 
-		for (MediaStatus prod : allmedia) {
-			if(prod.getPartialPaymentAllowed() == 1) {
-				allMediaName.add(prod.getName());
+		for (MediaStatus media : allmedia) {
+			if(media.getPartialPaymentAllowed() == 1) {
+				allMediaName.add(media.getName());
 			}
 			// The map keeps every medium by name, including those not offered in the spinner.
-			mapMediaName.put(prod.getName(), prod.getNo());
+			mapMediaName.put(media.getName(), media.getNo());
 		}
 
 		fillSpinnerWithMedias(allMediaName);
@@ -769,17 +769,17 @@ public class PartialPaymentFragment extends BaseSeparateFragment implements TCPL
 		}
 	}
 
-	private void finishSeparation(MCMediaReply prod) {
-		if(finishPartialPayment(prod)) {
+	private void finishSeparation(MCMediaReply mediaReply) {
+		if(finishPartialPayment(mediaReply)) {
 			((PartialPaymentActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-			this.processSeparateMediaReply(prod);
+			this.processSeparateMediaReply(mediaReply);
 		}
 		else
 		{
 			// The change screen stays open, and the separation reply is only processed when the
 			// user presses home.
 			onBackPressedAction = () -> {
-				this.processSeparateMediaReply(prod);
+				this.processSeparateMediaReply(mediaReply);
 			};
 			progressDialog.dismiss();
 		}
@@ -787,17 +787,17 @@ public class PartialPaymentFragment extends BaseSeparateFragment implements TCPL
 
 	//Sends the current payment as partial payment (MCMedia)
 	private void finance() {
-		MCMedia prod = new MCMedia(getActivity());
-		prod.setAmountPayed(getDoubleFromString(paymentValue.getText().toString()));
-		prod.setTipAmount(getDoubleFromString(tipInput.getText().toString()));
-		prod.setPartialPayment(1);
-		tcpClient.writeToServer(prod.getJsonBytes());
+		MCMedia media = new MCMedia(getActivity());
+		media.setAmountPayed(getDoubleFromString(paymentValue.getText().toString()));
+		media.setTipAmount(getDoubleFromString(tipInput.getText().toString()));
+		media.setPartialPayment(1);
+		tcpClient.writeToServer(media.getJsonBytes());
 	}
 
-	private void addMediaToPreferences(MCMediaReply prod) {
+	private void addMediaToPreferences(MCMediaReply mediaReply) {
 		//Final media is the complete list of all medias bought after every sending of currently paid media -> replace old list and store the return media list from server within shared preferences
 		mFinalizedMedia.clear();
-		mFinalizedMedia.addAll(prod.getMedias());
+		mFinalizedMedia.addAll(mediaReply.getMedias());
 
 		String finishedMedia = gson.toJson(mFinalizedMedia);
 		sharedPreferencesManager.savePartialPayment(1); //Payment not completed yet, mark partial payment as active
@@ -805,7 +805,7 @@ public class PartialPaymentFragment extends BaseSeparateFragment implements TCPL
 		sharedPreferencesManager.saveIsTableActive(true);
 	}
 
-	private boolean finishPartialPayment(MCMediaReply prod) {
+	private boolean finishPartialPayment(MCMediaReply mediaReply) {
 		if(!isSeparation)
 		{
 			sharedPreferencesManager.saveNavigationType(1);
@@ -813,7 +813,7 @@ public class PartialPaymentFragment extends BaseSeparateFragment implements TCPL
 			sharedPreferencesManager.saveSelectedGCNo(0); //Reset the selected GC
 		}
 
-		if (prod.getEcrState() != null && !prod.getEcrState().isReceiptOpen()) {
+		if (mediaReply.getEcrState() != null && !mediaReply.getEcrState().isReceiptOpen()) {
 			sharedPreferencesManager.saveIsTableActive(false);
 			sharedPreferencesManager.saveSelectedGCNo(0); //Receipt is closed - reset the selected GC
 		}
@@ -830,11 +830,11 @@ public class PartialPaymentFragment extends BaseSeparateFragment implements TCPL
 
 
 		//If the reply holds two more medias than before, the last one is the change the user has to get now
-		if (isChangePossible() && prod.getMedias().size() - mFinalizedMedia.size() == 2) {
+		if (isChangePossible() && mediaReply.getMedias().size() - mFinalizedMedia.size() == 2) {
 			// A reply holding exactly two more media than the stored list means the last one is
 			// the change to hand out. With one payment stored, a reply of three media shows the
 			// third as cash back. The count is compared before mFinalizedMedia is refilled.
-			PaymentInfo lastMedia = prod.getMedias().remove(prod.getMedias().size() - 1);
+			PaymentInfo lastMedia = mediaReply.getMedias().remove(mediaReply.getMedias().size() - 1);
 			cashBackInput.setText(utilities.formatPrice(String.valueOf(lastMedia.getAmount())));
 
 			((PartialPaymentActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -842,7 +842,7 @@ public class PartialPaymentFragment extends BaseSeparateFragment implements TCPL
 			paidMedia.setVisibility(View.VISIBLE); //Media that are already payed
 			partialPaymentTxt.setVisibility(View.VISIBLE);
 			mFinalizedMedia.clear();
-			mFinalizedMedia.addAll(prod.getMedias());
+			mFinalizedMedia.addAll(mediaReply.getMedias());
 			//Notify the adapter that an new amount has to be added
 			partialPaymentListAdapter.notifyItemInserted(mFinalizedMedia.size() - 1);
 
@@ -936,10 +936,10 @@ public class PartialPaymentFragment extends BaseSeparateFragment implements TCPL
 		// msgClass holds the request last sent, and it decides how the first received element is
 		// parsed.
 		if (msgClass.equals(MCMedia.msgClassName)) { //After send MCMedias
-			final MCMediaReply prod = (MCMediaReply) new MCMediaReply(getActivity()).setJsonString(recievedJSON.get(0), isSeparation);
+			final MCMediaReply mediaReply = new MCMediaReply(getActivity()).setJsonString(recievedJSON.get(0), isSeparation);
 
-			if (prod.getErrCode() > 0) {
-				handleErrorMessageNoSeparate(prod.getErrText(), prod.getErrCode());
+			if (mediaReply.getErrCode() > 0) {
+				handleErrorMessageNoSeparate(mediaReply.getErrText(), mediaReply.getErrCode());
 				progressDialog.dismiss();
 				return;
 			}
@@ -948,14 +948,14 @@ public class PartialPaymentFragment extends BaseSeparateFragment implements TCPL
 				return;
 
 			// A non-zero amount still to pay means more partial payments are needed.
-			if (prod.getAmountToPay() != 0) { //Payment was not completed yet
+			if (mediaReply.getAmountToPay() != 0) { //Payment was not completed yet
 				getActivity().runOnUiThread(() -> {
 					//Save the current total amount to pay in shared prefences to ensure a restore of the transaction is working
 					if(isSeparation)
 						sharedPreferencesManager.saveSeparateValueInPartialPayment(totalPriceToPay);
 					// The same list instance given to the adapter is refilled here, not
 					// reassigned.
-					addMediaToPreferences(prod);
+					addMediaToPreferences(mediaReply);
 
 					//InsertItem() is needed to only refresh the lastItem
 					partialPaymentListAdapter.notifyItemInserted(mFinalizedMedia.size() - 1);
@@ -971,19 +971,19 @@ public class PartialPaymentFragment extends BaseSeparateFragment implements TCPL
 			{
 				if(isSeparation) {
 					getActivity().runOnUiThread(() -> {
-						finishSeparation(prod);
+						finishSeparation(mediaReply);
 					});
 				}else {
 					getActivity().runOnUiThread(() -> {
-						finishPartialPayment(prod);
+						finishPartialPayment(mediaReply);
 					});
 					progressDialog.dismiss();
 				}
 			}
 		} else if(msgClass.equals(MCBookPlus.msgClassName)) {
-			MCBookPlusReply prod = (MCBookPlusReply) new MCBookPlusReply(MainApplication.getMainApplicationContext()).setJsonString(recievedJSON.get(0));
-			if (prod.getErrCode() > 0) {
-				handleErrorMessageNoSeparate(prod.getErrText(), prod.getErrCode());
+			MCBookPlusReply mediaReply = (MCBookPlusReply) new MCBookPlusReply(MainApplication.getMainApplicationContext()).setJsonString(recievedJSON.get(0));
+			if (mediaReply.getErrCode() > 0) {
+				handleErrorMessageNoSeparate(mediaReply.getErrText(), mediaReply.getErrCode());
 				progressDialog.dismiss();
 				return;
 			}

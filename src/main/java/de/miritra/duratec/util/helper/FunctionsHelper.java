@@ -440,9 +440,9 @@ public class FunctionsHelper {
     private boolean isHospitalityAllowed() {
         SharedPreferencesManager pref = new SharedPreferencesManager(mContext);
 
-        boolean operatorBillAllowed = pref.loadHasHospitality();
+        boolean hospitalityAllowed = pref.loadHasHospitality();
 
-        return operatorBillAllowed;
+        return hospitalityAllowed;
     }
 
     private boolean isMealDocumentationAvailable() {

@@ -72,14 +72,14 @@ public class PluLinkHelper {
         pluLinkHelper.createPluLinkReceipts(pluForMainReceiptAndPluLinks, 0);
     }
 
-    private void createPluLinkReceipts(Plu prospectivePorA, int recursionCount) {
+    private void createPluLinkReceipts(Plu parentPlu, int recursionCount) {
         // Depth cap: levels 0 to 9 insert, and level 10 returns. A cycle such as A→B→A therefore
         // stops after 10 inserted additions instead of recursing forever.
         if(recursionCount > 9){
             return;
         }
 
-        List<PluLink> pluLinks = dbPluLink.getAllByNo(prospectivePorA.getNo());
+        List<PluLink> pluLinks = dbPluLink.getAllByNo(parentPlu.getNo());
 
         for(PluLink pluLink : pluLinks){
             Plu plu = dbPlu.getOne(pluLink.getNo());
