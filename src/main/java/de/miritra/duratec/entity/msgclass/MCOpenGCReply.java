@@ -95,7 +95,7 @@ public class MCOpenGCReply {
                 dbReceipt.deleteAll(0);
             }
 
-            sharedPreferencesManager.saveNavigationType(0); //set the navigation type to normal navigation
+            sharedPreferencesManager.saveNavigationType(SharedPreferencesManager.NAVIGATION_TYPE_DEFAULT); //set the navigation type to normal navigation
             sharedPreferencesManager.saveBonvitoScanData(""); // delete the previous bonvito scan data
             sharedPreferencesManager.saveAllowFinanceWithoutBookings(false);//reset no finance
             sharedPreferencesManager.saveDeposit(msgClass_rec.deposit);

@@ -108,7 +108,7 @@ public class MCSignInReply {
 		if(mcSignInReply.errCode == 0) {
 			sharedPreferencesManager.saveIsOperatorActive(true);
 			sharedPreferencesManager.saveIsPrintFlagActive(true);
-			sharedPreferencesManager.saveNavigationType(0);
+			sharedPreferencesManager.saveNavigationType(SharedPreferencesManager.NAVIGATION_TYPE_DEFAULT);
 			operatorSettingHelper = new OperatorSettingHelper();
 			operatorSettingHelper.getOperatorSettings();
 		}

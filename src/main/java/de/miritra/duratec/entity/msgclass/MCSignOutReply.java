@@ -63,7 +63,7 @@ public class MCSignOutReply {
 		// error the operator stays active.
 		if(mcSignOutReply.errCode == 0) {
 			sharedPreferencesManager.saveIsOperatorActive(false);
-			sharedPreferencesManager.saveNavigationType(0);
+			sharedPreferencesManager.saveNavigationType(SharedPreferencesManager.NAVIGATION_TYPE_DEFAULT);
 		}
 
 		return mcSignOutReply;

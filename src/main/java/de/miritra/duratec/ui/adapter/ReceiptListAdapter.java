@@ -165,7 +165,7 @@ public class ReceiptListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The French menu button applies only when French menu is active, navigation type is 0 and
         // PLU edit mode is off. Even then it shows only if the current French menu booking is
         // valid.
-        if (sharedPreferencesManager.loadIsFMActive() && sharedPreferencesManager.loadNavigationType() == 0 && !sharedPreferencesManager.loadIsPluEditActive()) {
+        if (sharedPreferencesManager.loadIsFMActive() && sharedPreferencesManager.loadNavigationType() == SharedPreferencesManager.NAVIGATION_TYPE_DEFAULT && !sharedPreferencesManager.loadIsPluEditActive()) {
             FrenchMenuHelper frenchMenuHelper = new FrenchMenuHelper(mContext);
             fmButtonOn = frenchMenuHelper.checkIfFrenchMenuBookingIsValid();
 
@@ -178,7 +178,7 @@ public class ReceiptListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // The PLU edit button needs PLU edit enabled, PLU edit mode not already active, and
         // navigation type 0.
-        if (!sharedPreferencesManager.loadIsPluEditActive() && sharedPreferencesManager.loadNavigationType() == 0 && sharedPreferencesManager.loadPluEditEnabled()) {
+        if (!sharedPreferencesManager.loadIsPluEditActive() && sharedPreferencesManager.loadNavigationType() == SharedPreferencesManager.NAVIGATION_TYPE_DEFAULT && sharedPreferencesManager.loadPluEditEnabled()) {
             pluButtonOn = true;
         }
 

@@ -150,9 +150,9 @@ abstract class BaseSeparateFragment extends Fragment {
                 if (sharedPreferencesManager.loadSeparateInvoiceTotal() == null) {
                     TotalPriceHelper priceHelper = new TotalPriceHelper(MainApplication.getMainApplicationContext());
                     sharedPreferencesManager.saveGCTotal(String.valueOf(priceHelper.calculateSplitReceiptPrice()));
-                    sharedPreferencesManager.saveNavigationType(1);
+                    sharedPreferencesManager.saveNavigationType(SharedPreferencesManager.NAVIGATION_TYPE_FINANCE_FINISHED);
                     separateHelper.finishFinalSplit();
-                } else sharedPreferencesManager.saveNavigationType(2);
+                } else sharedPreferencesManager.saveNavigationType(SharedPreferencesManager.NAVIGATION_TYPE_CLOSE_GC);
             } else {
                 sharedPreferencesManager.saveIsTableActive(true);
                 sharedPreferencesManager.saveSeparateFunctionsFinished(true);

@@ -488,7 +488,7 @@ public class CategoryDetailFragment extends Fragment implements ModifierHelper.M
 	public void demoModeHandler() {
 		DemoHelper demoHelper = new DemoHelper(getActivity());
 		if (msgClass.equals(MCCloseGC.msgClassName)) {
-			sharedPreferencesManager.saveNavigationType(2);
+			sharedPreferencesManager.saveNavigationType(SharedPreferencesManager.NAVIGATION_TYPE_CLOSE_GC);
 			demoHelper.closeGC();
 			progressDialog.dismiss();
 			getActivity().finish();
@@ -517,7 +517,7 @@ public class CategoryDetailFragment extends Fragment implements ModifierHelper.M
 				}
 
 				progressDialog.dismiss();
-				sharedPreferencesManager.saveNavigationType(2);
+				sharedPreferencesManager.saveNavigationType(SharedPreferencesManager.NAVIGATION_TYPE_CLOSE_GC);
 				if (getActivity() != null) {
 					getActivity().finish();
 				}

@@ -175,7 +175,7 @@ public class CategoryFragment extends Fragment implements TCPListener {
         // Navigation type 2 is written only after a table close succeeds, either by the server
         // reply or in demo mode. Seeing it on resume finishes the host activity, and onPause then
         // resets it to 0, so the flag is consumed once.
-        if (sharedPreferencesManager.loadNavigationType() == 2) {
+        if (sharedPreferencesManager.loadNavigationType() == SharedPreferencesManager.NAVIGATION_TYPE_CLOSE_GC) {
             if (getActivity() != null) {
                 getActivity().finish();
             }
@@ -193,8 +193,8 @@ public class CategoryFragment extends Fragment implements TCPListener {
     public void onPause() {
         super.onPause();
 
-        if (sharedPreferencesManager.loadNavigationType() == 2) {
-            sharedPreferencesManager.saveNavigationType(0);
+        if (sharedPreferencesManager.loadNavigationType() == SharedPreferencesManager.NAVIGATION_TYPE_CLOSE_GC) {
+            sharedPreferencesManager.saveNavigationType(SharedPreferencesManager.NAVIGATION_TYPE_DEFAULT);
         }
     }
 
@@ -377,7 +377,7 @@ public class CategoryFragment extends Fragment implements TCPListener {
         DemoHelper demoHelper = new DemoHelper(getActivity());
 
         if (msgClass.equals(MCCloseGC.msgClassName)) {
-            sharedPreferencesManager.saveNavigationType(2);
+            sharedPreferencesManager.saveNavigationType(SharedPreferencesManager.NAVIGATION_TYPE_CLOSE_GC);
             demoHelper.closeGC();
             progressDialog.dismiss();
             getActivity().finish();
@@ -405,7 +405,7 @@ public class CategoryFragment extends Fragment implements TCPListener {
                     progressDialog.dismiss();
                 } else {
                     progressDialog.dismiss();
-                    sharedPreferencesManager.saveNavigationType(2);
+                    sharedPreferencesManager.saveNavigationType(SharedPreferencesManager.NAVIGATION_TYPE_CLOSE_GC);
                     if (getActivity() != null) {
                         getActivity().finish();
                     }

@@ -308,11 +308,11 @@ public class ChangeTipCalculatorFragment extends BaseSeparateFragment implements
         else {
             int navigationType = sharedPreferencesManager.loadNavigationType();
             switch (navigationType){
-                case 1: {
+                case SharedPreferencesManager.NAVIGATION_TYPE_FINANCE_FINISHED: {
                     getActivity().finish();
                     break;
                 }
-                case 3:
+                case SharedPreferencesManager.NAVIGATION_SEPARATION_FINISHED:
                 {
                     getActivity().finish();
                     break;
@@ -714,7 +714,7 @@ public class ChangeTipCalculatorFragment extends BaseSeparateFragment implements
      */
     private void finishPayment(){
 
-        sharedPreferencesManager.saveNavigationType(1);
+        sharedPreferencesManager.saveNavigationType(SharedPreferencesManager.NAVIGATION_TYPE_FINANCE_FINISHED);
         sharedPreferencesManager.saveIsTableActive(false);
         sharedPreferencesManager.saveSelectedGCNo(0L);
         sharedPreferencesManager.savePartialPayment(0);

@@ -129,10 +129,10 @@ public class FunctionsFragment extends Fragment implements TCPListener{
         // resumes. The value is not cleared here.
         int activityToFinishAfterReciveMessage = sharedPreferencesManager.loadNavigationType();
         switch (activityToFinishAfterReciveMessage){
-            case 1:
+            case SharedPreferencesManager.NAVIGATION_TYPE_FINANCE_FINISHED:
                 getActivity().finish();
                 break;
-            case 2:
+            case SharedPreferencesManager.NAVIGATION_TYPE_CLOSE_GC:
                 getActivity().finish();
                 break;
         }
@@ -721,12 +721,12 @@ public class FunctionsFragment extends Fragment implements TCPListener{
     public void demoModeHandler(){
         DemoHelper demoHelper = new DemoHelper(getActivity());
         if (msgClass.equals(MCMedia.msgClassName)) {
-            sharedPreferencesManager.saveNavigationType(1);
+            sharedPreferencesManager.saveNavigationType(SharedPreferencesManager.NAVIGATION_TYPE_FINANCE_FINISHED);
             demoHelper.finance(true);
             progressDialog.dismiss();
             getActivity().finish();
         } else if (msgClass.equals(MCCloseGC.msgClassName)) {
-            sharedPreferencesManager.saveNavigationType(2);
+            sharedPreferencesManager.saveNavigationType(SharedPreferencesManager.NAVIGATION_TYPE_CLOSE_GC);
             demoHelper.closeGC();
             progressDialog.dismiss();
             getActivity().finish();
@@ -777,7 +777,7 @@ public class FunctionsFragment extends Fragment implements TCPListener{
                     progressDialog.dismiss();
                 } else {
                     progressDialog.dismiss();
-                    sharedPreferencesManager.saveNavigationType(2);
+                    sharedPreferencesManager.saveNavigationType(SharedPreferencesManager.NAVIGATION_TYPE_CLOSE_GC);
                     if(getActivity() != null)
                         getActivity().finish();
                 }
@@ -793,7 +793,7 @@ public class FunctionsFragment extends Fragment implements TCPListener{
                     goToPartialPayment();
                 } else {
                     progressDialog.dismiss();
-                    sharedPreferencesManager.saveNavigationType(1);
+                    sharedPreferencesManager.saveNavigationType(SharedPreferencesManager.NAVIGATION_TYPE_FINANCE_FINISHED);
                     if(getActivity() != null)
                         getActivity().finish();
                 }

@@ -808,7 +808,7 @@ public class PartialPaymentFragment extends BaseSeparateFragment implements TCPL
 	private boolean finishPartialPayment(MCMediaReply mediaReply) {
 		if(!isSeparation)
 		{
-			sharedPreferencesManager.saveNavigationType(1);
+			sharedPreferencesManager.saveNavigationType(SharedPreferencesManager.NAVIGATION_TYPE_FINANCE_FINISHED);
 			sharedPreferencesManager.saveIsTableActive(false);
 			sharedPreferencesManager.saveSelectedGCNo(0); //Reset the selected GC
 		}

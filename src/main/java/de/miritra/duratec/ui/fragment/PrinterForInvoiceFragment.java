@@ -276,15 +276,15 @@ public class PrinterForInvoiceFragment extends BaseSeparateFragment implements T
                 int navigationType = sharedPreferencesManager.loadNavigationType();
 
                 switch (navigationType) {
-                    case 1:
+                    case SharedPreferencesManager.NAVIGATION_TYPE_FINANCE_FINISHED:
                         getActivity().finish();
 
                         break;
-                    case 2:
+                    case SharedPreferencesManager.NAVIGATION_TYPE_CLOSE_GC:
                         getActivity().finish();
 
                         break;
-                    case 3:
+                    case SharedPreferencesManager.NAVIGATION_SEPARATION_FINISHED:
                         getActivity().finish();
 
                         break;
@@ -409,7 +409,7 @@ public class PrinterForInvoiceFragment extends BaseSeparateFragment implements T
      * activity.
      */
     private void finishPayment() {
-        sharedPreferencesManager.saveNavigationType(1);
+        sharedPreferencesManager.saveNavigationType(SharedPreferencesManager.NAVIGATION_TYPE_FINANCE_FINISHED);
         sharedPreferencesManager.saveIsTableActive(false);
         sharedPreferencesManager.saveSelectedGCNo(0L);
         sharedPreferencesManager.savePartialPayment(0);

@@ -506,7 +506,7 @@ public class ReceiptFragment extends Fragment implements TCPListener, OnKeyboard
     public void showPluEditIfAllowed() {
         // PLU edit is never shown under navigation type 1. Showing it also sets the active flag
         // that showPluEdit checks.
-        if (sharedPreferencesManager.loadPluEditEnabled() && (sharedPreferencesManager.loadNavigationType() != 1)) {
+        if (sharedPreferencesManager.loadPluEditEnabled() && (sharedPreferencesManager.loadNavigationType() != SharedPreferencesManager.NAVIGATION_TYPE_FINANCE_FINISHED)) {
             mPluEditBar.setVisibility(View.VISIBLE);
             sharedPreferencesManager.saveIsPluEditActive(true);
             showPluEdit(true);
@@ -713,7 +713,7 @@ public class ReceiptFragment extends Fragment implements TCPListener, OnKeyboard
         // sales table is opened right away.
         if (sharedPreferencesManager.loadIsDirectSalesOnlyActive() &&
                 !sharedPreferencesManager.loadIsTableActive() &&
-                sharedPreferencesManager.loadNavigationType() == 0)
+                sharedPreferencesManager.loadNavigationType() == SharedPreferencesManager.NAVIGATION_TYPE_DEFAULT)
         {
             showPluEdit(false);
             onClickOpenDirectSalesTable();
@@ -726,7 +726,7 @@ public class ReceiptFragment extends Fragment implements TCPListener, OnKeyboard
             switch (sharedPreferencesManager.loadNavigationType())
             {
                 // Navigation after finance
-                case 1:
+                case SharedPreferencesManager.NAVIGATION_TYPE_FINANCE_FINISHED:
                     // After finance with no receipt switch, no direct-sales-only mode and no
                     // digital receipt, there is nothing left to show, so the activity finishes.
                     // The current GC is reset only while the activity is still in the STARTED
@@ -761,7 +761,7 @@ public class ReceiptFragment extends Fragment implements TCPListener, OnKeyboard
                         }
                     }
                     break;
-                case 2:
+                case SharedPreferencesManager.NAVIGATION_TYPE_CLOSE_GC:
                     getActivity().finish();
                     break;
 
@@ -781,18 +781,18 @@ public class ReceiptFragment extends Fragment implements TCPListener, OnKeyboard
         // demo mode the demo finance is completed instead, only for type 1, and navigation goes
         // back to 0.
         if (getActivity().isFinishing() &&
-                (sharedPreferencesManager.loadNavigationType() == 1 ||
-                        sharedPreferencesManager.loadNavigationType() == 2))
+                (sharedPreferencesManager.loadNavigationType() == SharedPreferencesManager.NAVIGATION_TYPE_FINANCE_FINISHED ||
+                        sharedPreferencesManager.loadNavigationType() == SharedPreferencesManager.NAVIGATION_TYPE_CLOSE_GC))
         {
             if(!sharedPreferencesManager.loadIsDemoModeActive())
             {
                 new Utilities(getActivity()).resetCurrentGC();
             } else {
-                if (sharedPreferencesManager.loadNavigationType() == 1)
+                if (sharedPreferencesManager.loadNavigationType() == SharedPreferencesManager.NAVIGATION_TYPE_FINANCE_FINISHED)
                 {
                     new DemoHelper(getActivity()).finishFinance();
                 }
-                sharedPreferencesManager.saveNavigationType(0);
+                sharedPreferencesManager.saveNavigationType(SharedPreferencesManager.NAVIGATION_TYPE_DEFAULT);
             }
         }
     }
@@ -909,7 +909,7 @@ public class ReceiptFragment extends Fragment implements TCPListener, OnKeyboard
         // A show request is kept only under navigation type 0 with the PLU edit active flag set.
         // Otherwise it is treated as a hide.
         if (show){
-            if (sharedPreferencesManager.loadNavigationType() == 0 &&
+            if (sharedPreferencesManager.loadNavigationType() == SharedPreferencesManager.NAVIGATION_TYPE_DEFAULT &&
                     sharedPreferencesManager.loadIsPluEditActive()) {
                 show = true;
             } else {
@@ -1181,7 +1181,7 @@ public class ReceiptFragment extends Fragment implements TCPListener, OnKeyboard
         // finishes the activity.
         if (msgClass.equals(MCMedia.msgClassName)) {
             demoHelper.finance(true);
-            sharedPreferencesManager.saveNavigationType(1);
+            sharedPreferencesManager.saveNavigationType(SharedPreferencesManager.NAVIGATION_TYPE_FINANCE_FINISHED);
             if (sharedPreferencesManager.loadReceiptSwitchActive()) {
                 loadData();
                 mPluEditBar.setVisibility(View.GONE);
@@ -1288,7 +1288,7 @@ public class ReceiptFragment extends Fragment implements TCPListener, OnKeyboard
                         // Fully paid: store the total and switch to navigation type 1. Running
                         // onResume again on the UI thread then takes the after-finance branch.
                         calculateRealTotal(mcMediaReply);
-                        sharedPreferencesManager.saveNavigationType(1);
+                        sharedPreferencesManager.saveNavigationType(SharedPreferencesManager.NAVIGATION_TYPE_FINANCE_FINISHED);
                         progressDialog.dismiss();
                         if (getActivity() != null)
                         {

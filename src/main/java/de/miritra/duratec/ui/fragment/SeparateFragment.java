@@ -236,14 +236,14 @@ public class SeparateFragment extends BaseSeparateFragment implements TCPListene
             // Navigation types 1 and 2 close this screen but stay stored; only type 3 is reset to
             // 0, after the split is completed.
             switch (sharedPreferencesManager.loadNavigationType()) {
-                case 1:
-                case 2:
+                case SharedPreferencesManager.NAVIGATION_TYPE_FINANCE_FINISHED:
+                case SharedPreferencesManager.NAVIGATION_TYPE_CLOSE_GC:
                     // finish activity
                     getActivity().finish();
                     break;
                 case NAVIGATION_SEPARATION_FINISHED:
                     // finish activity
-                    sharedPreferencesManager.saveNavigationType(0);
+                    sharedPreferencesManager.saveNavigationType(SharedPreferencesManager.NAVIGATION_TYPE_DEFAULT);
                     separateHelper.finishSplit();
                     getActivity().finish();
                     break;
@@ -590,7 +590,7 @@ public class SeparateFragment extends BaseSeparateFragment implements TCPListene
             boolean cancel = false;
             if (receiptList.size() == 0) {
                 cancel = true;
-                sharedPreferencesManager.saveNavigationType(1);
+                sharedPreferencesManager.saveNavigationType(SharedPreferencesManager.NAVIGATION_TYPE_FINANCE_FINISHED);
             }
             if (cancel) {
                 separateHelper.abortSplit(oldReceipts, splitReceipts, priceList);
@@ -618,7 +618,7 @@ public class SeparateFragment extends BaseSeparateFragment implements TCPListene
                     break;
             }
             // Same navigation type as a successful close reply from the server.
-            sharedPreferencesManager.saveNavigationType(2);
+            sharedPreferencesManager.saveNavigationType(SharedPreferencesManager.NAVIGATION_TYPE_CLOSE_GC);
 
             progressDialog.dismiss();
             getActivity().finish();
@@ -657,7 +657,7 @@ public class SeparateFragment extends BaseSeparateFragment implements TCPListene
                 } else {
                     // successful
                     // {"ErrCode":0,"ErrText":""}
-                    sharedPreferencesManager.saveNavigationType(2);
+                    sharedPreferencesManager.saveNavigationType(SharedPreferencesManager.NAVIGATION_TYPE_CLOSE_GC);
                     StornoHelper stornoHelper = new StornoHelper(getActivity());
                     stornoHelper.finish();
                     progressDialog.dismiss();

@@ -344,7 +344,7 @@ public class SeparateFunctionsFragment extends BaseSeparateFragment implements T
       // If no bookings has been made during split process, then abort split
       if(!hasSplittedReceipts){
         isAbleToAbort = true;
-        sharedPreferencesManager.saveNavigationType(1);
+        sharedPreferencesManager.saveNavigationType(SharedPreferencesManager.NAVIGATION_TYPE_FINANCE_FINISHED);
       }
       // Finish split process
       else{
@@ -432,12 +432,12 @@ public class SeparateFunctionsFragment extends BaseSeparateFragment implements T
     }
     else{
       switch (sharedPreferencesManager.loadNavigationType()) {
-        case 1:
-        case 2:
+        case SharedPreferencesManager.NAVIGATION_TYPE_FINANCE_FINISHED:
+        case SharedPreferencesManager.NAVIGATION_TYPE_CLOSE_GC:
           getActivity().finish();
           break;
 
-        case 3:
+        case SharedPreferencesManager.NAVIGATION_SEPARATION_FINISHED:
           getActivity().finish();
           break;
       }

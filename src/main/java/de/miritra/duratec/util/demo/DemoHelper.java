@@ -87,7 +87,7 @@ public class DemoHelper {
         sp.saveOperatorNo(operatorNo);
         sp.saveOperatorModifier("1111111111111111111111111111111111");
         sp.saveIsOperatorActive(true);
-        sp.saveNavigationType(0);
+        sp.saveNavigationType(SharedPreferencesManager.NAVIGATION_TYPE_DEFAULT);
 
         if (sp.isDuratec()) {
             //set for Duratec Operator Permission to 7

@@ -950,7 +950,7 @@ public class SharedPreferencesManager {
     }
 
     public int loadNavigationType() {
-        return preferences.getInt("SP_NAVIGATION", 0);
+        return preferences.getInt("SP_NAVIGATION", NAVIGATION_TYPE_DEFAULT);
     }
 
     public void saveReceiptSwitchActive(boolean isActive) {

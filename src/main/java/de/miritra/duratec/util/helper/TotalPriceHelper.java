@@ -54,7 +54,7 @@ public class TotalPriceHelper {
      */
     public double calculateTotalPrice() {
         SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(mContext);
-        if (!sharedPreferencesManager.loadIsDemoModeActive() && sharedPreferencesManager.loadNavigationType() == 1) {
+        if (!sharedPreferencesManager.loadIsDemoModeActive() && sharedPreferencesManager.loadNavigationType() == SharedPreferencesManager.NAVIGATION_TYPE_FINANCE_FINISHED) {
             try {
                 return Double.parseDouble(sharedPreferencesManager.loadGCTotal());
             } catch (NumberFormatException nfe) {

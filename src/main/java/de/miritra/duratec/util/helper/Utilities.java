@@ -95,7 +95,7 @@ public class Utilities {
         sharedPreferencesManager.savePrinterList("{}");
         sharedPreferencesManager.savePrinter(0);
         sharedPreferencesManager.saveSelectedTab(0);
-        sharedPreferencesManager.saveNavigationType(0);
+        sharedPreferencesManager.saveNavigationType(SharedPreferencesManager.NAVIGATION_TYPE_DEFAULT);
         sharedPreferencesManager.saveIsPluEditActive(false);
 
         CountdownPluManager.getInstance().reset();
@@ -422,7 +422,7 @@ public class Utilities {
         sharedPreferencesManager.saveSubTotalInv(0);
         sharedPreferencesManager.saveMoveGCNo(0L);
         sharedPreferencesManager.saveSeparateFunctionsFinished(false);
-        sharedPreferencesManager.saveNavigationType(0);
+        sharedPreferencesManager.saveNavigationType(SharedPreferencesManager.NAVIGATION_TYPE_DEFAULT);
         sharedPreferencesManager.saveIsTableActive(false);
     }
 
