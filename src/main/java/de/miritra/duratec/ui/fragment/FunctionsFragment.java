@@ -60,6 +60,7 @@ import de.miritra.duratec.util.helper.FunctionsHelper;
 import de.miritra.duratec.util.helper.MealDocumentationHelper;
 import de.miritra.duratec.util.helper.RebookHelper;
 import de.miritra.duratec.util.helper.RebookTableValidation;
+import de.miritra.duratec.util.helper.SeparateHelper;
 import de.miritra.duratec.util.helper.SharedPreferencesManager;
 import de.miritra.duratec.util.helper.Utilities;
 import de.miritra.duratec.util.tcp.TCPCommunicator;
@@ -423,7 +424,7 @@ public class FunctionsFragment extends Fragment implements TCPListener{
         startConnection(30000);
     }
     public void goToSeparate() {
-        separateWithType(1);
+        separateWithType(SeparateHelper.SEPARATE_TYPE_SEPARATE);
     }
 
     public void goToPartialPayment(){
@@ -544,14 +545,14 @@ public class FunctionsFragment extends Fragment implements TCPListener{
         if (validation.isValid()) {
             // The target table number is stored before SeparateActivity opens with type 3.
             sharedPreferencesManager.saveMoveGCNo(Long.valueOf(tableNumber));
-            separateWithType(3);
+            separateWithType(SeparateHelper.SEPARATE_TYPE_REBOOK);
         } else {
             handleErrorMessage(validation.getErrorMessage(), 0);
         }
     }
 
     public void goToStorno() {
-        separateWithType(2);
+        separateWithType(SeparateHelper.SEPARATE_TYPE_STORNO);
     }
 
     /**

@@ -46,6 +46,7 @@ import de.miritra.duratec.util.demo.DemoHelper;
 import de.miritra.duratec.util.helper.IOnBackPressed;
 import de.miritra.duratec.util.helper.MealDocumentationHelper;
 import de.miritra.duratec.util.helper.RebookHelper;
+import de.miritra.duratec.util.helper.SeparateHelper;
 import de.miritra.duratec.util.helper.SharedPreferencesManager;
 import de.miritra.duratec.util.helper.StornoHelper;
 import de.miritra.duratec.util.tcp.TCPCommunicator;
@@ -165,14 +166,14 @@ public class SeparateFragment extends BaseSeparateFragment implements TCPListene
         tintAllButtons(separateType);
 
         switch (separateType) {
-            case 1:
+            case SeparateHelper.SEPARATE_TYPE_SEPARATE:
                 getActivity().setTitle(R.string.BUTTON_FUNCTIONS_GC_SPLIT);
                 break;
-            case 2:
+            case SeparateHelper.SEPARATE_TYPE_STORNO:
                 // storno
                 getActivity().setTitle(R.string.BUTTON_FUNCTIONS_STORNO);
                 break;
-            case 3:
+            case SeparateHelper.SEPARATE_TYPE_REBOOK:
                 // rebook
                 getActivity().setTitle(R.string.REBOOK_TABLE);
                 break;
@@ -264,16 +265,16 @@ public class SeparateFragment extends BaseSeparateFragment implements TCPListene
 
     public void tintAllButtons(int separateType) {
         switch (separateType) {
-            case 1:
+            case SeparateHelper.SEPARATE_TYPE_SEPARATE:
                 tintDrawableButton(mButtonSplitAbort);
                 tintDrawableButton(mButtonSplitCash);
                 tintDrawableButton(mButtonSplitMore);
                 break;
-            case 2:
+            case SeparateHelper.SEPARATE_TYPE_STORNO:
                 tintDrawableButton(mButtonStornoAbort);
                 tintDrawableButton(mButtonStorno);
                 break;
-            case 3:
+            case SeparateHelper.SEPARATE_TYPE_REBOOK:
                 tintDrawableButton(mButtonRebookAbort);
                 tintDrawableButton(mButtonRebookAll);
                 tintDrawableButton(mButtonRebookPart);
@@ -291,24 +292,24 @@ public class SeparateFragment extends BaseSeparateFragment implements TCPListene
 
     public void setButtons() {
         switch (separateType) {
-            case 1:
+            case SeparateHelper.SEPARATE_TYPE_SEPARATE:
                 mButtonGroupSeparate.setVisibility(View.VISIBLE);
                 mButtonGroupStorno.setVisibility(View.GONE);
                 mButtonGroupRebook.setVisibility(View.GONE);
                 break;
-            case 2:
+            case SeparateHelper.SEPARATE_TYPE_STORNO:
                 mButtonGroupSeparate.setVisibility(View.GONE);
                 mButtonGroupStorno.setVisibility(View.VISIBLE);
                 mButtonGroupRebook.setVisibility(View.GONE);
                 break;
-            case 3:
+            case SeparateHelper.SEPARATE_TYPE_REBOOK:
                 mButtonGroupSeparate.setVisibility(View.GONE);
                 mButtonGroupStorno.setVisibility(View.GONE);
                 mButtonGroupRebook.setVisibility(View.VISIBLE);
                 break;
         }
 
-        if (separateType == 1) {
+        if (separateType == SeparateHelper.SEPARATE_TYPE_SEPARATE) {
             DbMediaStatus mediaStatus = new DbMediaStatus(getActivity());
             List<MediaStatus> mediaStatusList = mediaStatus.getAll();
 
@@ -533,10 +534,10 @@ public class SeparateFragment extends BaseSeparateFragment implements TCPListene
 
         // save state
         switch (separateType) {
-            case 1:
+            case SeparateHelper.SEPARATE_TYPE_SEPARATE:
                 // separate
                 break;
-            case 2:
+            case SeparateHelper.SEPARATE_TYPE_STORNO:
                 // storno
                 sharedPreferencesManager.saveVoidValue(1);
                 sharedPreferencesManager.saveSeparate(0);
@@ -544,7 +545,7 @@ public class SeparateFragment extends BaseSeparateFragment implements TCPListene
                 sharedPreferencesManager.saveSubTotalInv(0);
                 sharedPreferencesManager.saveMoveGCNo(0L);
                 break;
-            case 3:
+            case SeparateHelper.SEPARATE_TYPE_REBOOK:
                 // rebook
                 sharedPreferencesManager.saveVoidValue(0);
                 sharedPreferencesManager.saveCancel(0);
@@ -604,15 +605,15 @@ public class SeparateFragment extends BaseSeparateFragment implements TCPListene
         } else if (msgClass.equals(MCCloseGC.msgClassName)) {
             // close or move gc
             switch (separateType) {
-                case 1:
+                case SeparateHelper.SEPARATE_TYPE_SEPARATE:
                     // separate
                     break;
-                case 2:
+                case SeparateHelper.SEPARATE_TYPE_STORNO:
                     // storno; the split copies go as after a server reply, while the table is selected
                     new StornoHelper(getActivity()).finish();
                     demoHelper.storno();
                     break;
-                case 3:
+                case SeparateHelper.SEPARATE_TYPE_REBOOK:
                     // rebook
                     demoHelper.rebook();
                     break;
