@@ -136,7 +136,7 @@ public class SplashscreenActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent webview = new Intent(SplashscreenActivity.this, WebviewActivity.class);
                         String file = "file:///android_asset/termsofuse.html";
-                        if (sharedPreferencesManager.loadLanguage() != 1) {
+                        if (sharedPreferencesManager.loadLanguage() != LanguageHelper.LANGUAGE_GERMAN) {
                             file = "file:///android_asset/termsofuse_en.html";
                         }
                         webview.putExtra(InfoFragment.EXTRA_FILE, file);

@@ -30,6 +30,7 @@ import com.google.gson.Gson;
 
 import de.miritra.duratec.R;
 import de.miritra.duratec.ui.view.MyPageIndicator;
+import de.miritra.duratec.util.helper.LanguageHelper;
 import de.miritra.duratec.util.helper.SharedPreferencesManager;
 
 import java.io.BufferedReader;
@@ -123,7 +124,7 @@ public class TutorialActivity extends BaseActivity implements Animation.Animatio
 
         SharedPreferencesManager sh = new SharedPreferencesManager(this);
         // Language 1 loads the "de" assets; any other value loads "en".
-        if (sh.loadLanguage() != 1) {
+        if (sh.loadLanguage() != LanguageHelper.LANGUAGE_GERMAN) {
             imageLanguage = "en";
         }
 

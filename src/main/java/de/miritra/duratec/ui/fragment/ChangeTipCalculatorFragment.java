@@ -47,6 +47,7 @@ import de.miritra.duratec.ui.view.ProgressDialog;
 import de.miritra.duratec.util.AppTracking;
 import de.miritra.duratec.util.helper.CountdownBookingHelper;
 import de.miritra.duratec.util.helper.DecimalDigitsInputFilter;
+import de.miritra.duratec.util.helper.LanguageHelper;
 import de.miritra.duratec.util.helper.SharedPreferencesManager;
 import de.miritra.duratec.util.helper.TotalPriceHelper;
 import de.miritra.duratec.util.helper.Utilities;
@@ -237,7 +238,7 @@ public class ChangeTipCalculatorFragment extends BaseSeparateFragment implements
 
         // Language 0 uses '.' as decimal separator and all others use ','. getDoubleFromString
         // relies on the same rule when parsing.
-        if (sharedPreferencesManager.loadLanguage() == 0){
+        if (sharedPreferencesManager.loadLanguage() == LanguageHelper.LANGUAGE_ENGLISH){
             seperator = '.';
         }else{
             seperator = ',';
@@ -699,7 +700,7 @@ public class ChangeTipCalculatorFragment extends BaseSeparateFragment implements
             inputValue = "0";
         }
 
-        if (sharedPreferencesManager.loadLanguage() != 0){
+        if (sharedPreferencesManager.loadLanguage() != LanguageHelper.LANGUAGE_ENGLISH){
             inputValue= inputValue.replaceAll(",", ".");
             return Double.parseDouble(inputValue);
         }else{

@@ -22,6 +22,7 @@ import de.miritra.duratec.ui.activity.TutorialActivity;
 import de.miritra.duratec.ui.activity.VersionActivity;
 import de.miritra.duratec.ui.activity.WebviewActivity;
 import de.miritra.duratec.util.AppTracking;
+import de.miritra.duratec.util.helper.LanguageHelper;
 import de.miritra.duratec.util.helper.SharedPreferencesManager;
 
 /**
@@ -52,7 +53,7 @@ public class InfoFragment extends Fragment implements MainActivity.Callbacks {
         Intent i = new Intent(context, WebviewActivity.class);
         SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(context);
         String url;
-        if (sharedPreferencesManager.loadLanguage() == 1) {
+        if (sharedPreferencesManager.loadLanguage() == LanguageHelper.LANGUAGE_GERMAN) {
             url = "file:///android_asset/changelog/changelog_de.html";
         } else {
             url = "file:///android_asset/changelog/changelog_en.html";
@@ -98,7 +99,7 @@ public class InfoFragment extends Fragment implements MainActivity.Callbacks {
         Intent i = new Intent(getActivity(), WebviewActivity.class);
         String url;
         SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(getActivity());
-        if (sharedPreferencesManager.loadLanguage() == 1) {
+        if (sharedPreferencesManager.loadLanguage() == LanguageHelper.LANGUAGE_GERMAN) {
             url = "file:///android_asset/termsofuse.html";
         } else {
             url = "file:///android_asset/termsofuse_en.html";
@@ -114,13 +115,13 @@ public class InfoFragment extends Fragment implements MainActivity.Callbacks {
 
         // isVectron chooses which of two sites is opened; language 1 selects the German page.
         if (sharedPreferencesManager.isVectron()) {
-            if (sharedPreferencesManager.loadLanguage() == 1) {
+            if (sharedPreferencesManager.loadLanguage() == LanguageHelper.LANGUAGE_GERMAN) {
                 url = "https://www.alpha-pos.example/de/impressum/";
             } else {
                 url = "https://www.alpha-pos.example/en/imprint/";
             }
         } else {
-            if (sharedPreferencesManager.loadLanguage() == 1) {
+            if (sharedPreferencesManager.loadLanguage() == LanguageHelper.LANGUAGE_GERMAN) {
                 url = "https://www.beta-pos.example/de/impressum/";
             } else {
                 url = "https://www.beta-pos.example/en/imprint/";
@@ -175,13 +176,13 @@ public class InfoFragment extends Fragment implements MainActivity.Callbacks {
 
         // Same site and language choice as onImprint.
         if (sharedPreferencesManager.isVectron()) {
-            if (sharedPreferencesManager.loadLanguage() == 1) {
+            if (sharedPreferencesManager.loadLanguage() == LanguageHelper.LANGUAGE_GERMAN) {
                 url = "https://www.alpha-pos.example/de/datenschutz/";
             } else {
                 url = "https://www.alpha-pos.example/en/data-protection/";
             }
         } else {
-            if (sharedPreferencesManager.loadLanguage() == 1) {
+            if (sharedPreferencesManager.loadLanguage() == LanguageHelper.LANGUAGE_GERMAN) {
                 url = "https://www.beta-pos.example/de/datenschutz/";
             } else {
                 url = "https://www.beta-pos.example/en/data-protection/";

@@ -61,6 +61,7 @@ import de.miritra.duratec.ui.view.ProgressDialog;
 import de.miritra.duratec.util.AppTracking;
 import de.miritra.duratec.util.helper.CountdownBookingHelper;
 import de.miritra.duratec.util.helper.DecimalDigitsInputFilter;
+import de.miritra.duratec.util.helper.LanguageHelper;
 import de.miritra.duratec.util.helper.SharedPreferencesManager;
 import de.miritra.duratec.util.helper.TotalPriceHelper;
 import de.miritra.duratec.util.helper.Utilities;
@@ -201,7 +202,7 @@ public class PartialPaymentFragment extends BaseSeparateFragment implements TCPL
 
 		//<SETTINGS>
 		//Depending on the language, the input field accepts either , or . as decimal separator
-		if (sharedPreferencesManager.loadLanguage() == 0) {
+		if (sharedPreferencesManager.loadLanguage() == LanguageHelper.LANGUAGE_ENGLISH) {
 			seperator = '.';
 		} else {
 			seperator = ',';

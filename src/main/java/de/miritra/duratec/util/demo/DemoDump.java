@@ -7,6 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 import de.miritra.duratec.R;
+import de.miritra.duratec.util.helper.LanguageHelper;
 import de.miritra.duratec.util.helper.SharedPreferencesManager;
 
 import java.io.BufferedReader;
@@ -40,7 +41,7 @@ public class DemoDump {
         // Only language modes outside 0 to 3 try the English asset; modes 0 to 3 fall straight
         // through to the resource strings.
         int languageMode = (new SharedPreferencesManager(context)).loadLanguage();
-        if (languageMode != 0 && languageMode != 1 && languageMode != 3 && languageMode != 2) {
+        if (languageMode != LanguageHelper.LANGUAGE_ENGLISH && languageMode != LanguageHelper.LANGUAGE_GERMAN && languageMode != LanguageHelper.LANGUAGE_FRENCH && languageMode != LanguageHelper.LANGUAGE_SPANISH) {
             // try to read english file (default language)
             if(readJsonDemoData(demoDumpArray,"en")) return demoDumpArray;
         }

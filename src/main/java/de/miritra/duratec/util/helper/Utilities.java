@@ -156,7 +156,7 @@ public class Utilities {
         }
 
         String separator;
-        if (sharedPreferencesManager.loadLanguage() == 0) {
+        if (sharedPreferencesManager.loadLanguage() == LanguageHelper.LANGUAGE_ENGLISH) {
             separator = ".";
         } else {
             separator = ",";
