@@ -45,7 +45,7 @@ public class DemoHelper {
 
         // disable device function
         spManager.saveIsConnectedToServer(true);
-        spManager.saveGCFinishMode(0);
+        spManager.saveGCFinishMode(SharedPreferencesManager.GC_FM_STANDARD);
         spManager.saveButtonsValue("NO_VPOS");
         MealDocumentationHelper.initCustomerTable(context, null);
         spManager.saveAreDeletedReceiptsAccountable(false);
