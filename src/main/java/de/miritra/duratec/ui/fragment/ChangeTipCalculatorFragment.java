@@ -47,6 +47,7 @@ import de.miritra.duratec.ui.view.ProgressDialog;
 import de.miritra.duratec.util.AppTracking;
 import de.miritra.duratec.util.helper.CountdownBookingHelper;
 import de.miritra.duratec.util.helper.DecimalDigitsInputFilter;
+import de.miritra.duratec.util.helper.LanguageHelper;
 import de.miritra.duratec.util.helper.SharedPreferencesManager;
 import de.miritra.duratec.util.helper.TotalPriceHelper;
 import de.miritra.duratec.util.helper.Utilities;
@@ -237,7 +238,7 @@ public class ChangeTipCalculatorFragment extends BaseSeparateFragment implements
 
         // Language 0 uses '.' as decimal separator and all others use ','. getDoubleFromString
         // relies on the same rule when parsing.
-        if (sharedPreferencesManager.loadLanguage() == 0){
+        if (sharedPreferencesManager.loadLanguage() == LanguageHelper.LANGUAGE_ENGLISH){
             seperator = '.';
         }else{
             seperator = ',';
@@ -308,11 +309,11 @@ public class ChangeTipCalculatorFragment extends BaseSeparateFragment implements
         else {
             int navigationType = sharedPreferencesManager.loadNavigationType();
             switch (navigationType){
-                case 1: {
+                case SharedPreferencesManager.NAVIGATION_TYPE_FINANCE_FINISHED: {
                     getActivity().finish();
                     break;
                 }
-                case 3:
+                case SharedPreferencesManager.NAVIGATION_SEPARATION_FINISHED:
                 {
                     getActivity().finish();
                     break;
@@ -699,7 +700,7 @@ public class ChangeTipCalculatorFragment extends BaseSeparateFragment implements
             inputValue = "0";
         }
 
-        if (sharedPreferencesManager.loadLanguage() != 0){
+        if (sharedPreferencesManager.loadLanguage() != LanguageHelper.LANGUAGE_ENGLISH){
             inputValue= inputValue.replaceAll(",", ".");
             return Double.parseDouble(inputValue);
         }else{
@@ -714,7 +715,7 @@ public class ChangeTipCalculatorFragment extends BaseSeparateFragment implements
      */
     private void finishPayment(){
 
-        sharedPreferencesManager.saveNavigationType(1);
+        sharedPreferencesManager.saveNavigationType(SharedPreferencesManager.NAVIGATION_TYPE_FINANCE_FINISHED);
         sharedPreferencesManager.saveIsTableActive(false);
         sharedPreferencesManager.saveSelectedGCNo(0L);
         sharedPreferencesManager.savePartialPayment(0);

@@ -60,6 +60,7 @@ import de.miritra.duratec.util.helper.FunctionsHelper;
 import de.miritra.duratec.util.helper.MealDocumentationHelper;
 import de.miritra.duratec.util.helper.RebookHelper;
 import de.miritra.duratec.util.helper.RebookTableValidation;
+import de.miritra.duratec.util.helper.SeparateHelper;
 import de.miritra.duratec.util.helper.SharedPreferencesManager;
 import de.miritra.duratec.util.helper.Utilities;
 import de.miritra.duratec.util.tcp.TCPCommunicator;
@@ -129,10 +130,10 @@ public class FunctionsFragment extends Fragment implements TCPListener{
         // resumes. The value is not cleared here.
         int activityToFinishAfterReciveMessage = sharedPreferencesManager.loadNavigationType();
         switch (activityToFinishAfterReciveMessage){
-            case 1:
+            case SharedPreferencesManager.NAVIGATION_TYPE_FINANCE_FINISHED:
                 getActivity().finish();
                 break;
-            case 2:
+            case SharedPreferencesManager.NAVIGATION_TYPE_CLOSE_GC:
                 getActivity().finish();
                 break;
         }
@@ -423,7 +424,7 @@ public class FunctionsFragment extends Fragment implements TCPListener{
         startConnection(30000);
     }
     public void goToSeparate() {
-        separateWithType(1);
+        separateWithType(SeparateHelper.SEPARATE_TYPE_SEPARATE);
     }
 
     public void goToPartialPayment(){
@@ -544,14 +545,14 @@ public class FunctionsFragment extends Fragment implements TCPListener{
         if (validation.isValid()) {
             // The target table number is stored before SeparateActivity opens with type 3.
             sharedPreferencesManager.saveMoveGCNo(Long.valueOf(tableNumber));
-            separateWithType(3);
+            separateWithType(SeparateHelper.SEPARATE_TYPE_REBOOK);
         } else {
             handleErrorMessage(validation.getErrorMessage(), 0);
         }
     }
 
     public void goToStorno() {
-        separateWithType(2);
+        separateWithType(SeparateHelper.SEPARATE_TYPE_STORNO);
     }
 
     /**
@@ -721,12 +722,12 @@ public class FunctionsFragment extends Fragment implements TCPListener{
     public void demoModeHandler(){
         DemoHelper demoHelper = new DemoHelper(getActivity());
         if (msgClass.equals(MCMedia.msgClassName)) {
-            sharedPreferencesManager.saveNavigationType(1);
+            sharedPreferencesManager.saveNavigationType(SharedPreferencesManager.NAVIGATION_TYPE_FINANCE_FINISHED);
             demoHelper.finance(true);
             progressDialog.dismiss();
             getActivity().finish();
         } else if (msgClass.equals(MCCloseGC.msgClassName)) {
-            sharedPreferencesManager.saveNavigationType(2);
+            sharedPreferencesManager.saveNavigationType(SharedPreferencesManager.NAVIGATION_TYPE_CLOSE_GC);
             demoHelper.closeGC();
             progressDialog.dismiss();
             getActivity().finish();
@@ -777,7 +778,7 @@ public class FunctionsFragment extends Fragment implements TCPListener{
                     progressDialog.dismiss();
                 } else {
                     progressDialog.dismiss();
-                    sharedPreferencesManager.saveNavigationType(2);
+                    sharedPreferencesManager.saveNavigationType(SharedPreferencesManager.NAVIGATION_TYPE_CLOSE_GC);
                     if(getActivity() != null)
                         getActivity().finish();
                 }
@@ -793,7 +794,7 @@ public class FunctionsFragment extends Fragment implements TCPListener{
                     goToPartialPayment();
                 } else {
                     progressDialog.dismiss();
-                    sharedPreferencesManager.saveNavigationType(1);
+                    sharedPreferencesManager.saveNavigationType(SharedPreferencesManager.NAVIGATION_TYPE_FINANCE_FINISHED);
                     if(getActivity() != null)
                         getActivity().finish();
                 }

@@ -45,7 +45,7 @@ public class DemoHelper {
 
         // disable device function
         spManager.saveIsConnectedToServer(true);
-        spManager.saveGCFinishMode(0);
+        spManager.saveGCFinishMode(SharedPreferencesManager.GC_FM_STANDARD);
         spManager.saveButtonsValue("NO_VPOS");
         MealDocumentationHelper.initCustomerTable(context, null);
         spManager.saveAreDeletedReceiptsAccountable(false);
@@ -87,7 +87,7 @@ public class DemoHelper {
         sp.saveOperatorNo(operatorNo);
         sp.saveOperatorModifier("1111111111111111111111111111111111");
         sp.saveIsOperatorActive(true);
-        sp.saveNavigationType(0);
+        sp.saveNavigationType(SharedPreferencesManager.NAVIGATION_TYPE_DEFAULT);
 
         if (sp.isDuratec()) {
             //set for Duratec Operator Permission to 7
