@@ -7,6 +7,7 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import de.miritra.duratec.database.DatabaseHelper;
 import de.miritra.duratec.entity.ModifierSelected;
 import de.miritra.duratec.entity.ModifierSelectedTime;
+import de.miritra.duratec.util.helper.ModifierHelper;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -146,7 +147,7 @@ public class DbModifierSelected {
         try {
             // The query has no order, so when several effect 7 rows exist, which one comes first
             // is not fixed.
-            ModifierSelected modifier = databaseHelper.getModifierSelectedDao().queryBuilder().where().eq("effect", 7).queryForFirst();
+            ModifierSelected modifier = databaseHelper.getModifierSelectedDao().queryBuilder().where().eq("effect", ModifierHelper.MODIFIER_EFFECT_ALL_ARTICLES_BEFORE).queryForFirst();
             return modifier;
         } catch (SQLException e) {
             e.printStackTrace();

@@ -19,6 +19,7 @@ import de.miritra.duratec.entity.Receipt;
 import de.miritra.duratec.entity.ReceiptAddition;
 import de.miritra.duratec.util.AppTracking;
 import de.miritra.duratec.util.helper.MealDocumentationHelper;
+import de.miritra.duratec.util.helper.ModifierHelper;
 import de.miritra.duratec.util.helper.SharedPreferencesManager;
 
 import java.util.List;
@@ -191,7 +192,7 @@ public class MCOpenGCReply {
             DbModifier modifierDB = new DbModifier(context);
             for (int i = 0; i < receiptAdditionList.size(); i++) {
                 Modifier tempModifier = modifierDB.getOneByNumber(receiptAdditionList.get(i).getNo());
-                if (tempModifier != null && tempModifier.getType() == 24) {
+                if (tempModifier != null && tempModifier.getType() == ModifierHelper.MODIFIER_TYPE_HALF_PINT) {
                     if (tempModifier.getFactor() <= 0 || tempModifier.getFactor() == 1) {
                         ///no half pint factor found
                         return;

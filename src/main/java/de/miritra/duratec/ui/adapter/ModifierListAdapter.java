@@ -107,8 +107,7 @@ public class ModifierListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         for (ModifierItem mItem : mModifierItems) {
             if (mItem.isSelected()) {
                 if (mItem.getModifier() != null) {
-                    // type 9: sorting group shift
-                    if (mItem.getModifier().getType() == 9) {
+                    if (mItem.getModifier().getType() == ModifierHelper.MODIFIER_TYPE_SORT_GROUP_SHIFT) {
                         mItem.setIsSelected(false);
                     }
                 }
@@ -189,7 +188,7 @@ public class ModifierListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             if (modifierItem.getModifier() != null) {
                                 // Clearing runs before setIsSelected(true) below, so the clicked
                                 // item itself is not deselected by it.
-                                if (modifierItem.getModifier().getType() == 9) {
+                                if (modifierItem.getModifier().getType() == ModifierHelper.MODIFIER_TYPE_SORT_GROUP_SHIFT) {
                                     clearAllSortGroupShiftModifier();
                                 }
                             }

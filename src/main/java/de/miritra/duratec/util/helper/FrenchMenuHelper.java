@@ -236,7 +236,7 @@ public class FrenchMenuHelper {
 			ModifierSelected modifierSelected = list.get(i);
 			// Only type 9 selections are copied, as "M" additions with price "0" tied to this
 			// group. Calling this twice inserts them twice.
-			if(modifierSelected.getType()==9) {
+			if(modifierSelected.getType()==ModifierHelper.MODIFIER_TYPE_SORT_GROUP_SHIFT) {
 				// Course Modifier Changes
 				ReceiptFmGroupAddition receiptFmGroupAddition = new ReceiptFmGroupAddition("M", modifierSelected.getNo(), modifierSelected.getValue(), "0", receiptFmGroup.getId(), 1);
 				dbReceiptFmGroupAddition.insert(receiptFmGroupAddition);

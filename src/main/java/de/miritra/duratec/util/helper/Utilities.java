@@ -229,7 +229,7 @@ public class Utilities {
             for (int i = 0; i < receiptAdditionList.size(); i++) {
                 Modifier modifier = dbModifier.getOneByNumber(receiptAdditionList.get(i).getNo());
                 if (modifier != null) {
-                    if (modifier.getType() == 24) {
+                    if (modifier.getType() == ModifierHelper.MODIFIER_TYPE_HALF_PINT) {
                         if (modifier.getLinkName() > 1) {
                             DbPluName dbPluName = new DbPluName(context);
                             List<PluName> pluNameList = dbPluName.getAllByNo(plu.getNo());
@@ -272,7 +272,7 @@ public class Utilities {
                 DbModifier dbModifier = new DbModifier(context);
                 for (ReceiptAddition receiptAddition : receiptAdditionList) {
                     Modifier modifier = dbModifier.getOneByNumber(receiptAddition.getNo());
-                    if (modifier != null && modifier.getType() == 24) {
+                    if (modifier != null && modifier.getType() == ModifierHelper.MODIFIER_TYPE_HALF_PINT) {
                         return modifier;
                     }
                 }
