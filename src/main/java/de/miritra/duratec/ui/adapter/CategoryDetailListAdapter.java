@@ -210,7 +210,7 @@ public class CategoryDetailListAdapter extends BaseAdapter {
         ArrayList<Receipt> receiptArrayList = mReceiptArray.get(position);
         ArrayList<ReceiptAddition> receiptAdditionArrayList = mReceiptAdditiveArray.get(position);
 
-        if (plu.getPricetype() == 2) {
+        if (plu.getPricetype() == FactorWindowHelper.PRICETYPE_MUST_OVERWRITE) {
             FactorWindowHelper helper = new FactorWindowHelper(mContext);
             if (helper.checkOverridePermission(plu, true)) {
                 showPriceDialog(position, plu, receiptArrayList, receiptAdditionArrayList);
@@ -288,7 +288,7 @@ public class CategoryDetailListAdapter extends BaseAdapter {
 
                             // For price type 3, zero, negatives and NaN are rejected, since
                             // !(price > 0) is also true for NaN.
-                            if (plu.getPricetype() == 3 && !(price > 0)) {
+                            if (plu.getPricetype() == FactorWindowHelper.PRICETYPE_NOT_NULL && !(price > 0)) {
                                 valid = false;
                             }
                         } catch (Exception ex) {
@@ -411,7 +411,7 @@ public class CategoryDetailListAdapter extends BaseAdapter {
                 // Checks the countdown stock for one unit before booking. A sold-out article only
                 // shows the toast.
                 if(countdownPluManager.reduceCountdownPossible(plu.getNo(), 1, mContext)){
-                    if (mArticles.get(position).getPricetype()==2) {
+                    if (mArticles.get(position).getPricetype()==FactorWindowHelper.PRICETYPE_MUST_OVERWRITE) {
                         FactorWindowHelper helper = new FactorWindowHelper(mContext);
                         if (helper.checkOverridePermission(plu, true)) {
                             showPriceDialog(position, plu, receiptArrayList, receiptAdditionArrayList);
@@ -470,16 +470,16 @@ public class CategoryDetailListAdapter extends BaseAdapter {
         // Types 1 and 3 get a neutral tint and type 2 the attention tint. Any other value leaves
         // the icon as the recycled row had it.
         switch (mArticles.get(position).getPricetype()){
-            case 1:
+            case FactorWindowHelper.PRICETYPE_MAY_OVERWRITE:
             buildPriceoverwrite(viewHolder, ContextCompat.getColor(mContext, R.color.color3));
             break;
-            case 2:
+            case FactorWindowHelper.PRICETYPE_MUST_OVERWRITE:
             buildPriceoverwrite(viewHolder, ContextCompat.getColor(mContext, R.color.attention));
             break;
-            case 3:
+            case FactorWindowHelper.PRICETYPE_NOT_NULL:
             buildPriceoverwrite(viewHolder, ContextCompat.getColor(mContext, R.color.color3));
             break;
-            case 0 :
+            case FactorWindowHelper.PRICETYPE_NONE :
             viewHolder.priceOverwrite.setVisibility(View.INVISIBLE);
             break;
         }
@@ -517,7 +517,7 @@ public class CategoryDetailListAdapter extends BaseAdapter {
         }
 
         //PREISZEILE ANPASSEN
-        if (!dbPluSelWinLink.checkIfPluHasAdditives(plu) && mArticles.get(position).getPricetype() == 0) {
+        if (!dbPluSelWinLink.checkIfPluHasAdditives(plu) && mArticles.get(position).getPricetype() == FactorWindowHelper.PRICETYPE_NONE) {
             viewHolder.articlePrice.setGravity(Gravity.CENTER);
         } else {
             viewHolder.articlePrice.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);

@@ -467,18 +467,18 @@ public class BookingHelper {
 
             // Price type 0 keeps the stored price. Types 1 to 3 take the typed price.
             switch (plu.getPricetype()) {
-                case 0:
+                case FactorWindowHelper.PRICETYPE_NONE:
                     break;
 
-                case 1:
+                case FactorWindowHelper.PRICETYPE_MAY_OVERWRITE:
                     updatedReceipt.setPrice(priceString);
                     break;
 
-                case 2:
+                case FactorWindowHelper.PRICETYPE_MUST_OVERWRITE:
                     updatedReceipt.setPrice(priceString);
                     break;
 
-                case 3:
+                case FactorWindowHelper.PRICETYPE_NOT_NULL:
                     updatedReceipt.setPrice(priceString);
                     break;
             }

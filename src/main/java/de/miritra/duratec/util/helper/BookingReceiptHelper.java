@@ -89,15 +89,15 @@ public class BookingReceiptHelper {
 
             // Price type 0 ignores a typed price. Types 1 to 3 store it.
             switch (priceType) {
-                case 0:
+                case FactorWindowHelper.PRICETYPE_NONE:
                     break;
-                case 1:
+                case FactorWindowHelper.PRICETYPE_MAY_OVERWRITE:
                     receipt.setPrice(price);
                     break;
-                case 2:
+                case FactorWindowHelper.PRICETYPE_MUST_OVERWRITE:
                     receipt.setPrice(price);
                     break;
-                case 3:
+                case FactorWindowHelper.PRICETYPE_NOT_NULL:
                     receipt.setPrice(price);
                     break;
             }

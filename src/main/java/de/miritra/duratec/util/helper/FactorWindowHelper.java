@@ -161,7 +161,7 @@ public class FactorWindowHelper {
         } else {
             // 2 equals PRICETYPE_MUST_OVERWRITE. Without price permission the field opens only
             // when the stored price is zero, so that a price can be typed.
-            if (plu.getPricetype() == 2) {
+            if (plu.getPricetype() == PRICETYPE_MUST_OVERWRITE) {
                 if (Utilities.toDouble(dbPrice.getPrice1(plu)) == 0) {
                     etPrice.setEnabled(true);
                     if (!isReceipt) {

@@ -277,7 +277,7 @@ public class PluEditHelper implements TextWatcher, TextView.OnEditorActionListen
             return false;
         }else if(plu.getCond() > 0 && !lastNewReceipt.getType().contentEquals("P")){
             return false;
-        }else if(plu.getPricetype() == 2 && !(new SharedPreferencesManager(mContext)).loadOperatorPermissionPrice()){
+        }else if(plu.getPricetype() == FactorWindowHelper.PRICETYPE_MUST_OVERWRITE && !(new SharedPreferencesManager(mContext)).loadOperatorPermissionPrice()){
             return false;
         }
         return true;
@@ -369,7 +369,7 @@ public class PluEditHelper implements TextWatcher, TextView.OnEditorActionListen
             // Stored even for additions, so an empty Enter repeats this PLU.
             mLastPlu = plu;
             addReceiptForAdditive(lastNewReceipt,plu);
-        }else if(lastNewReceipt != null && mLastPlu != null && plu.getMenu() == 0 && mLastPlu.getNo() == plu.getNo() && lastNewReceipt.getNo() == plu.getNo() && lastNewReceipt.getText().equals("") && plu.getPricetype() != 2 && !pluSelWinLink.checkIfPluHasAdditives(plu)) {
+        }else if(lastNewReceipt != null && mLastPlu != null && plu.getMenu() == 0 && mLastPlu.getNo() == plu.getNo() && lastNewReceipt.getNo() == plu.getNo() && lastNewReceipt.getText().equals("") && plu.getPricetype() != FactorWindowHelper.PRICETYPE_MUST_OVERWRITE && !pluSelWinLink.checkIfPluHasAdditives(plu)) {
             double factor = Double.parseDouble(lastNewReceipt.getFactor());
             // At a quantity of 99 or more nothing is booked, yet true is still returned.
             if(factor < 99.0) {
@@ -387,7 +387,7 @@ public class PluEditHelper implements TextWatcher, TextView.OnEditorActionListen
                 }
             }
         }else{
-            if(plu.getPricetype() == 2){
+            if(plu.getPricetype() == FactorWindowHelper.PRICETYPE_MUST_OVERWRITE){
                 showPriceDialog(plu);
                 return false;
             }else {
