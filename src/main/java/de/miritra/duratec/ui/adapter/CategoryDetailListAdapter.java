@@ -434,7 +434,7 @@ public class CategoryDetailListAdapter extends BaseAdapter {
                 mCurrReceiptAdditionPosition = -1;
                 // Only normal articles open the factor dialog. The snapshot starts with empty
                 // factor, price and info inputs.
-                if (plu.getCond()==0) {
+                if (plu.getCond()==PLU_COND_NORMAL) {
                     setSavedInstance(
                        new SavedInstance(position, plu, mReceiptArray, receiptArrayList, "", "", mPriceArray, "")
                     );
@@ -445,7 +445,7 @@ public class CategoryDetailListAdapter extends BaseAdapter {
 
         // Normal articles show their booked line factor and additions show the addition factor.
         // Zero gets the grey style.
-        if (plu.getCond()==0) {
+        if (plu.getCond()==PLU_COND_NORMAL) {
             if (receiptArrayList.size()>0) {
                 viewHolder.amountNumber.setBackgroundColor(mContext.getResources().getColor(R.color.secondary));
                 viewHolder.amountNumber.setTextColor(mContext.getResources().getColor(R.color.font_dark));

@@ -30,6 +30,7 @@ import de.miritra.duratec.entity.CountdownPluManager;
 import de.miritra.duratec.entity.Plu;
 import de.miritra.duratec.entity.Receipt;
 import de.miritra.duratec.entity.ReceiptAddition;
+import de.miritra.duratec.ui.adapter.CategoryDetailListAdapter;
 import de.miritra.duratec.ui.adapter.PLUSearchAdapter;
 import de.miritra.duratec.ui.adapter.ReceiptListAdapter;
 import de.miritra.duratec.ui.adapteritems.SearchItem;
@@ -365,7 +366,7 @@ public class PluEditHelper implements TextWatcher, TextView.OnEditorActionListen
         ReceiptListAdapter adapter = (ReceiptListAdapter) mReceiptList.getAdapter();
         Receipt lastNewReceipt = adapter.getLastNewReceipt();
         DbPluSelWinLink pluSelWinLink = new DbPluSelWinLink(mContext);
-        if(plu.getCond() != 0){
+        if(plu.getCond() != CategoryDetailListAdapter.PLU_COND_NORMAL){
             // Stored even for additions, so an empty Enter repeats this PLU.
             mLastPlu = plu;
             addReceiptForAdditive(lastNewReceipt,plu);
