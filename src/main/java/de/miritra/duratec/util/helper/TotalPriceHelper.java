@@ -142,7 +142,7 @@ public class TotalPriceHelper {
         if (mode == 1) {
             DbDiscount dbDiscount = new DbDiscount(mContext);
             Discount discount = dbDiscount.getOneByNumber(receipt.getNo());
-            if (discount != null && (discount.getType() == 1 || discount.getType() == 2)) {
+            if (discount != null && (discount.getType() == DiscountHelper.DISCOUNT_TYPE_PERCENT_DISCOUNT || discount.getType() == DiscountHelper.DISCOUNT_TYPE_PERCENT_CHARGE)) {
                 DbReceipt dbReceipt = new DbReceipt(mContext);
                 double receiptPrice = calculateOldReceiptPrice(); // Start with the chosen receipt prices
                 List<Receipt> receiptList = dbReceipt.getAll(mode); // Grab the current GC
