@@ -110,7 +110,7 @@ public class MCCloseGC {
             printer = sharedPreferencesManager.loadPrinter();
         }
 
-        MCCloseGC closeGC = new MCCloseGC(msgClassName, sharedPreferencesManager.loadSelectedGCNo(), sharedPreferencesManager.loadIsDirectSaleActive() ? 1 : sharedPreferencesManager.loadCancel(), receipts, sharedPreferencesManager.loadAppId(), sharedPreferencesManager.loadTransNo(2), sharedPreferencesManager.loadMoveGCNo(), sharedPreferencesManager.loadSubTotalInv(), sharedPreferencesManager.loadVoidValue(), sharedPreferencesManager.loadSeparate(), printer, sharedPreferencesManager.loadOperatorNo());
+        MCCloseGC closeGC = new MCCloseGC(msgClassName, sharedPreferencesManager.loadSelectedGCNo(), sharedPreferencesManager.loadIsDirectSaleActive() ? 1 : sharedPreferencesManager.loadCancel(), receipts, sharedPreferencesManager.loadAppId(), sharedPreferencesManager.loadTransNo(SharedPreferencesManager.TRANS_NO_CLOSE_GC), sharedPreferencesManager.loadMoveGCNo(), sharedPreferencesManager.loadSubTotalInv(), sharedPreferencesManager.loadVoidValue(), sharedPreferencesManager.loadSeparate(), printer, sharedPreferencesManager.loadOperatorNo());
 
         Gson gson = gsonBuilder.create();
         Log.v("COMMUNICATION", "Send: "+gson.toJson(closeGC));

@@ -60,7 +60,7 @@ public class MCGetMasterData {
         SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(context);
         // Builds a fresh instance from stored values and the current BonvitoServer port. This
         // object must come from the Context constructor.
-        MCGetMasterData tmpMCGetMasterData = new MCGetMasterData(msgClassName, sharedPreferencesManager.loadAppId(), sharedPreferencesManager.loadTransNo(7), sharedPreferencesManager.loadMdTimestamp(), BonvitoServer.getInstance().getPort());
+        MCGetMasterData tmpMCGetMasterData = new MCGetMasterData(msgClassName, sharedPreferencesManager.loadAppId(), sharedPreferencesManager.loadTransNo(SharedPreferencesManager.TRANS_NO_MASTER_DATA), sharedPreferencesManager.loadMdTimestamp(), BonvitoServer.getInstance().getPort());
         Gson gson = gsonBuilder.create();
         String jsonString = gson.toJson(tmpMCGetMasterData);
 

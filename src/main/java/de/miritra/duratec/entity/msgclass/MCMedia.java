@@ -149,12 +149,12 @@ public class MCMedia {
         // Delivery notes send no media number and are tracked with zero price and zero PLU count.
         // Every other mode sends the stored media number.
         if (deliveryNoteMode == 1) {
-            msgClassMedia = new MCMedia(msgClassName, activatePrint ? 1 : 0, sharedPreferencesManager.loadAppId(), sharedPreferencesManager.loadTransNo(3),
+            msgClassMedia = new MCMedia(msgClassName, activatePrint ? 1 : 0, sharedPreferencesManager.loadAppId(), sharedPreferencesManager.loadTransNo(SharedPreferencesManager.TRANS_NO_MEDIA),
                     sharedPreferencesManager.loadSeparate(), receipts, printerNo, mealDocumentation.isEmpty() ? null : mealDocumentation.getAddress(), sharedPreferencesManager.loadOperatorNo(), sharedPreferencesManager.loadSelectedGCNo(), amountPayed, sharedPreferencesManager.loadPartialPayment(), tipAmount, deliveryNoteMode, sharedPreferencesManager.loadInvoiceWithHospitality());
 
             AppTracking.getInstance().trackDeliveryNoteEvent(0.0, 0, msgClassMedia.separate == 1);
         } else {
-            msgClassMedia = new MCMedia(msgClassName, sharedPreferencesManager.loadMediaNo(), activatePrint ? 1 : 0, sharedPreferencesManager.loadAppId(), sharedPreferencesManager.loadTransNo(3),
+            msgClassMedia = new MCMedia(msgClassName, sharedPreferencesManager.loadMediaNo(), activatePrint ? 1 : 0, sharedPreferencesManager.loadAppId(), sharedPreferencesManager.loadTransNo(SharedPreferencesManager.TRANS_NO_MEDIA),
                     sharedPreferencesManager.loadSeparate(), receipts, printerNo, mealDocumentation.isEmpty() ? null : mealDocumentation.getAddress(), sharedPreferencesManager.loadOperatorNo(), sharedPreferencesManager.loadSelectedGCNo(), amountPayed, sharedPreferencesManager.loadPartialPayment(), tipAmount, deliveryNoteMode, sharedPreferencesManager.loadInvoiceWithHospitality());
 
             TotalPriceHelper totalPriceHelper = new TotalPriceHelper(context);

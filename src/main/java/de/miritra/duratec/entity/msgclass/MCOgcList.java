@@ -42,7 +42,7 @@ public class MCOgcList {
     public byte[] getJsonBytes() {
         GsonBuilder gsonBuilder = new GsonBuilder();
         SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(context);
-        MCOgcList msgClassGCLines = new MCOgcList(msgClassName, sharedPreferencesManager.loadAppId(), sharedPreferencesManager.loadTransNo(8),
+        MCOgcList msgClassGCLines = new MCOgcList(msgClassName, sharedPreferencesManager.loadAppId(), sharedPreferencesManager.loadTransNo(SharedPreferencesManager.TRANS_NO_OGC_LIST),
                 sharedPreferencesManager.loadOperatorNo());
         Gson gson = gsonBuilder.create();
         Log.v("COMMUNICATION", "Send: " + gson.toJson(msgClassGCLines).toString());

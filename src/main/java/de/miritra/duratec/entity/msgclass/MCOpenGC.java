@@ -71,11 +71,11 @@ public class MCOpenGC {
         // fields by default, so the context never reaches the JSON.
         if (sharedPreferencesManager.loadGuestCount() > 0){
             //use guestcount here
-            msgClass_send = new MCOpenGC(msgClassName, sharedPreferencesManager.loadSelectedGCNo(), sharedPreferencesManager.loadAppId(), sharedPreferencesManager.loadTransNo(6), sharedPreferencesManager.loadGuestCount());
+            msgClass_send = new MCOpenGC(msgClassName, sharedPreferencesManager.loadSelectedGCNo(), sharedPreferencesManager.loadAppId(), sharedPreferencesManager.loadTransNo(SharedPreferencesManager.TRANS_NO_OPEN_GC), sharedPreferencesManager.loadGuestCount());
             gson = gsonBuilder.create();
         } else {
             //without guestcount only the exposed fields are sent
-            msgClass_send = new MCOpenGC(msgClassName, sharedPreferencesManager.loadSelectedGCNo(), sharedPreferencesManager.loadAppId(), sharedPreferencesManager.loadTransNo(6));
+            msgClass_send = new MCOpenGC(msgClassName, sharedPreferencesManager.loadSelectedGCNo(), sharedPreferencesManager.loadAppId(), sharedPreferencesManager.loadTransNo(SharedPreferencesManager.TRANS_NO_OPEN_GC));
             // GuestCount has no @Expose and is left out here.
             gson = gsonBuilder.excludeFieldsWithoutExposeAnnotation().create();
         }

@@ -36,7 +36,7 @@ public class MCScriptTask {
         SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(null);
         msgClass = msgClassName;
         appId = sharedPreferencesManager.loadAppId();
-        transNo = sharedPreferencesManager.loadTransNo(9);
+        transNo = sharedPreferencesManager.loadTransNo(SharedPreferencesManager.TRANS_NO_SCRIPT_TASK);
     }
 
     public String getTaskId() {

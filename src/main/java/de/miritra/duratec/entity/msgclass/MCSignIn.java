@@ -54,7 +54,7 @@ public class MCSignIn {
 				sharedPreferencesManager.loadOperatorNo(),
 				Integer.valueOf(sharedPreferencesManager.loadPin()),
 				"" + sharedPreferencesManager.loadAppId(),
-				sharedPreferencesManager.loadTransNo(4)
+				sharedPreferencesManager.loadTransNo(SharedPreferencesManager.TRANS_NO_SIGN_IN)
 		);
 
 		gson = gsonBuilder.create();

@@ -50,7 +50,7 @@ public class MCSignOut {
 				msgClassName,
 				sharedPreferencesManager.loadOperatorNo(),
 				sharedPreferencesManager.loadAppId(),
-				sharedPreferencesManager.loadTransNo(5)
+				sharedPreferencesManager.loadTransNo(SharedPreferencesManager.TRANS_NO_SIGN_OUT)
 		);
 
 		gson = gsonBuilder.create();
