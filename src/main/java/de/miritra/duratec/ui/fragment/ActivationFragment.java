@@ -311,7 +311,7 @@ public class ActivationFragment extends Fragment implements TCPListener, MainAct
             tcpClient.addListener(this);
             // Connect and master data get a timeout of 60000; closing the table and signing out
             // get 30000.
-            tcpClient.init(sharedPreferencesManager.loadIP(), sharedPreferencesManager.loadPort(), 60000);
+            tcpClient.init(sharedPreferencesManager.loadIP(), sharedPreferencesManager.loadPort(), TCPCommunicator.LONG_TIMEOUT);
         } else {
             handleErrorMessage(getActivity().getResources().getString(R.string.ALERT_INPUT_NEEDED), 0);
         }
@@ -320,7 +320,7 @@ public class ActivationFragment extends Fragment implements TCPListener, MainAct
     public void prepareGetMasterData() {
         startProgressDialogWithText(getActivity().getResources().getString(R.string.HUD_MESSAGE_LOAD_DATA));
         msgClass = MCGetMasterData.msgClassName;
-        startConnection(60000);
+        startConnection(TCPCommunicator.LONG_TIMEOUT);
     }
 
     public void prepareCloseGC() {
@@ -342,14 +342,14 @@ public class ActivationFragment extends Fragment implements TCPListener, MainAct
             startProgressDialogWithText(getActivity().getResources().getString(R.string.HUD_MESSAGE_CLOSE_TABLE));
 
             msgClass = MCCloseGC.msgClassName;
-            startConnection(30000);
+            startConnection(TCPCommunicator.NORMAL_TIMEOUT);
         }
     }
 
     public void prepareSignOut() {
         startProgressDialogWithText(getActivity().getResources().getString(R.string.HUD_MESSAGE_LOG_OUT));
         msgClass = MCSignOut.msgClassName;
-        startConnection(30000);
+        startConnection(TCPCommunicator.NORMAL_TIMEOUT);
     }
 
     public void connect() {

@@ -559,7 +559,7 @@ public class ChangeTipCalculatorFragment extends BaseSeparateFragment implements
         startProgressDialogWithText(getActivity().getResources().getString(R.string.HUD_MESSAGE_FINANCE));
         // Finance gets 120 s because the reply may wait on the external payment app. finance()
         // runs once the connection reports connected.
-        startConnection(120000);
+        startConnection(TCPCommunicator.MCMEDIA_TIMEOUT);
 
         // The external payment app is launched after the connection has started, so the reply can
         // still arrive while that app is in front.
@@ -736,7 +736,7 @@ public class ChangeTipCalculatorFragment extends BaseSeparateFragment implements
             bookingPlus = true;
             msgClass = MCBookPlus.msgClassName;
             startProgressDialogWithText(getResources().getString(R.string.BOOK_PLU));
-            startConnection(30000);
+            startConnection(TCPCommunicator.NORMAL_TIMEOUT);
         }
     }
 

@@ -377,7 +377,7 @@ public class FunctionsFragment extends Fragment implements TCPListener{
         closeCGType=CLOSE_GC_TYPE_NORMAL;
         msgClass = MCCloseGC.msgClassName;
         startProgressDialogWithText(getActivity().getResources().getString(R.string.HUD_MESSAGE_CLOSE_TABLE));
-        startConnection(30000);
+        startConnection(TCPCommunicator.NORMAL_TIMEOUT);
     }
 
     /**
@@ -407,7 +407,7 @@ public class FunctionsFragment extends Fragment implements TCPListener{
         closeCGType=CLOSE_GC_TYPE_DISCARD;
         msgClass = MCCloseGC.msgClassName;
         startProgressDialogWithText(getActivity().getResources().getString(R.string.HUD_MESSAGE_CLOSE_TABLE));
-        startConnection(30000);
+        startConnection(TCPCommunicator.NORMAL_TIMEOUT);
     }
     //note
     public void prepareNoteGC() {
@@ -420,7 +420,7 @@ public class FunctionsFragment extends Fragment implements TCPListener{
         closeCGType=CLOSE_GC_TYPE_NOTE;
         msgClass = MCCloseGC.msgClassName;
         startProgressDialogWithText(getActivity().getResources().getString(R.string.HUD_MESSAGE_CLOSE_TABLE));
-        startConnection(30000);
+        startConnection(TCPCommunicator.NORMAL_TIMEOUT);
     }
     public void goToSeparate() {
         separateWithType(1);
@@ -600,7 +600,7 @@ public class FunctionsFragment extends Fragment implements TCPListener{
             });
             // Payment requests wait 120000, four times the 30000 used for closing a table or
             // booking lines.
-            startConnection(120000);
+            startConnection(TCPCommunicator.MCMEDIA_TIMEOUT);
         }
     }
     public void switchToEft(){
@@ -625,7 +625,7 @@ public class FunctionsFragment extends Fragment implements TCPListener{
                 progressDialog.show();
             }
         });
-        startConnection(120000);
+        startConnection(TCPCommunicator.MCMEDIA_TIMEOUT);
     }
     private void switchToCashBackTipCalculator(int mediaNo) {
         Intent changeTipCalculatorActivityIntent = new Intent(getActivity(), ChangeTipCalculatorActivity.class);
@@ -652,7 +652,7 @@ public class FunctionsFragment extends Fragment implements TCPListener{
         if (dbReceipt.getAllNewSend().size() > 0) {
             msgClass = MCBookPlus.msgClassName;
             startProgressDialogWithText(getResources().getString(R.string.BOOK_PLU));
-            startConnection(30000);
+            startConnection(TCPCommunicator.NORMAL_TIMEOUT);
             return true;
         }
         return false;

@@ -294,7 +294,7 @@ public class PartialPaymentFragment extends BaseSeparateFragment implements TCPL
 		if (new DbReceipt(getActivity()).getAllNewSend().size() > 0) {
 			msgClass = MCBookPlus.msgClassName;
 			startProgressDialogWithText(getResources().getString(R.string.BOOK_PLU));
-			startConnection(30000);
+			startConnection(TCPCommunicator.NORMAL_TIMEOUT);
 		}
 	}
 
@@ -753,7 +753,7 @@ public class PartialPaymentFragment extends BaseSeparateFragment implements TCPL
 				switchToEft();
 			}
 			// The finance request gets a longer timeout than the book plus request.
-			startConnection(120000);
+			startConnection(TCPCommunicator.MCMEDIA_TIMEOUT);
 		} else {
 			handleErrorMessageNoSeparate(getActivity().getResources().getString(R.string.ALERT_INVALID_PARTIAL_PAYMENT_AMOUNT), 5000);
 		}

@@ -315,7 +315,7 @@ public class PrinterForInvoiceFragment extends BaseSeparateFragment implements T
             switchToCashBackTipCalculator(mediaNo);
         } else {
             startProgressDialogWithText(getActivity().getResources().getString(R.string.HUD_MESSAGE_FINANCE));
-            startConnection(120000);
+            startConnection(TCPCommunicator.MCMEDIA_TIMEOUT);
 
             // The EFT app is started after the connection is opened, so both run at the same time.
             if (dbMediaStatus.getOne(mediaStatus.getNo()).getEftMedia() >= 1) {
@@ -426,7 +426,7 @@ public class PrinterForInvoiceFragment extends BaseSeparateFragment implements T
         msgClass = MCPrintInvoice.msgClassName;
 
         startProgressDialogWithText(getActivity().getString(R.string.PRINT_INVOICE));
-        startConnection(60000);
+        startConnection(TCPCommunicator.LONG_TIMEOUT);
     }
 
     private void printInvoice() {

@@ -823,7 +823,7 @@ public class ReceiptFragment extends Fragment implements TCPListener, OnKeyboard
         if (!sharedPreferencesManager.loadInvoiceIdForInvoicePrint().equals("")){
             msgClass = MCPrintInvoice.msgClassName;
             startProgressDialogWithText(getActivity().getString(R.string.PRINT_INVOICE));
-            startConnection(60000);
+            startConnection(TCPCommunicator.LONG_TIMEOUT);
         }
     }
 
@@ -1004,7 +1004,7 @@ public class ReceiptFragment extends Fragment implements TCPListener, OnKeyboard
         msgClass = MCOpenGC.msgClassName;
         startProgressDialogWithText(getActivity().getResources().getString(R.string.HUD_MESSAGE_OPEN_TABLE));
         // Timeouts are in milliseconds: 30 s to open or close, 60 s to print, 120 s for finance.
-        startConnection(30000);
+        startConnection(TCPCommunicator.NORMAL_TIMEOUT);
     }
 
     private void prepareCloceGC() {
@@ -1018,7 +1018,7 @@ public class ReceiptFragment extends Fragment implements TCPListener, OnKeyboard
         sharedPreferencesManager.saveMoveGCNo(0L);
         msgClass = MCCloseGC.msgClassName;
         startProgressDialogWithText(getActivity().getResources().getString(R.string.HUD_MESSAGE_CLOSE_TABLE));
-        startConnection(30000);
+        startConnection(TCPCommunicator.NORMAL_TIMEOUT);
     }
 
     void prepareFinance(boolean justDrink) {
@@ -1084,7 +1084,7 @@ public class ReceiptFragment extends Fragment implements TCPListener, OnKeyboard
                 switchToEft();
             }
 
-            startConnection(120000);
+            startConnection(TCPCommunicator.MCMEDIA_TIMEOUT);
         }
     }
 

@@ -501,7 +501,7 @@ public class SeparateFragment extends BaseSeparateFragment implements TCPListene
                 switchToEft();
             }
 
-            startConnection(120000);
+            startConnection(TCPCommunicator.MCMEDIA_TIMEOUT);
         }
     }
 
@@ -560,7 +560,7 @@ public class SeparateFragment extends BaseSeparateFragment implements TCPListene
         // show message
         startProgressDialogWithText(getActivity().getResources().getString(R.string.HUD_MESSAGE_CLOSE_TABLE));
 
-        startConnection(30000);
+        startConnection(TCPCommunicator.NORMAL_TIMEOUT);
 
     }
 

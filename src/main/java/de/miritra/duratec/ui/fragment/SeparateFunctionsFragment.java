@@ -252,7 +252,7 @@ public class SeparateFunctionsFragment extends BaseSeparateFragment implements T
         });
 
         // The timeout is passed unchanged to TCPCommunicator.init.
-        startConnection(120000);
+        startConnection(TCPCommunicator.MCMEDIA_TIMEOUT);
       }
     }
   }
@@ -300,7 +300,7 @@ public class SeparateFunctionsFragment extends BaseSeparateFragment implements T
       }
     });
 
-    startConnection(120000);
+    startConnection(TCPCommunicator.MCMEDIA_TIMEOUT);
   }
   //endregion
 
