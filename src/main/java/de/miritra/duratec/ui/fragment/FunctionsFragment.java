@@ -378,7 +378,7 @@ public class FunctionsFragment extends Fragment implements TCPListener{
         closeCGType=CLOSE_GC_TYPE_NORMAL;
         msgClass = MCCloseGC.msgClassName;
         startProgressDialogWithText(getActivity().getResources().getString(R.string.HUD_MESSAGE_CLOSE_TABLE));
-        startConnection(30000);
+        startConnection(TCPCommunicator.NORMAL_TIMEOUT);
     }
 
     /**
@@ -408,7 +408,7 @@ public class FunctionsFragment extends Fragment implements TCPListener{
         closeCGType=CLOSE_GC_TYPE_DISCARD;
         msgClass = MCCloseGC.msgClassName;
         startProgressDialogWithText(getActivity().getResources().getString(R.string.HUD_MESSAGE_CLOSE_TABLE));
-        startConnection(30000);
+        startConnection(TCPCommunicator.NORMAL_TIMEOUT);
     }
     //note
     public void prepareNoteGC() {
@@ -421,7 +421,7 @@ public class FunctionsFragment extends Fragment implements TCPListener{
         closeCGType=CLOSE_GC_TYPE_NOTE;
         msgClass = MCCloseGC.msgClassName;
         startProgressDialogWithText(getActivity().getResources().getString(R.string.HUD_MESSAGE_CLOSE_TABLE));
-        startConnection(30000);
+        startConnection(TCPCommunicator.NORMAL_TIMEOUT);
     }
     public void goToSeparate() {
         separateWithType(SeparateHelper.SEPARATE_TYPE_SEPARATE);
@@ -601,7 +601,7 @@ public class FunctionsFragment extends Fragment implements TCPListener{
             });
             // Payment requests wait 120000, four times the 30000 used for closing a table or
             // booking lines.
-            startConnection(120000);
+            startConnection(TCPCommunicator.MCMEDIA_TIMEOUT);
         }
     }
     public void switchToEft(){
@@ -626,7 +626,7 @@ public class FunctionsFragment extends Fragment implements TCPListener{
                 progressDialog.show();
             }
         });
-        startConnection(120000);
+        startConnection(TCPCommunicator.MCMEDIA_TIMEOUT);
     }
     private void switchToCashBackTipCalculator(int mediaNo) {
         Intent changeTipCalculatorActivityIntent = new Intent(getActivity(), ChangeTipCalculatorActivity.class);
@@ -653,7 +653,7 @@ public class FunctionsFragment extends Fragment implements TCPListener{
         if (dbReceipt.getAllNewSend().size() > 0) {
             msgClass = MCBookPlus.msgClassName;
             startProgressDialogWithText(getResources().getString(R.string.BOOK_PLU));
-            startConnection(30000);
+            startConnection(TCPCommunicator.NORMAL_TIMEOUT);
             return true;
         }
         return false;

@@ -30,6 +30,7 @@ import de.miritra.duratec.entity.CountdownPluManager;
 import de.miritra.duratec.entity.Plu;
 import de.miritra.duratec.entity.Receipt;
 import de.miritra.duratec.entity.ReceiptAddition;
+import de.miritra.duratec.ui.adapter.CategoryDetailListAdapter;
 import de.miritra.duratec.ui.adapter.PLUSearchAdapter;
 import de.miritra.duratec.ui.adapter.ReceiptListAdapter;
 import de.miritra.duratec.ui.adapteritems.SearchItem;
@@ -277,7 +278,7 @@ public class PluEditHelper implements TextWatcher, TextView.OnEditorActionListen
             return false;
         }else if(plu.getCond() > 0 && !lastNewReceipt.getType().contentEquals("P")){
             return false;
-        }else if(plu.getPricetype() == 2 && !(new SharedPreferencesManager(mContext)).loadOperatorPermissionPrice()){
+        }else if(plu.getPricetype() == FactorWindowHelper.PRICETYPE_MUST_OVERWRITE && !(new SharedPreferencesManager(mContext)).loadOperatorPermissionPrice()){
             return false;
         }
         return true;
@@ -365,11 +366,11 @@ public class PluEditHelper implements TextWatcher, TextView.OnEditorActionListen
         ReceiptListAdapter adapter = (ReceiptListAdapter) mReceiptList.getAdapter();
         Receipt lastNewReceipt = adapter.getLastNewReceipt();
         DbPluSelWinLink pluSelWinLink = new DbPluSelWinLink(mContext);
-        if(plu.getCond() != 0){
+        if(plu.getCond() != CategoryDetailListAdapter.PLU_COND_NORMAL){
             // Stored even for additions, so an empty Enter repeats this PLU.
             mLastPlu = plu;
             addReceiptForAdditive(lastNewReceipt,plu);
-        }else if(lastNewReceipt != null && mLastPlu != null && plu.getMenu() == 0 && mLastPlu.getNo() == plu.getNo() && lastNewReceipt.getNo() == plu.getNo() && lastNewReceipt.getText().equals("") && plu.getPricetype() != 2 && !pluSelWinLink.checkIfPluHasAdditives(plu)) {
+        }else if(lastNewReceipt != null && mLastPlu != null && plu.getMenu() == 0 && mLastPlu.getNo() == plu.getNo() && lastNewReceipt.getNo() == plu.getNo() && lastNewReceipt.getText().equals("") && plu.getPricetype() != FactorWindowHelper.PRICETYPE_MUST_OVERWRITE && !pluSelWinLink.checkIfPluHasAdditives(plu)) {
             double factor = Double.parseDouble(lastNewReceipt.getFactor());
             // At a quantity of 99 or more nothing is booked, yet true is still returned.
             if(factor < 99.0) {
@@ -387,7 +388,7 @@ public class PluEditHelper implements TextWatcher, TextView.OnEditorActionListen
                 }
             }
         }else{
-            if(plu.getPricetype() == 2){
+            if(plu.getPricetype() == FactorWindowHelper.PRICETYPE_MUST_OVERWRITE){
                 showPriceDialog(plu);
                 return false;
             }else {
