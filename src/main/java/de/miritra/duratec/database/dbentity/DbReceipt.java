@@ -23,7 +23,6 @@ import de.miritra.duratec.entity.ReceiptSendP;
 import de.miritra.duratec.entity.ReceiptSendS;
 import de.miritra.duratec.entity.ReceiptSendV;
 import de.miritra.duratec.entity.ReceiptSendfGroup;
-import de.miritra.duratec.ui.adapter.CategoryDetailListAdapter;
 import de.miritra.duratec.util.helper.FrenchMenuHelper;
 import de.miritra.duratec.util.helper.SharedPreferencesManager;
 import de.miritra.duratec.util.helper.TotalPriceHelper;
@@ -654,7 +653,7 @@ public class DbReceipt {
                     Log.w("OpenGCReply", "plu not found:  " + receipt.getNo());
                 }
                 // if condition is 0 we have an normal receipt booking
-                else if(plu.getCond() == CategoryDetailListAdapter.PLU_COND_NORMAL) {
+                else if(plu.getCond() == 0) {
                     // insert a normal receipt booking
                     if(split) {
                         receipt.setCategory(CATEGORY_SPLIT);
