@@ -130,7 +130,7 @@ public class DemoOrderingTest {
 
         // editing the burger shows its booked extras again and keeps them
         device.longTap("Burger");
-        assertTrue(Waiter.inOrder(device.screenTexts(), "Extra cheese", "1", "Bacon", "1", "Fried egg", "0", "Large fries"));
+        assertTrue(Waiter.inOrder(device.screenTexts(), "Extras", "2", "0+", "0", "Extra cheese", "1", "Bacon", "1", "Fried egg", "0", "Large fries"));
         device.tap("confirm_additive_booking");
         assertTrue(Waiter.inOrder(device.screenTexts(), "1", "Burger", "11.50", "Bacon", "Fried egg"));
     }

@@ -345,6 +345,9 @@ public class AdditiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     updateElementView(true, 1, addEle, addEle.getSelWin(),true);
                     mAdditiveItemsFromEdit.remove(addEle);
                     i--;
+                    // The rows bound before, such as the header's count, are drawn again after
+                    // this bind.
+                    itemView.post(AdditiveListAdapter.this::notifyDataSetChanged);
                 }
             }
 
