@@ -130,10 +130,7 @@ public class FinishedReceiptFragment extends BaseSeparateFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (unbinder != null) {
-            unbinder.unbind();
-            unbinder = null;
-        }
+        unbinder.unbind();
     }
 
     @OnClick(R.id.closeReceiptView)
