@@ -196,10 +196,10 @@ public class Receipt {
         if (factor == null || factor.isEmpty()) {
             this.factor = "0";
         } else {
-            // Values containing ".0" are parsed and truncated to an int string: "3.0" becomes "3"
-            // and "-1.0" becomes "-1". Others, such as "1.5", are stored unchanged. A non-numeric
-            // value containing ".0" throws NumberFormatException.
-            if (factor.contains(".0")) {
+            // Whole values containing ".0" are parsed and truncated to an int string: "3.0" becomes
+            // "3" and "-1.0" becomes "-1". Others, such as "1.5" or "1.05", are stored unchanged. A
+            // non-numeric value containing ".0" throws NumberFormatException.
+            if (factor.contains(".0") && Double.parseDouble(factor) % 1 == 0) {
                 this.factor = String.valueOf((int) Double.parseDouble(factor));
             } else {
                 this.factor = factor;
