@@ -114,6 +114,8 @@ public class FormWindowListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 else if(fields.getInputType().equals("Number"))
                     this.input.setInputType(InputType.TYPE_CLASS_NUMBER);
                 else this.input.setInputType(InputType.TYPE_CLASS_TEXT);
+                // A recycled box still holds another row's text, so it shows this field's value.
+                this.input.setText(String.valueOf(stateFromForm[position].getInputValue()));
                 watcher = new TextWatcher() {
 
                     @Override
@@ -152,8 +154,12 @@ public class FormWindowListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             } else {
                 this.input.setVisibility(View.GONE);
                 this.inputCheck.setVisibility(View.VISIBLE);
-                // A boolean field records the switch state at bind time and again each time it changes.
-                stateFromForm[position].setInputValue(inputCheck.isChecked());
+                // A boolean field starts unchecked; a recycled switch shows this field's value, and
+                // each change is recorded.
+                if (!(stateFromForm[position].getInputValue() instanceof Boolean)) {
+                    stateFromForm[position].setInputValue(false);
+                }
+                inputCheck.setChecked((Boolean) stateFromForm[position].getInputValue());
                 inputCheck.setOnCheckedChangeListener((button, checked) -> stateFromForm[position].setInputValue(checked));
 
             }
