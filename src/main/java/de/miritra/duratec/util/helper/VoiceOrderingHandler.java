@@ -41,7 +41,7 @@ public class VoiceOrderingHandler {
     private RecognitionListener mRecognitionListener;
     private LanguageHelper languageHelper;
     private ArrayList<String> realTimeSpeech;
-    private StringBuilder order;
+    private StringBuilder order = new StringBuilder();
     private String str;
 
 
@@ -288,6 +288,7 @@ public class VoiceOrderingHandler {
                 }
 
                 mOrderField.setText(str);
+                order = new StringBuilder(str);
                 animateRecognitionView(1);
 
             }
