@@ -156,10 +156,8 @@ public class FormWindowListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 this.inputCheck.setVisibility(View.VISIBLE);
                 // A boolean field starts unchecked; a recycled switch shows this field's value, and
                 // each change is recorded.
-                if (!(stateFromForm[position].getInputValue() instanceof Boolean)) {
-                    stateFromForm[position].setInputValue(false);
-                }
-                inputCheck.setChecked((Boolean) stateFromForm[position].getInputValue());
+                inputCheck.setChecked(Boolean.TRUE.equals(stateFromForm[position].getInputValue()));
+                stateFromForm[position].setInputValue(inputCheck.isChecked());
                 inputCheck.setOnCheckedChangeListener((button, checked) -> stateFromForm[position].setInputValue(checked));
 
             }
