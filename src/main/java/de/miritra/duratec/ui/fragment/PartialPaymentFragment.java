@@ -982,9 +982,9 @@ public class PartialPaymentFragment extends BaseSeparateFragment implements TCPL
 				}
 			}
 		} else if(msgClass.equals(MCBookPlus.msgClassName)) {
-			MCBookPlusReply mediaReply = (MCBookPlusReply) new MCBookPlusReply(MainApplication.getMainApplicationContext()).setJsonString(recievedJSON.get(0));
-			if (mediaReply.getErrCode() > 0) {
-				handleErrorMessageNoSeparate(mediaReply.getErrText(), mediaReply.getErrCode());
+			MCBookPlusReply bookPlusReply = new MCBookPlusReply(MainApplication.getMainApplicationContext()).setJsonString(recievedJSON.get(0));
+			if (bookPlusReply.getErrCode() > 0) {
+				handleErrorMessageNoSeparate(bookPlusReply.getErrText(), bookPlusReply.getErrCode());
 				progressDialog.dismiss();
 				return;
 			}
